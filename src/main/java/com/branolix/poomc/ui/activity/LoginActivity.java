@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -213,8 +213,8 @@ public class LoginActivity extends BaseActivity {
     /**
      * RSA-encrypts the JSON credentials with the public key built from GlobalSet.APP_SECRET, then
      * Base64-encodes them for the "user" form field. String.getBytes uses the platform default
-     * charset. BASE64Encoder.encodeBuffer ends its output with a line break and splits long output
-     * across lines.
+     * charset. Base64.DEFAULT ends its output with a line break and splits long output across
+     * lines.
      */
     private String encrypt(String content) throws Exception {
     	//获取公钥
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
     	//加密
     	byte[] encryptByte = RSAUtil.encrypt(publicKey, content.getBytes());
     	//加密后的数据用base64编码
-    	String afterencrypt = new BASE64Encoder().encodeBuffer(encryptByte);
+    	String afterencrypt = Base64.encodeToString(encryptByte, Base64.DEFAULT);
     	System.out.println("加密后："+ afterencrypt);
 
         return afterencrypt;

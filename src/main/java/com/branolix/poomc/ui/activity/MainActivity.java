@@ -1,0 +1,52 @@
+package com.branolix.poomc.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.branolix.poomc.R;
+import com.branolix.poomc.util.CommonFuncUtil;
+import com.branolix.poomc.widget.TitleBarView;
+
+/**
+ * 首页: one entry per area, each shown only as the login's permission flags allow.
+ */
+@ContentView(R.layout.activity_main)
+public class MainActivity extends BaseActivity {
+    @ViewInject(R.id.titlebar)
+    private TitleBarView titlebar;
+    @ViewInject(R.id.entries)
+    private LinearLayout entries;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.inject(this);
+        initView();
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        titlebar.setText(mApplication.getCommunity() + " " + mApplication.getRealName());
+    }
+
+    private void addEntry(String text, final Class<?> screen, boolean allowed) {
+        if (!allowed) {
+            return;
+        }
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonFuncUtil.goNextActivityWithNoArgs(MainActivity.this, screen, false);
+            }
+        });
+        entries.addView(button);
+    }
+}

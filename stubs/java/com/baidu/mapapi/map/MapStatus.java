@@ -1,0 +1,33 @@
+// Stand-in for Baidu map's MapStatus: the camera's centre and zoom (stubs/).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+
+    MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static class Builder {
+        private LatLng target;
+        private float zoom = 12f;
+
+        public Builder target(LatLng t) {
+            target = t;
+            return this;
+        }
+
+        public Builder zoom(float z) {
+            zoom = z;
+            return this;
+        }
+
+        public MapStatus build() {
+            return new MapStatus(target, zoom);
+        }
+    }
+}
