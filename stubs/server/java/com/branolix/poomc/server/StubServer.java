@@ -31,6 +31,7 @@ public class StubServer {
     // One line per area.
     private static final Area[] AREAS = {
             new PassportRoutes(),
+            new MemberRoutes(),
     };
 
     private static StubServer shared;
