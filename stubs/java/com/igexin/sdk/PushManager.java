@@ -1,4 +1,5 @@
-// Stand-in for Getui's push SDK entry (stubs/): no push server; it keeps the classes the app registers.
+// Stand-in for Getui's push SDK entry (stubs/): no push server; it keeps the classes the app registers,
+// and receiveClientId hands a client id to the registered intent service as the push service would.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -17,5 +18,9 @@ public class PushManager {
 
     public void registerPushIntentService(Context context, Class<?> service) {
         intentService = service;
+    }
+
+    public void receiveClientId(Context context, String clientId) throws Exception {
+        ((GTIntentService) intentService.newInstance()).onReceiveClientId(context, clientId);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: the server replacement on loopback, and the steps a user takes. */
@@ -37,6 +39,7 @@ public abstract class AppTest {
     public void pointAtServer() {
         server = StubServer.shared();
         server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String base = server.baseUrl();
         GlobalSet.BASE_URL = base;
         GlobalSet.APP_SERVER_URL = base + "index.php/";

@@ -1,13 +1,14 @@
 package com.branolix.poomc.service;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
+import android.content.Context;
 
-/** Receives the push SDK's events, registered by PoomcApplication. */
-public class IntentService extends Service {
+import com.branolix.poomc.util.ACache;
+import com.igexin.sdk.GTIntentService;
+
+/** Receives the push SDK's events, registered by PoomcApplication; LoginActivity sends the client id. */
+public class IntentService extends GTIntentService {
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    public void onReceiveClientId(Context context, String clientid) {
+        ACache.get(context).put("client_id", clientid);
     }
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.branolix.poomc.bean.AppVersion;
 import com.branolix.poomc.widget.CenterToast;
 
 import java.util.List;
@@ -87,6 +89,19 @@ public class CommonFuncUtil {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The installed app's version code and name. */
+    public static AppVersion getVersion(Context context) {
+        AppVersion version = new AppVersion();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version.setVersionCode(info.versionCode);
+            version.setVersionName(info.versionName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return version;
     }
 
     /** Adds a non-empty text to the search history unless it is there already. */

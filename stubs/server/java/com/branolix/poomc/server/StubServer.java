@@ -31,6 +31,7 @@ public class StubServer {
     // One line per area.
     private static final Area[] AREAS = {
             new PassportRoutes(),
+            new PersonalRoutes(),
     };
 
     private static StubServer shared;
@@ -137,6 +138,7 @@ public class StubServer {
                 Req req = new Req(x, this);
                 Object data;
                 synchronized (this) { data = h.handle(req); }
+                if (data instanceof byte[]) { send(x, 200, "application/octet-stream", (byte[]) data); return; }
                 reply.fluentPut("code", 1).fluentPut("msg", "success").fluentPut("data", data == null ? new JSONObject() : data);
             } catch (Fail f) {
                 reply.fluentPut("code", f.code).fluentPut("msg", f.getMessage());

@@ -33,6 +33,7 @@ public class MainActivity extends BaseActivity {
     public void initView() {
         super.initView();
         titlebar.setText(mApplication.getCommunity() + " " + mApplication.getRealName());
+        addEntry("个人中心", PersonalActivity.class, true);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {
