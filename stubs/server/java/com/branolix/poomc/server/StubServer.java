@@ -33,6 +33,8 @@ public class StubServer {
             new PassportRoutes(),
             new MemberRoutes(),
             new PersonalRoutes(),
+            new LeaveRoutes(),
+            new LostRoutes(),
     };
 
     private static StubServer shared;

@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.branolix.poomc.R;
 import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.application.PoomcApplication;
-import com.branolix.poomc.bean.ApprovalLeaveBean;
+import com.branolix.poomc.bean.LeaveConfirmListBean;
 import com.branolix.poomc.bean.NetWorkParam;
 import com.branolix.poomc.bean.UpFilesBean;
 import com.branolix.poomc.util.CommonFuncUtil;
@@ -78,7 +78,7 @@ public class ApprovalLeaveActivity extends BaseActivity {
     ImageView file;
 
 
-    ApprovalLeaveBean approvalLeaveBean;
+    LeaveConfirmListBean approvalLeaveBean;
     /**
      * -1 means no request id yet; getdata replaces it from the "id" extra before any request is
      * made.
@@ -151,9 +151,9 @@ public class ApprovalLeaveActivity extends BaseActivity {
             @Override
             public void excute(JSONObject jsonObject) {
                 // The "data" field holds the leave record as JSON text, which fastjson maps onto
-                // ApprovalLeaveBean.
+                // LeaveConfirmListBean.
                 String data=jsonObject.optString("data");
-                approvalLeaveBean= JSON.parseObject(data,ApprovalLeaveBean.class);
+                approvalLeaveBean= JSON.parseObject(data,LeaveConfirmListBean.class);
                 bindDataToUI();
             }
         });

@@ -34,6 +34,9 @@ public class MainActivity extends BaseActivity {
         super.initView();
         titlebar.setText(mApplication.getCommunity() + " " + mApplication.getRealName());
         addEntry("个人中心", PersonalActivity.class, true);
+        addEntry("请假审批", LeaveConfirmListActivity.class, mApplication.getmIsLeave() == 1);
+        addEntry("脱失管理", LostListActivity.class, mApplication.getmHasGetOut() == 1);
+        addEntry("期满确认", ExpireListActivity.class, true);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

@@ -256,7 +256,8 @@ public class SearchExpireListActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("id", item.getEid());
+                            bundle.putInt("eid", item.getEid());
+                            bundle.putInt("id", item.getCommunity_drug_reg_id());
                             CommonFuncUtil.goNextActivityWithArgs(SearchExpireListActivity.this, ExpireInfoActivity.class, bundle,false);
                         }
                     });
