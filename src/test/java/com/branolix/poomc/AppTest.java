@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,12 +23,15 @@ import com.branolix.poomc.ui.activity.LoginActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.StartActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +53,19 @@ public abstract class AppTest {
         GlobalSet.APP_IMAGE_URL = base + "uploads/";
         GlobalSet.APP_DOWNLOAD_URL = base + "download/";
         GlobalSet.CHECK_HTTP_HTTPS_URL = base + "check";
+    }
+
+    /** A camera app the capture intent resolves to; FileProvider forgets the last test's storage folder. */
+    @Before
+    public void installCamera() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ComponentName cam = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
+        IntentFilter f = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, f);
     }
 
     /** Runs the main looper until cond holds (network replies arrive from other threads). */

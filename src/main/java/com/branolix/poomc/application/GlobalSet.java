@@ -17,6 +17,6 @@ public class GlobalSet {
     public static final String APP_ID = "2";
 
     public static final String NetError = "网络连接失败，请检查网络";
-    public static final String IMG_TEMP = "img_temp.jpg";
+    public static final String IMG_TEMP = "image.jpg";
     public static final String IMG_SIGNATURE = "img_signature.png";
 }

@@ -35,6 +35,8 @@ public class StubServer {
             new PersonalRoutes(),
             new LeaveRoutes(),
             new LostRoutes(),
+            new FileRoutes(),
+            new TaskRoutes(),
     };
 
     private static StubServer shared;

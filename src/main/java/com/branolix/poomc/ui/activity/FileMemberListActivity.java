@@ -227,7 +227,7 @@ public class FileMemberListActivity extends BaseActivity {
                             b.putString("avatar", item.getAvatar_url());
                             b.putInt("sex", item.getSex());
                             CommonFuncUtil.goNextActivityWithArgs(FileMemberListActivity.this,
-                                    UploadFilesActivity.class, b, false);
+                                    UploadFilesActivity2.class, b, false);
                         }
                     });
                 }

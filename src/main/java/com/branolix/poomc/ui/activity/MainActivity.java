@@ -37,6 +37,10 @@ public class MainActivity extends BaseActivity {
         addEntry("请假审批", LeaveConfirmListActivity.class, mApplication.getmIsLeave() == 1);
         addEntry("脱失管理", LostListActivity.class, mApplication.getmHasGetOut() == 1);
         addEntry("期满确认", ExpireListActivity.class, true);
+        addEntry("档案上传", FileMemberListActivity.class, true);
+        addEntry("备案人员", FileMemberListActivity2.class, true);
+        addEntry("拍照上传", TakePhotosActivity.class, true);
+        addEntry("我的任务", MyTasksActivity.class, mApplication.getmIsTask() == 1);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

@@ -1,0 +1,129 @@
+package com.branolix.poomc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.branolix.poomc.application.GlobalSet;
+import com.branolix.poomc.bean.CommuityUser;
+import com.branolix.poomc.ui.activity.FileMemberListActivity;
+import com.branolix.poomc.ui.activity.FileMemberListActivity2;
+import com.branolix.poomc.ui.activity.MainActivity;
+import com.branolix.poomc.ui.activity.SearchFileMemberListActivity;
+import com.branolix.poomc.ui.activity.TakePhotosActivity;
+import com.branolix.poomc.ui.activity.UploadFilesActivity2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 11: member files by document type, and the photo upload. */
+public class FileTest extends AppTest {
+
+    /** Answers the camera intent the screen started, with a photo written where it asked. */
+    private static void takePhoto(Activity a) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    private static ListView listOf(Activity a, int id) {
+        ListView lv = a.findViewById(id);
+        waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    private static byte[] served(String name) throws Exception {
+        try (InputStream in = new URL(GlobalSet.APP_IMAGE_URL + name).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void searchAMemberAndUploadFilesOfAType() throws Exception {
+        MainActivity home = login("zhangsan", "abc12345");
+        FileMemberListActivity list = open(home, "档案上传", FileMemberListActivity.class);
+        CommuityUser member = (CommuityUser) listOf(list, R.id.lvCommonWorklist).getAdapter().getItem(0);
+        viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
+        SearchFileMemberListActivity search = next(list, SearchFileMemberListActivity.class);
+        click(search, R.id.btnSearch);
+        assertEquals("请输入搜索人姓名", toast());
+        type(search, R.id.edtTxtSearch, member.getDrug_name());
+        click(search, R.id.btnSearch);
+        ListView found = listOf(search, R.id.lvSearchlist);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals(member.getDrug_name(), ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        row.performClick();
+        UploadFilesActivity2 up = next(search, UploadFilesActivity2.class);
+
+        ListView types = listOf(up, R.id.listview);
+        assertEquals(6, types.getAdapter().getCount());
+        types.getAdapter().getView(1, null, types).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("《告诫书》", ((TextView) dialog.findViewById(R.id.textname)).getText().toString());
+        dialog.findViewById(R.id.post).performClick();
+        assertEquals("请至少上传一张照片", toast());
+
+        types.getAdapter().getView(1, null, types).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 2; i++) {
+            dialog.findViewById(R.id.takephoto).performClick();
+            ListView sheet = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            sheet.performItemClick(sheet.getChildAt(0), 0, 0);
+            takePhoto(up);
+        }
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.file2layout).getVisibility());
+        dialog.findViewById(R.id.post).performClick();
+        waitForToast("提交成功");
+        List<JSONObject> annexes = server.table("annexes");
+        assertEquals(2, annexes.size());
+        for (JSONObject a : annexes) {
+            assertEquals(member.getDrug_user_id(), a.getIntValue("drug_user_id"));
+            assertEquals(member.getDrug_reg_id(), a.getIntValue("community_drug_reg_id"));
+            assertEquals(2, a.getIntValue("business_type_id"));
+            assertEquals(a.getIntValue("doc_size"), served(a.getString("doc_upname")).length);
+        }
+    }
+
+    @Test
+    public void theOtherMemberListOpensTheUploadScreen() {
+        MainActivity home = login("zhangsan", "abc12345");
+        FileMemberListActivity2 list = open(home, "备案人员", FileMemberListActivity2.class);
+        ListView lv = listOf(list, R.id.lvCommonWorklist);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        next(list, UploadFilesActivity2.class);
+    }
+
+    @Test
+    public void aCapturedPhotoIsUploaded() throws Exception {
+        MainActivity home = login("zhangsan", "abc12345");
+        TakePhotosActivity photo = open(home, "拍照上传", TakePhotosActivity.class);
+        takePhoto(photo);
+        assertTrue(photo.isFinishing());
+        waitForToast("上传成功");
+        JSONObject row = server.table("photos").get(0);
+        assertEquals(1, row.getIntValue("user_id"));
+        assertTrue(served(row.getString("url")).length > 0);
+    }
+}
