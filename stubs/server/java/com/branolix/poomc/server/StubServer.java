@@ -37,6 +37,7 @@ public class StubServer {
             new LostRoutes(),
             new FileRoutes(),
             new TaskRoutes(),
+            new WorkRoutes(),
     };
 
     private static StubServer shared;

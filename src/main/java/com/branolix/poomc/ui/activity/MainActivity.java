@@ -41,6 +41,8 @@ public class MainActivity extends BaseActivity {
         addEntry("备案人员", FileMemberListActivity2.class, true);
         addEntry("拍照上传", TakePhotosActivity.class, true);
         addEntry("我的任务", MyTasksActivity.class, mApplication.getmIsTask() == 1);
+        addEntry("就业帮扶", WorkListActivity.class, true);
+        addEntry("系统消息", MessageActivity.class, true);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {
