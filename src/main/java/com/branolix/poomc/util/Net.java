@@ -70,6 +70,11 @@ public class Net {
         send(context, new Request.Builder().url(url).post(body), callBack);
     }
 
+    /** As post; the search screens' flag (false) asks for nothing more. */
+    public static void post(Context context, String url, List<NetWorkParam> params, boolean flag, NetCallBack callBack) {
+        post(context, url, params, callBack);
+    }
+
     public static void get(Context context, String url, List<NetWorkParam> params, NetCallBack callBack) {
         HttpUrl.Builder ub = HttpUrl.parse(url).newBuilder();
         if (params != null) {

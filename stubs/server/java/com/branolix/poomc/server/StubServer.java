@@ -38,6 +38,7 @@ public class StubServer {
             new FileRoutes(),
             new TaskRoutes(),
             new WorkRoutes(),
+            new IntelligenceRoutes(),
     };
 
     private static StubServer shared;

@@ -9,6 +9,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.branolix.poomc.R;
+import com.branolix.poomc.ui.activity.intelligence.InformationActivity;
 import com.branolix.poomc.util.CommonFuncUtil;
 import com.branolix.poomc.widget.TitleBarView;
 
@@ -43,6 +44,7 @@ public class MainActivity extends BaseActivity {
         addEntry("我的任务", MyTasksActivity.class, mApplication.getmIsTask() == 1);
         addEntry("就业帮扶", WorkListActivity.class, true);
         addEntry("系统消息", MessageActivity.class, true);
+        addEntry("情报研判", InformationActivity.class, true);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {
