@@ -1,5 +1,7 @@
 package com.branolix.poomc.bean;
 
+import java.util.List;
+
 /**
  * Unlike most beans in this package, this class does not implement Serializable.
  */
@@ -157,23 +159,76 @@ public class LeaveConfirmListBean {
     }
 
     // The detail of one leave (app.member/getLeave), read by ApprovalLeaveActivity.
-    private String reg_time, visitor_name, visitor_relation, visitor_profession, visitor_company, visitor_address, visitor_tel;
-    private java.util.List<UpFilesBean> up_files;
+    private String reg_time;
+    private String visitor_name;
+    private String visitor_relation;
+    private String visitor_profession;
+    private String visitor_company;
+    private String visitor_address;
+    private String visitor_tel;
+    private List<UpFilesBean> up_files;
 
-    public String getReg_time() { return reg_time; }
-    public void setReg_time(String reg_time) { this.reg_time = reg_time; }
-    public String getVisitor_name() { return visitor_name; }
-    public void setVisitor_name(String visitor_name) { this.visitor_name = visitor_name; }
-    public String getVisitor_relation() { return visitor_relation; }
-    public void setVisitor_relation(String visitor_relation) { this.visitor_relation = visitor_relation; }
-    public String getVisitor_profession() { return visitor_profession; }
-    public void setVisitor_profession(String visitor_profession) { this.visitor_profession = visitor_profession; }
-    public String getVisitor_company() { return visitor_company; }
-    public void setVisitor_company(String visitor_company) { this.visitor_company = visitor_company; }
-    public String getVisitor_address() { return visitor_address; }
-    public void setVisitor_address(String visitor_address) { this.visitor_address = visitor_address; }
-    public String getVisitor_tel() { return visitor_tel; }
-    public void setVisitor_tel(String visitor_tel) { this.visitor_tel = visitor_tel; }
-    public java.util.List<UpFilesBean> getUp_files() { return up_files; }
-    public void setUp_files(java.util.List<UpFilesBean> up_files) { this.up_files = up_files; }
+    public String getReg_time() {
+        return reg_time;
+    }
+
+    public void setReg_time(String reg_time) {
+        this.reg_time = reg_time;
+    }
+
+    public String getVisitor_name() {
+        return visitor_name;
+    }
+
+    public void setVisitor_name(String visitor_name) {
+        this.visitor_name = visitor_name;
+    }
+
+    public String getVisitor_relation() {
+        return visitor_relation;
+    }
+
+    public void setVisitor_relation(String visitor_relation) {
+        this.visitor_relation = visitor_relation;
+    }
+
+    public String getVisitor_profession() {
+        return visitor_profession;
+    }
+
+    public void setVisitor_profession(String visitor_profession) {
+        this.visitor_profession = visitor_profession;
+    }
+
+    public String getVisitor_company() {
+        return visitor_company;
+    }
+
+    public void setVisitor_company(String visitor_company) {
+        this.visitor_company = visitor_company;
+    }
+
+    public String getVisitor_address() {
+        return visitor_address;
+    }
+
+    public void setVisitor_address(String visitor_address) {
+        this.visitor_address = visitor_address;
+    }
+
+    public String getVisitor_tel() {
+        return visitor_tel;
+    }
+
+    public void setVisitor_tel(String visitor_tel) {
+        this.visitor_tel = visitor_tel;
+    }
+
+    public List<UpFilesBean> getUp_files() {
+        return up_files;
+    }
+
+    public void setUp_files(List<UpFilesBean> up_files) {
+        this.up_files = up_files;
+    }
 }
