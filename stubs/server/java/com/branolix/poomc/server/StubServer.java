@@ -39,6 +39,7 @@ public class StubServer {
             new TaskRoutes(),
             new WorkRoutes(),
             new IntelligenceRoutes(),
+            new VisitRoutes(),
     };
 
     private static StubServer shared;

@@ -45,6 +45,7 @@ public class MainActivity extends BaseActivity {
         addEntry("就业帮扶", WorkListActivity.class, true);
         addEntry("系统消息", MessageActivity.class, true);
         addEntry("情报研判", InformationActivity.class, true);
+        addEntry("家访列表", InteractionConfirmListActivity.class, mApplication.getmIsInteraction() == 1);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

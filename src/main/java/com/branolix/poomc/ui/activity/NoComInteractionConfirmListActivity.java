@@ -219,7 +219,7 @@ public class NoComInteractionConfirmListActivity extends BaseActivity {
                     args.putInt("drug_user_id", item.getDrug_user_id());
                     args.putString("drug_name",item.getDrug_name());
                     args.putString("avatar_url",item.getAvatar_url());
-                    CommonFuncUtil.goNextActivityWithArgsForResult(NoComInteractionConfirmListActivity.this, NoComInteractionConfirmActivity.class, args, REQUEST_CODE_LEAVE);
+                    CommonFuncUtil.goNextActivityWithArgsForResult(NoComInteractionConfirmListActivity.this, InteractionConfirmActivity.class, args, REQUEST_CODE_LEAVE);
                 }
             });
             // The holder is copied into a final local so the anonymous click listener can capture

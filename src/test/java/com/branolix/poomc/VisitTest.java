@@ -1,0 +1,231 @@
+package com.branolix.poomc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.branolix.poomc.application.GlobalSet;
+import com.branolix.poomc.bean.SignWorkListBean;
+import com.branolix.poomc.server.Req;
+import com.branolix.poomc.ui.activity.InteractionConfirmActivity;
+import com.branolix.poomc.ui.activity.InteractionConfirmListActivity;
+import com.branolix.poomc.ui.activity.InteractionConfirmViewActivity;
+import com.branolix.poomc.ui.activity.MainActivity;
+import com.branolix.poomc.ui.activity.NoComInteractionConfirmListActivity;
+import com.branolix.poomc.ui.activity.NoComInteractionConfirmViewActivity;
+import com.branolix.poomc.ui.activity.QuestionnaireActivity2;
+import com.branolix.poomc.ui.activity.SearchInteractionListActivity;
+import com.branolix.poomc.util.FileUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Visits (家访): the to-do list and its search, recording a visit with questionnaire, photo and audio, viewing it. */
+public class VisitTest extends AppTest {
+
+    private static List<String> names(ListView lv) {
+        List<String> n = new ArrayList<>();
+        ListAdapter ad = lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            n.add(((SignWorkListBean) ad.getItem(i)).getDrug_name());
+        }
+        return n;
+    }
+
+    private static InteractionConfirmListActivity openList(MainActivity home) {
+        InteractionConfirmListActivity list = open(home, "家访列表", InteractionConfirmListActivity.class);
+        ListView lv = list.findViewById(R.id.lvCommonWorklist);
+        waitFor("first page", () -> names(lv).size() == 15);
+        return list;
+    }
+
+    /** Expands the row at pos and returns its visit log rows once loaded. */
+    private static ViewGroup visitLog(ListView lv, int pos, int rows) {
+        lv.getAdapter().getView(pos, null, lv).findViewById(R.id.show).performClick();
+        ViewGroup log = lv.getAdapter().getView(pos, null, lv).findViewById(R.id.list);
+        waitFor("visit log", () -> log.getChildCount() == rows);
+        return log;
+    }
+
+    /** Answers the camera intent the screen started by writing the photo where it asked for it. */
+    private static void takePhoto(Activity a) throws Exception {
+        click(a, R.id.llPhoto1);
+        Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Files.copy(Paths.get("src/main/res/mipmap/ic_loc.png"), new File(Environment.getExternalStorageDirectory(), "image.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlPhoto1).getVisibility());
+    }
+
+    private static void pick(int pos) {
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvVisitType);
+        lv.getAdapter().getView(pos, null, lv).performClick();
+    }
+
+    private static byte[] served(String name) throws Exception {
+        try (InputStream in = new URL(GlobalSet.APP_IMAGE_URL + name).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void listPagesAndSearchesByName() {
+        InteractionConfirmListActivity list = openList(login("zhangsan", "abc12345"));
+        ListView lv = list.findViewById(R.id.lvCommonWorklist);
+        assertTrue(names(lv).contains("陈小明"));
+        lv.setSelection(14);
+        waitFor("second page", () -> names(lv).size() > 15);
+
+        viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
+        SearchInteractionListActivity search = next(list, SearchInteractionListActivity.class);
+        click(search, R.id.btnSearch);
+        assertEquals("请输入搜索人姓名", toast());
+        type(search, R.id.edtTxtSearch, "王强");
+        click(search, R.id.btnSearch);
+        ListView found = search.findViewById(R.id.lvSearchlist);
+        waitFor("search result", () -> names(found).size() == 1);
+        assertEquals("王强", names(found).get(0));
+    }
+
+    @Test
+    public void recordingAVisitStoresItAndClosesTheWork() throws Exception {
+        MainActivity home = login("zhangsan", "abc12345");
+        ListView lv = openList(home).findViewById(R.id.lvCommonWorklist);
+        lv.getAdapter().getView(names(lv).indexOf("陈小明"), null, lv).findViewById(R.id.tvOperation).performClick();
+        InteractionConfirmActivity a = next((Activity) lv.getContext(), InteractionConfirmActivity.class);
+        assertEquals("陈小明", ((TextView) a.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestedPermissions.length); // through EasyPermissions
+
+        click(a, R.id.btnSave);
+        assertEquals("家访主题，地址必须填写，请检查后再提交", toast());
+        click(a, R.id.rlVisitTheme);
+        pick(1);
+        type(a, R.id.edtTxtAddress, "江岸区幸福路1号");
+        click(a, R.id.rlVisitType);
+        waitFor("visit types", () -> ShadowDialog.getLatestDialog().isShowing()); // the theme dialog was closed
+        pick(0);
+        assertEquals("入户走访", ((TextView) a.findViewById(R.id.tvVisitType)).getText().toString());
+        click(a, R.id.btnSave);
+        assertEquals("请拍摄照片", toast());
+
+        click(a, R.id.btnQuestionnaire);
+        QuestionnaireActivity2 q = next(a, QuestionnaireActivity2.class);
+        ViewGroup qs = q.findViewById(R.id.llQuestion);
+        waitFor("questions", () -> qs.getChildCount() == 3);
+        ViewGroup[] answers = new ViewGroup[3];
+        for (int i = 0; i < 3; i++) answers[i] = qs.getChildAt(i).findViewById(R.id.lly_answer);
+        answers[0].getChildAt(0).performClick();
+        answers[1].getChildAt(0).performClick();
+        answers[1].getChildAt(2).performClick();
+        ((TextView) answers[2].getChildAt(0)).setText("情况稳定");
+        click(q, R.id.btnSubmit);
+        assertTrue(q.isFinishing());
+        shadowOf(a).receiveResult(q.getIntent(), shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+        assertNotNull(viewWithText(a.findViewById(R.id.llQuestionnaireResult), "家人，同事"));
+
+        takePhoto(a);
+        View rec = a.findViewById(R.id.llBtnStartRecord);
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("松开保存", ((TextView) a.findViewById(R.id.tvStartRecord)).getText().toString());
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        String record = ((TextView) a.findViewById(R.id.tvRecordName)).getText().toString();
+        Files.write(new File(FileUtils.SDPATH, record).toPath(), "voice".getBytes(StandardCharsets.UTF_8)); // what the microphone gave
+        click(a, R.id.rdoBtnFinish);
+        click(a, R.id.btnSave);
+        waitForToast("提交成功");
+        assertEquals(InteractionConfirmActivity.RESULT_CODE_INTERACTION, shadowOf(a).getResultCode());
+
+        JSONObject v = server.table("visits").get(server.table("visits").size() - 1);
+        assertEquals("家庭访谈", v.getString("topic"));
+        assertEquals("江岸区幸福路1号", v.getString("address"));
+        assertEquals("入户走访", v.getString("visits_type"));
+        assertEquals(6, v.getIntValue("community_work_id"));
+        assertEquals(2, v.getIntValue("work_tag"));
+        assertTrue(v.getString("formatted_content").contains("\"answer\":\"情况稳定\""));
+        assertEquals("voice", new String(served(v.getString("wav_url")), StandardCharsets.UTF_8));
+        assertTrue(served(v.getString("photo1_url")).length > 0);
+        assertEquals(2, server.find("works", "id", 6).getIntValue("state"));
+        ListView again = openList(home).findViewById(R.id.lvCommonWorklist);
+        assertFalse(names(again).contains("陈小明"));
+    }
+
+    @Test
+    public void viewingAVisitShowsItAndPlaysItsAudio() throws Exception {
+        Req.Upload f = new Req.Upload();
+        f.fileName = "a.mp3";
+        f.bytes = "voice".getBytes(StandardCharsets.UTF_8);
+        String wav = server.store(f, "visits");
+        server.find("visits", "id", 1).put("wav_url", wav);
+        ListView lv = openList(login("zhangsan", "abc12345")).findViewById(R.id.lvCommonWorklist);
+        ViewGroup log = visitLog(lv, names(lv).indexOf("王强"), 1);
+        assertEquals("个人访谈", ((TextView) log.getChildAt(0).findViewById(R.id.topic)).getText().toString());
+        log.getChildAt(0).performClick();
+        InteractionConfirmViewActivity v = next((Activity) lv.getContext(), InteractionConfirmViewActivity.class);
+        TextView address = v.findViewById(R.id.edtTxtAddress);
+        waitFor("visit", () -> address.getText().length() > 0);
+        assertEquals("江岸区幸福路3号", address.getText().toString());
+        assertEquals("入户走访", ((TextView) v.findViewById(R.id.tvVisitType)).getText().toString());
+        assertEquals("否", ((TextView) v.findViewById(R.id.isDruger)).getText().toString());
+        assertEquals("王母", ((TextView) v.findViewById(R.id.edtTxtInterviewer)).getText().toString());
+        assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "近期是否按时报到"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GlobalSet.APP_IMAGE_URL + wav), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View play = v.findViewById(R.id.iconBtnPlay);
+        play.performClick();
+        assertEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nonCommunityMemberVisitIsRecordedAndViewed() throws Exception {
+        login("zhangsan", "abc12345");
+        Intent in = new Intent().putExtra("user_id", 107).putExtra("name", "吴刚").putExtra("avatar", "avatar/m7.png").putExtra("community_name", "");
+        NoComInteractionConfirmListActivity list = Robolectric.buildActivity(NoComInteractionConfirmListActivity.class, in).setup().get();
+        ListView lv = list.findViewById(R.id.lvCommonWorklist);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvOperation).performClick();
+        InteractionConfirmActivity a = next(list, InteractionConfirmActivity.class);
+        click(a, R.id.rlVisitTheme);
+        pick(0);
+        type(a, R.id.edtTxtAddress, "东湖路8号");
+        takePhoto(a);
+        click(a, R.id.btnSave);
+        waitForToast("提交成功");
+
+        ViewGroup log = visitLog(lv, 0, 1);
+        log.getChildAt(0).performClick();
+        NoComInteractionConfirmViewActivity v = next(list, NoComInteractionConfirmViewActivity.class);
+        TextView theme = v.findViewById(R.id.edtTxtTheme);
+        waitFor("visit", () -> theme.getText().length() > 0);
+        assertEquals("个人访谈", theme.getText().toString());
+        assertEquals("东湖路8号", ((TextView) v.findViewById(R.id.edtTxtAddress)).getText().toString());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rlPhoto1).getVisibility());
+    }
+}
