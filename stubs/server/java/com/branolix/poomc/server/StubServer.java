@@ -40,6 +40,8 @@ public class StubServer {
             new WorkRoutes(),
             new IntelligenceRoutes(),
             new VisitRoutes(),
+            new ExamRoutes(),
+            new SignRoutes(),
     };
 
     private static StubServer shared;

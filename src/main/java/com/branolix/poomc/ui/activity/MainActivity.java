@@ -46,6 +46,10 @@ public class MainActivity extends BaseActivity {
         addEntry("系统消息", MessageActivity.class, true);
         addEntry("情报研判", InformationActivity.class, true);
         addEntry("家访列表", InteractionConfirmListActivity.class, mApplication.getmIsInteraction() == 1);
+        addEntry("尿检任务", ExamWorkListActivity.class, mApplication.getmIsUran() == 1);
+        addEntry("尿检确认", ExamConfirmListActivity.class, mApplication.getmIsUran() == 1);
+        addEntry("签到任务", SignWorkListActivity.class, mApplication.getmIsSign() == 1);
+        addEntry("签到确认", SignConfirmListActivity.class, mApplication.getmIsSign() == 1);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

@@ -386,6 +386,7 @@ public class SignWorkActivity extends BaseActivity {
         params.add(latitudeParam);
         NetWorkParam remarkParam = new NetWorkParam("remark", "", false, "", "");
         params.add(remarkParam);
+        params.add(new NetWorkParam("sign_address", mAddress, false, "", ""));
 
         Net.post(SignWorkActivity.this, url, params, new NetCallBack() {
             @Override
