@@ -23,6 +23,11 @@ public class NetWorkParam {
         return name;
     }
 
+    /** The name, as SampleInfoActivity's upload reads it. */
+    public String getKey() {
+        return name;
+    }
+
     public String getValue() {
         return value;
     }

@@ -42,6 +42,8 @@ public class StubServer {
             new VisitRoutes(),
             new ExamRoutes(),
             new SignRoutes(),
+            new HairRoutes(),
+            new HandoverRoutes(),
     };
 
     private static StubServer shared;

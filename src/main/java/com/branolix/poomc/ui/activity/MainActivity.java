@@ -10,6 +10,8 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.branolix.poomc.R;
 import com.branolix.poomc.ui.activity.intelligence.InformationActivity;
+import com.branolix.poomc.ui.activity.hairtest.IndexActivity;
+import com.branolix.poomc.ui.activity.handover.HandoverListActivity;
 import com.branolix.poomc.util.CommonFuncUtil;
 import com.branolix.poomc.widget.TitleBarView;
 
@@ -50,6 +52,8 @@ public class MainActivity extends BaseActivity {
         addEntry("尿检确认", ExamConfirmListActivity.class, mApplication.getmIsUran() == 1);
         addEntry("签到任务", SignWorkListActivity.class, mApplication.getmIsSign() == 1);
         addEntry("签到确认", SignConfirmListActivity.class, mApplication.getmIsSign() == 1);
+        addEntry("毛发检测", IndexActivity.class, true);
+        addEntry("工作交接", HandoverListActivity.class, true);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

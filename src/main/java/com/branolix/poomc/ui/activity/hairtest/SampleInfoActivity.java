@@ -34,7 +34,6 @@ import com.branolix.poomc.bean.HairSampleInfo;
 import com.branolix.poomc.bean.NetWorkParam;
 import com.branolix.poomc.bean.UploadFile;
 import com.branolix.poomc.bean.VideoBean;
-import com.branolix.poomc.bean.VideoPreview;
 import com.branolix.poomc.ui.activity.BaseActivity;
 import com.branolix.poomc.ui.activity.ExamWorkActivity;
 import com.branolix.poomc.ui.activity.VideoPlayerActivity;
@@ -104,7 +103,7 @@ public class SampleInfoActivity extends BaseActivity {
     HairSampleInfo hairSampleInfo;
     MyAdapter myAdapter;
     MyVideoPlayAdapter myVideoPlayAdapter;
-    List<VideoPreview> videoPreviewList;
+    List<VideoBean> videoPreviewList;
     /**
      * Files already uploaded for this sample. The list keeps its empty default when the response
      * has no files.
