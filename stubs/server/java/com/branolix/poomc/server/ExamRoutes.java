@@ -40,7 +40,7 @@ public class ExamRoutes implements StubServer.Area {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject w : s.table("works")) {
                 JSONObject m = s.find("members", "drug_user_id", w.get("drug_user_id"));
-                if (w.getIntValue("type") == 1 && w.getIntValue("state") == 1 && m != null && MemberRoutes.mine(u, m) && MemberRoutes.matches(m, r.param("search"))) {
+                if (w.getIntValue("type") == 1 && w.getIntValue("temp") == 0 && w.getIntValue("state") == 1 && m != null && MemberRoutes.mine(u, m) && MemberRoutes.matches(m, r.param("search"))) {
                     list.add(MemberRoutes.workRow(s, w, m));
                 }
             }

@@ -42,7 +42,7 @@ public class MemberRoutes implements StubServer.Area {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject w : s.table("works")) {
                 JSONObject m = s.find("members", "drug_user_id", w.get("drug_user_id"));
-                if (m == null || w.getIntValue("type") != type || !todo(w) || !mine(u, m) || !matches(m, r.param("search"))) continue;
+                if (m == null || w.getIntValue("type") != type || w.getIntValue("temp") == 1 || !todo(w) || !mine(u, m) || !matches(m, r.param("search"))) continue;
                 if (userId == 0 || m.getIntValue("user_id") == userId) list.add(workRow(s, w, m));
             }
             return StubServer.pageOf(list, r);
@@ -73,7 +73,7 @@ public class MemberRoutes implements StubServer.Area {
         // Urine work: 0 open to submit, 1 waiting for confirmation, 99 nothing to do.
         JSONObject urine = null;
         for (JSONObject w : s.table("works")) {
-            if (w.getIntValue("type") == 1 && w.getIntValue("drug_user_id") == m.getIntValue("drug_user_id") && w.getIntValue("state") != 2) urine = w;
+            if (w.getIntValue("type") == 1 && w.getIntValue("temp") == 0 && w.getIntValue("drug_user_id") == m.getIntValue("drug_user_id") && w.getIntValue("state") != 2) urine = w;
         }
         int tag = urine == null ? 99 : todo(urine) ? 0 : 1, id = urine == null ? 0 : urine.getIntValue("id");
         v.fluentPut("work_tag", tag).fluentPut("work_id", id).fluentPut("urine_id", id)

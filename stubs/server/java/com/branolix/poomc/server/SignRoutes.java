@@ -18,7 +18,7 @@ public class SignRoutes implements StubServer.Area {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject w : s.table("works")) {
                 JSONObject m = s.find("members", "drug_user_id", w.get("drug_user_id"));
-                if (w.getIntValue("type") == 3 && (check ? w.getIntValue("state") == 1 : MemberRoutes.todo(w)) && m != null
+                if (w.getIntValue("type") == 3 && w.getIntValue("temp") == 0 && (check ? w.getIntValue("state") == 1 : MemberRoutes.todo(w)) && m != null
                         && MemberRoutes.mine(u, m) && MemberRoutes.matches(m, r.param("search"))) {
                     list.add(MemberRoutes.workRow(s, w, m));
                 }

@@ -44,6 +44,7 @@ public class StubServer {
             new SignRoutes(),
             new HairRoutes(),
             new HandoverRoutes(),
+            new InstantRoutes(),
     };
 
     private static StubServer shared;

@@ -167,7 +167,7 @@ public class InstantExamListActivity extends BaseActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id",item.getId());
                                 bundle.putInt("drug_user_id",item.getDrug_user_id());
-                                CommonFuncUtil.goNextActivityWithArgsForResult(InstantExamListActivity.this,InstantExamWorkActivity.class,bundle,REQUEST_CODE_EXAM);
+                                CommonFuncUtil.goNextActivityWithArgsForResult(InstantExamListActivity.this,ExamWorkActivity.class,bundle,REQUEST_CODE_EXAM);
                             } else if (item.getWork_tag() == 1) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id",item.getId());

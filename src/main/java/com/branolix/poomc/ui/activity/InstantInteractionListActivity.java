@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class InstantInteractionListActivity extends BaseActivity {
 
     /**
-     * Request code used when opening InstantInteractionConfirmActivity for a result from a row
+     * Request code used when opening InteractionConfirmActivity for a result from a row
      * tap.
      */
     public static final int REQUEST_CODE_SIGN = 0x201;
@@ -206,7 +206,7 @@ public class InstantInteractionListActivity extends BaseActivity {
                             bundle.putInt("drug_user_id", item.getDrug_user_id());
                             bundle.putString("drug_name", item.getDrug_name());
                             bundle.putString("avatar_url", item.getAvatar_url());
-                            CommonFuncUtil.goNextActivityWithArgsForResult(InstantInteractionListActivity.this, InstantInteractionConfirmActivity.class, bundle, REQUEST_CODE_SIGN);
+                            CommonFuncUtil.goNextActivityWithArgsForResult(InstantInteractionListActivity.this, InteractionConfirmActivity.class, bundle, REQUEST_CODE_SIGN);
                         }
                     });
                 }

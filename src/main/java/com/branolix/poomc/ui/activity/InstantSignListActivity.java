@@ -195,7 +195,7 @@ public class InstantSignListActivity extends BaseActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id", item.getId());
                                 bundle.putInt("drug_user_id", item.getDrug_user_id());
-                                CommonFuncUtil.goNextActivityWithArgs(InstantSignListActivity.this, InstantSignWorkActivity.class, bundle, false);
+                                CommonFuncUtil.goNextActivityWithArgs(InstantSignListActivity.this, SignWorkActivity.class, bundle, false);
                             }
                             // 待确认：进入签到确认页面
                             else if (item.getWork_tag() == 1) {

@@ -54,6 +54,9 @@ public class MainActivity extends BaseActivity {
         addEntry("签到确认", SignConfirmListActivity.class, mApplication.getmIsSign() == 1);
         addEntry("毛发检测", IndexActivity.class, true);
         addEntry("工作交接", HandoverListActivity.class, true);
+        addEntry("临时签到", InstantSignListActivity.class, mApplication.getmIsSign() == 1);
+        addEntry("临时尿检", InstantExamListActivity.class, mApplication.getmIsUran() == 1);
+        addEntry("临时访谈", InstantInteractionListActivity.class, mApplication.getmIsInteraction() == 1);
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {
