@@ -15,6 +15,13 @@ public class DrugUserSimpleBean implements Serializable {
     private int drug_user_status;
     private String drug_user_status_text;
     private String drug_user_level_text;
+    private int sex;
+    private String id_code;
+    private String residence_address;
+    private String residence_station;
+    private String real_start_time;
+    private String real_end_time;
+    private int count;
 
     public int getId() {
         return id;
@@ -94,5 +101,61 @@ public class DrugUserSimpleBean implements Serializable {
 
     public void setDrug_user_level_text(String drug_user_level_text) {
         this.drug_user_level_text = drug_user_level_text;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getId_code() {
+        return id_code;
+    }
+
+    public void setId_code(String id_code) {
+        this.id_code = id_code;
+    }
+
+    public String getResidence_address() {
+        return residence_address;
+    }
+
+    public void setResidence_address(String residence_address) {
+        this.residence_address = residence_address;
+    }
+
+    public String getResidence_station() {
+        return residence_station;
+    }
+
+    public void setResidence_station(String residence_station) {
+        this.residence_station = residence_station;
+    }
+
+    public String getReal_start_time() {
+        return real_start_time;
+    }
+
+    public void setReal_start_time(String real_start_time) {
+        this.real_start_time = real_start_time;
+    }
+
+    public String getReal_end_time() {
+        return real_end_time;
+    }
+
+    public void setReal_end_time(String real_end_time) {
+        this.real_end_time = real_end_time;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

@@ -45,6 +45,7 @@ public class StubServer {
             new HairRoutes(),
             new HandoverRoutes(),
             new InstantRoutes(),
+            new MemberListRoutes(),
     };
 
     private static StubServer shared;
@@ -52,6 +53,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     private final Path uploads;
+    private final ChatServer chat;
 
     private StubServer(int port) throws Exception {
         uploads = Files.createTempDirectory("poomc-uploads");
@@ -61,6 +63,7 @@ public class StubServer {
         route("check", r -> "http");
         for (Area a : AREAS) a.register(this);
         reset();
+        chat = new ChatServer(this, port == 0 ? 0 : port + 1);
         Thread t = new Thread(http::start); // a daemon starter makes the dispatcher a daemon, so tests' JVMs can end
         t.setDaemon(true);
         t.start();
@@ -81,6 +84,9 @@ public class StubServer {
     }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
+
+    /** The chat websocket (GlobalSet.WS_URL), beside the HTTP port. */
+    public String wsUrl() { return chat.url(); }
 
     public void route(String route, Handler h) { routes.put(route.toLowerCase(), h); }
 

@@ -57,6 +57,12 @@ public class MainActivity extends BaseActivity {
         addEntry("临时签到", InstantSignListActivity.class, mApplication.getmIsSign() == 1);
         addEntry("临时尿检", InstantExamListActivity.class, mApplication.getmIsUran() == 1);
         addEntry("临时访谈", InstantInteractionListActivity.class, mApplication.getmIsInteraction() == 1);
+        addEntry("人员总览", MemberIndexActivity.class, true);
+        addEntry("所有人员", MemberListActivity.class, true);
+        addEntry("聊天", ConversationListActivity.class, mApplication.getmTalkUse() == 1);
+        if (mApplication.getmTalkUse() == 1) {
+            startService(new android.content.Intent(this, com.branolix.poomc.im.JWebSocketClientService.class));
+        }
     }
 
     private void addEntry(String text, final Class<?> screen, boolean allowed) {

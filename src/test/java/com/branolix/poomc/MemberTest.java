@@ -1,0 +1,163 @@
+package com.branolix.poomc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branolix.poomc.application.PoomcApplication;
+import com.branolix.poomc.ui.activity.DrugerInfoActivity;
+import com.branolix.poomc.ui.activity.DrugerListActivity;
+import com.branolix.poomc.ui.activity.MainActivity;
+import com.branolix.poomc.ui.activity.MemberIndexActivity;
+import com.branolix.poomc.ui.activity.MemberListActivity;
+import com.branolix.poomc.ui.activity.MemberListCommunityActivity;
+import com.branolix.poomc.ui.activity.MemberListNoCommunityActivity;
+import com.branolix.poomc.ui.activity.SearchCommunityListActivity;
+import com.branolix.poomc.ui.activity.SearchListActivity;
+import com.branolix.poomc.ui.activity.SearchNoCommunityListActivity;
+import com.branolix.poomc.widget.RefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Member overview, lists and searches of wangfang's community (seed-memberlist.json: 16 members, 2 outside the programme). */
+public class MemberTest extends AppTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    static String cell(ListView lv, int i, int id) {
+        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
+    }
+
+    static ListView rows(Activity a, int listId, int n) {
+        ListView lv = a.findViewById(listId);
+        waitFor(n + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+        return lv;
+    }
+
+    /** Types a name into a search screen and returns its result list once it shows n rows. */
+    static ListView search(Activity s, String name, int n) {
+        type(s, R.id.edtTxtSearch, name);
+        click(s, R.id.btnSearch);
+        return rows(s, R.id.lvSearchlist, n);
+    }
+
+    static void searchFindsNothing(Activity s, String name) {
+        type(s, R.id.edtTxtSearch, name);
+        click(s, R.id.btnSearch);
+        waitFor("无数据", () -> ShadowDialog.getLatestDialog() != null && "无数据".equals(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    static <T extends Activity> T searchFrom(Activity list, Class<T> cls) {
+        viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
+        return next(list, cls);
+    }
+
+    @Test
+    public void overviewCountsOpenTheListsAndTheirSearches() {
+        MainActivity home = login("wangfang", "abc12345");
+        MemberIndexActivity idx = open(home, "人员总览", MemberIndexActivity.class);
+        waitFor("counts", () -> "16".equals(text(idx, R.id.total_num)));
+        assertEquals("光明社区", text(idx, R.id.community));
+        int[] ids = {R.id.xidu, R.id.kangfu, R.id.huigui, R.id.tuoshi, R.id.middle, R.id.zhongzhi, R.id.chuguo, R.id.guanwai, R.id.zhuanyidi};
+        String[] counts = {"3", "1", "1", "2", "1", "1", "1", "1", "1"};
+        for (int i = 0; i < ids.length; i++) assertEquals(counts[i], text(idx, ids[i]));
+
+        click(idx, R.id.layout_tuoshi);
+        ListView lost = rows(next(idx, DrugerListActivity.class), R.id.lvCommonWorklist, 2);
+        assertEquals("卫东", cell(lost, 0, R.id.tvName));
+        assertEquals("蒋勤", cell(lost, 1, R.id.tvName));
+
+        click(idx, R.id.btn_druger);
+        MemberListCommunityActivity com = next(idx, MemberListCommunityActivity.class);
+        assertEquals("性别：男", cell(rows(com, R.id.lvCommonWorklist, 14), 0, R.id.tvCommunity));
+        SearchCommunityListActivity comSearch = searchFrom(com, SearchCommunityListActivity.class);
+        assertEquals("韩雪", cell(search(comSearch, "韩", 1), 0, R.id.tvName));
+        searchFindsNothing(comSearch, "杨帆");
+
+        click(idx, R.id.btn_no_druger);
+        MemberListNoCommunityActivity non = next(idx, MemberListNoCommunityActivity.class);
+        assertEquals("朱琳", cell(rows(non, R.id.lvCommonWorklist, 2), 1, R.id.tvName));
+        SearchNoCommunityListActivity nonSearch = searchFrom(non, SearchNoCommunityListActivity.class);
+        assertEquals("风险等级：低", cell(search(nonSearch, "杨", 1), 0, R.id.tvTime1));
+        searchFindsNothing(nonSearch, "钱进");
+    }
+
+    @Test
+    public void allMembersPageAndSearch() {
+        MainActivity home = login("wangfang", "abc12345");
+        MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
+        ListView lv = rows(all, R.id.lvCommonWorklist, 15);
+        assertEquals("1", cell(lv, 0, R.id.badgeNum)); // 钱进's open urine work
+        ((RefreshLayout) all.findViewById(R.id.refreshContainer)).onScroll(lv, 5, 10, 15);
+        waitFor("page 2", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
+        assertEquals("秦岚", cell(lv, 15, R.id.tvName));
+
+        SearchListActivity s = searchFrom(all, SearchListActivity.class);
+        ListView found = search(s, "杨", 1);
+        assertEquals("风险等级：低", cell(found, 0, R.id.tvTime1));
+        assertEquals(View.GONE, row(found, 0).findViewById(R.id.tvTime2).getVisibility());
+        searchFindsNothing(s, "张三");
+    }
+
+    /** Opens the member file of row i of the all-members list. */
+    static DrugerInfoActivity file(MemberListActivity all, int i, String idCode) {
+        row(rows(all, R.id.lvCommonWorklist, 15), i).performClick();
+        DrugerInfoActivity info = next(all, DrugerInfoActivity.class);
+        waitFor("member file", () -> idCode.equals(text(info, R.id.tvIDCard)));
+        return info;
+    }
+
+    static Intent opened(Activity a, int id, String cls) {
+        click(a, id);
+        Intent in = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls, in.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        return in;
+    }
+
+    @Test
+    public void memberFileOpensItsWorkByTagDangerAndStatus() {
+        MainActivity home = login("wangfang", "abc12345");
+        MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
+
+        DrugerInfoActivity a = file(all, 0, "420102199001010051"); // 社区戒毒, open urine work, no risk assessment
+        assertEquals("钱进", text(a, R.id.tvUserName));
+        assertEquals("社区戒毒", text(a, R.id.status));
+        assertEquals(51, opened(a, R.id.drug_test, "ExamWorkActivity").getIntExtra("id", 0));
+        assertEquals(51, opened(a, R.id.leave, "RiskActivity").getIntExtra("drug_id", 0));
+        assertEquals(81, opened(a, R.id.interview, "InteractionConfirmListActivity").getIntExtra("source_id", 0));
+        Intent chat = opened(a, R.id.publish, "ConversationActivity");
+        assertEquals(81, chat.getIntExtra("id", 0));
+        assertEquals("钱进", chat.getStringExtra("name"));
+
+        DrugerInfoActivity b = file(all, 1, "420102199001010052"); // 社区康复, urine work waiting for confirmation, assessed
+        assertEquals(52, opened(b, R.id.drug_test, "ExamConfirmActivity").getIntExtra("id", 0));
+        assertEquals(7, opened(b, R.id.leave, "RiskConfirmActivity").getIntExtra("drug_id", 0));
+
+        DrugerInfoActivity c = file(all, 2, "420102199001010053"); // 中止: no urine exam, visits outside the community list
+        assertEquals(View.GONE, c.findViewById(R.id.drug_test).getVisibility());
+        assertEquals("李梅", opened(c, R.id.interview, "NoComInteractionConfirmListActivity").getStringExtra("name"));
+
+        DrugerInfoActivity d = file(all, 3, "420102199001010054"); // 自愿戒毒 without urine work
+        click(d, R.id.drug_test);
+        assertEquals("暂无任务", toast());
+
+        ((PoomcApplication) RuntimeEnvironment.getApplication()).setLogin(false);
+        DrugerInfoActivity e = file(open(login("qianjin", "abc12345"), "所有人员", MemberListActivity.class), 0, "420102199001010051");
+        for (int id : new int[]{R.id.drug_test, R.id.leave, R.id.interview}) assertEquals(View.GONE, e.findViewById(id).getVisibility()); // no rights
+    }
+}
