@@ -19,11 +19,6 @@ public class NetWorkParam {
         this.filePath = filePath;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    /** The name, as SampleInfoActivity's upload reads it. */
     public String getKey() {
         return name;
     }

@@ -51,10 +51,10 @@ public class Net {
             MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (NetWorkParam p : params) {
                 if (p.isFile()) {
-                    mb.addFormDataPart(p.getName(), p.getFileName(),
+                    mb.addFormDataPart(p.getKey(), p.getFileName(),
                             RequestBody.create(MediaType.parse("application/octet-stream"), new File(p.getFilePath())));
                 } else {
-                    mb.addFormDataPart(p.getName(), String.valueOf(p.getValue()));
+                    mb.addFormDataPart(p.getKey(), String.valueOf(p.getValue()));
                 }
             }
             body = mb.build();
@@ -62,7 +62,7 @@ public class Net {
             FormBody.Builder fb = new FormBody.Builder();
             if (params != null) {
                 for (NetWorkParam p : params) {
-                    fb.add(p.getName(), String.valueOf(p.getValue()));
+                    fb.add(p.getKey(), String.valueOf(p.getValue()));
                 }
             }
             body = fb.build();
@@ -79,7 +79,7 @@ public class Net {
         HttpUrl.Builder ub = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (NetWorkParam p : params) {
-                ub.addQueryParameter(p.getName(), String.valueOf(p.getValue()));
+                ub.addQueryParameter(p.getKey(), String.valueOf(p.getValue()));
             }
         }
         send(context, new Request.Builder().url(ub.build()).get(), callBack);
