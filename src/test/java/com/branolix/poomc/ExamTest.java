@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.GlobalSet;
+import com.branolix.poomc.ui.activity.DrugerInfoActivity;
+import com.branolix.poomc.ui.activity.DrugerListActivity;
 import com.branolix.poomc.ui.activity.ExamConfirmActivity;
 import com.branolix.poomc.ui.activity.ExamConfirmListActivity;
 import com.branolix.poomc.ui.activity.ExamWorkActivity;
@@ -23,6 +25,7 @@ import com.branolix.poomc.ui.activity.ExamWorkListActivity;
 import com.branolix.poomc.ui.activity.ImagePreviewActivity;
 import com.branolix.poomc.ui.activity.InteractionConfirmListActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
+import com.branolix.poomc.ui.activity.MemberIndexActivity;
 import com.branolix.poomc.ui.activity.RiskActivity;
 import com.branolix.poomc.ui.activity.RiskConfirmActivity;
 import com.branolix.poomc.ui.activity.SearchExamConfirmListActivity;
@@ -33,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Urine exams, their confirmation, risk assessment and the member page (issue 5). */
 public class ExamTest extends AppTest {
@@ -129,7 +131,8 @@ public class ExamTest extends AppTest {
 
     @Test
     public void riskAssessment() throws Exception {
-        UserInfoActivity info = memberPage(login("zhangsan", "abc12345"));
+        MainActivity home = login("zhangsan", "abc12345");
+        UserInfoActivity info = memberPage(home);
         click(info, R.id.leave);
         RiskActivity risk = next(info, RiskActivity.class);
         click(risk, R.id.btnSend);
@@ -150,8 +153,14 @@ public class ExamTest extends AppTest {
         JSONObject a = server.find("assess", "id", member.get("danger_id"));
         assertEquals(1, a.getIntValue("drug_user_level"));
 
-        RiskConfirmActivity check = Robolectric.buildActivity(RiskConfirmActivity.class,
-                new Intent().putExtra("drug_id", a.getIntValue("id"))).setup().get();
+        MemberIndexActivity idx = open(home, "人员总览", MemberIndexActivity.class);
+        click(idx, R.id.layout_kangfu); // 社区康复: 刘芳
+        DrugerListActivity kangfu = next(idx, DrugerListActivity.class);
+        row(list(kangfu, R.id.lvCommonWorklist, 1), 0).performClick();
+        DrugerInfoActivity page = next(kangfu, DrugerInfoActivity.class);
+        waitFor("member file", () -> "社区康复".equals(text(page, R.id.status)));
+        click(page, R.id.leave);
+        RiskConfirmActivity check = next(page, RiskConfirmActivity.class);
         waitFor("assessment", () -> "高".equals(text(check, R.id.tv_list_result)));
         assertEquals("近期复吸", text(check, R.id.tv_list_reason));
         assertEquals("重点管控", text(check, R.id.tv_police_opinion));

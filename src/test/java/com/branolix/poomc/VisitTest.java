@@ -22,10 +22,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.bean.SignWorkListBean;
 import com.branolix.poomc.server.Req;
+import com.branolix.poomc.ui.activity.DrugerInfoActivity;
 import com.branolix.poomc.ui.activity.InteractionConfirmActivity;
 import com.branolix.poomc.ui.activity.InteractionConfirmListActivity;
 import com.branolix.poomc.ui.activity.InteractionConfirmViewActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
+import com.branolix.poomc.ui.activity.MemberIndexActivity;
+import com.branolix.poomc.ui.activity.MemberListNoCommunityActivity;
 import com.branolix.poomc.ui.activity.NoComInteractionConfirmListActivity;
 import com.branolix.poomc.ui.activity.NoComInteractionConfirmViewActivity;
 import com.branolix.poomc.ui.activity.QuestionnaireActivity2;
@@ -43,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -206,9 +208,14 @@ public class VisitTest extends AppTest {
 
     @Test
     public void nonCommunityMemberVisitIsRecordedAndViewed() throws Exception {
-        login("zhangsan", "abc12345");
-        Intent in = new Intent().putExtra("user_id", 107).putExtra("name", "吴刚").putExtra("avatar", "avatar/m7.png").putExtra("community_name", "");
-        NoComInteractionConfirmListActivity list = Robolectric.buildActivity(NoComInteractionConfirmListActivity.class, in).setup().get();
+        MemberIndexActivity idx = open(login("zhangsan", "abc12345"), "人员总览", MemberIndexActivity.class);
+        click(idx, R.id.btn_no_druger);
+        MemberListNoCommunityActivity non = next(idx, MemberListNoCommunityActivity.class);
+        MemberTest.row(MemberTest.rows(non, R.id.lvCommonWorklist, 1), 0).performClick(); // 吴刚, 社会面管控
+        DrugerInfoActivity file = next(non, DrugerInfoActivity.class);
+        waitFor("member file", () -> "社会面管控".equals(MemberTest.text(file, R.id.status)));
+        click(file, R.id.interview);
+        NoComInteractionConfirmListActivity list = next(file, NoComInteractionConfirmListActivity.class);
         ListView lv = list.findViewById(R.id.lvCommonWorklist);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvOperation).performClick();
         InteractionConfirmActivity a = next(list, InteractionConfirmActivity.class);
