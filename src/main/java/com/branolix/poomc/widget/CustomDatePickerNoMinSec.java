@@ -38,7 +38,7 @@ public class CustomDatePickerNoMinSec {
     }
 
     /** Opens the picker at time (yyyy-MM-dd[ HH:mm]). */
-    public void show(String time) {
+    public void show(final String time) {
         final DatePicker date = new DatePicker(context);
         date.setMinDate(millis(start));
         date.setMaxDate(millis(end));
@@ -58,11 +58,15 @@ public class CustomDatePickerNoMinSec {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String picked = String.format(Locale.CHINA, "%04d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth());
-                        if (showTime) picked += String.format(Locale.CHINA, " %02d:%02d", clock.getCurrentHour(), clock.getCurrentMinute());
-                        handler.handle(picked);
+                        String day = String.format(Locale.CHINA, "%04d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth());
+                        handler.handle(picked(time, day, showTime ? String.format(Locale.CHINA, " %02d:%02d", clock.getCurrentHour(), clock.getCurrentMinute()) : null));
                     }
                 }).show();
+    }
+
+    /** The text handed on: the day, and " HH:mm" when the time is shown. */
+    protected String picked(String time, String day, String hourMinute) {
+        return hourMinute == null ? day : day + hourMinute;
     }
 
     private static long millis(String day) {
