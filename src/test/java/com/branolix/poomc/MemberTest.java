@@ -103,6 +103,7 @@ public class MemberTest extends AppTest {
         MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
         ListView lv = rows(all, R.id.lvCommonWorklist, 15);
         assertEquals("1", cell(lv, 0, R.id.badgeNum)); // 钱进's open urine work
+        assertEquals("开始时间：2023-03-01", cell(lv, 0, R.id.tvTime1));
         ((RefreshLayout) all.findViewById(R.id.refreshContainer)).onScroll(lv, 5, 10, 15);
         waitFor("page 2", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
         assertEquals("秦岚", cell(lv, 15, R.id.tvName));
@@ -149,12 +150,14 @@ public class MemberTest extends AppTest {
         assertEquals(7, opened(b, R.id.leave, "RiskConfirmActivity").getIntExtra("drug_id", 0));
 
         DrugerInfoActivity c = file(all, 2, "420102199001010053"); // 中止: no urine exam, visits outside the community list
+        assertEquals("中止", text(c, R.id.status));
         assertEquals(View.GONE, c.findViewById(R.id.drug_test).getVisibility());
         assertEquals("李梅", opened(c, R.id.interview, "NoComInteractionConfirmListActivity").getStringExtra("name"));
 
         DrugerInfoActivity d = file(all, 3, "420102199001010054"); // 自愿戒毒 without urine work
         click(d, R.id.drug_test);
         assertEquals("暂无任务", toast());
+        assertEquals("沈静", text(file(all, 11, "420102199001010062"), R.id.tvUserName)); // not 冯亮 of the lost members
 
         ((PoomcApplication) RuntimeEnvironment.getApplication()).setLogin(false);
         DrugerInfoActivity e = file(open(login("qianjin", "abc12345"), "所有人员", MemberListActivity.class), 0, "420102199001010051");

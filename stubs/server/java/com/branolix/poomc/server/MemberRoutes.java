@@ -19,6 +19,7 @@ import java.util.Map;
 public class MemberRoutes implements StubServer.Area {
     static final Map<Integer, String> STATUS = Map.ofEntries(Map.entry(1, "社会面管控"), Map.entry(3, "社区戒毒"), Map.entry(4, "社区康复"),
             Map.entry(5, "强制隔离戒毒"), Map.entry(6, "死亡"), Map.entry(8, "自愿戒毒"), Map.entry(9, "戒毒药物维持治疗"),
+            Map.entry(10, "期满回归"), Map.entry(11, "中止"), Map.entry(12, "终止"), Map.entry(13, "出国（境）"), Map.entry(14, "转移异地"), Map.entry(15, "管外"),
             Map.entry(16, "社区戒毒失联"), Map.entry(17, "社区康复失联"), Map.entry(18, "社区戒毒严重违反协议"), Map.entry(19, "社区康复严重违反协议"));
     static final String[] LEVEL = {"未评估", "高", "中", "低"};
 
