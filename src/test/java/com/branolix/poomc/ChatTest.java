@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.GlobalSet;
-import com.branolix.poomc.application.PoomcApplication;
 import com.branolix.poomc.im.JWebSocketClient;
 import com.branolix.poomc.im.JWebSocketClientService;
 import com.branolix.poomc.ui.activity.ConversationActivity;
@@ -22,6 +21,7 @@ import com.branolix.poomc.ui.activity.ConversationListActivity;
 import com.branolix.poomc.ui.activity.DrugerInfoActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.MemberListActivity;
+import com.branolix.poomc.ui.activity.PersonalActivity;
 
 import java.net.URI;
 import java.util.Map;
@@ -73,9 +73,11 @@ public class ChatTest extends AppTest {
         assertEquals(80, m.getIntValue("from_user"));
         assertEquals(81, m.getIntValue("to_user"));
         assertFalse(m.getBooleanValue("delivered"));
+        // 个人中心 → 退出登录 stops the chat service, which the system then destroys with wangfang's socket
+        click(open(home, "个人中心", PersonalActivity.class), R.id.btnLogout);
+        assertEquals(JWebSocketClientService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         mine.destroy();
-
-        ((PoomcApplication) RuntimeEnvironment.getApplication()).setLogin(false);
         MainActivity other = login("qianjin", "abc12345");
         ServiceController<JWebSocketClientService> theirs = service(other);
         NotificationManager nm = (NotificationManager) other.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,12 +93,20 @@ public class ChatTest extends AppTest {
         assertEquals("王芳", MemberTest.cell(chats, 0, R.id.name));
         assertEquals("明天来社区尿检", MemberTest.cell(chats, 0, R.id.content));
 
+        // qianjin's reply is for wangfang, who is logged out: no socket of this app receives it
+        type(reply, R.id.conver_et, "好的");
+        click(reply, R.id.conver_send);
+        waitFor("reply stored", () -> server.table("chat_messages").size() == 2);
+        synchronized (server) {
+            assertFalse(server.table("chat_messages").get(1).getBooleanValue("delivered"));
+        }
+
         // wangfang writes again while the conversation is open: it shows there, without a notification
         JWebSocketClient wangfang = new JWebSocketClient(URI.create(server.wsUrl()),
                 Map.of("jwt-token", server.find("tokens", "user_id", 80).getString("token")));
         assertTrue(wangfang.connectBlocking());
         wangfang.send("{\"type\":\"toUser\",\"toPolice\":0,\"toUser\":81,\"msg\":\"收到请回复\"}");
-        assertEquals("收到请回复", MemberTest.cell(messages(reply, 2), 1, R.id.tv_content));
+        assertEquals("收到请回复", MemberTest.cell(messages(reply, 3), 2, R.id.tv_content));
         assertEquals("明天来社区尿检", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         wangfang.close();
         theirs.destroy();

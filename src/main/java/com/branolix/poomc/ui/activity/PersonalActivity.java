@@ -109,8 +109,9 @@ public class PersonalActivity extends BaseActivity {
     @OnClick(R.id.btnLogout)
     public void onLogoutClick(View view) {
         // The login flag is cleared and all activities are closed before login opens, so back
-        // cannot return into the session.
+        // cannot return into the session. The chat service (and its socket) belongs to this account.
         mApplication.setLogin(false);
+        stopService(new Intent(this, com.branolix.poomc.im.JWebSocketClientService.class));
         removeALLActivity();
         CommonFuncUtil.goNextActivityWithNoArgs(this, LoginActivity.class, false);
     }
