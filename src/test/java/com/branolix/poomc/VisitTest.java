@@ -118,6 +118,23 @@ public class VisitTest extends AppTest {
         assertEquals("王强", names(found).get(0));
     }
 
+    /** Answers the visit's questionnaire (是, 家人 and 同事, 情况稳定) and hands the answers back to the visit. */
+    private static void answerQuestionnaire(InteractionConfirmActivity a) {
+        click(a, R.id.btnQuestionnaire);
+        QuestionnaireActivity2 q = next(a, QuestionnaireActivity2.class);
+        ViewGroup qs = q.findViewById(R.id.llQuestion);
+        waitFor("questions", () -> qs.getChildCount() == 3);
+        ViewGroup[] answers = new ViewGroup[3];
+        for (int i = 0; i < 3; i++) answers[i] = qs.getChildAt(i).findViewById(R.id.lly_answer);
+        answers[0].getChildAt(0).performClick();
+        answers[1].getChildAt(0).performClick();
+        answers[1].getChildAt(2).performClick();
+        ((TextView) answers[2].getChildAt(0)).setText("情况稳定");
+        click(q, R.id.btnSubmit);
+        assertTrue(q.isFinishing());
+        shadowOf(a).receiveResult(q.getIntent(), shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+    }
+
     @Test
     public void recordingAVisitStoresItAndClosesTheWork() throws Exception {
         MainActivity home = login("zhangsan", "abc12345");
@@ -139,19 +156,7 @@ public class VisitTest extends AppTest {
         click(a, R.id.btnSave);
         assertEquals("请拍摄照片", toast());
 
-        click(a, R.id.btnQuestionnaire);
-        QuestionnaireActivity2 q = next(a, QuestionnaireActivity2.class);
-        ViewGroup qs = q.findViewById(R.id.llQuestion);
-        waitFor("questions", () -> qs.getChildCount() == 3);
-        ViewGroup[] answers = new ViewGroup[3];
-        for (int i = 0; i < 3; i++) answers[i] = qs.getChildAt(i).findViewById(R.id.lly_answer);
-        answers[0].getChildAt(0).performClick();
-        answers[1].getChildAt(0).performClick();
-        answers[1].getChildAt(2).performClick();
-        ((TextView) answers[2].getChildAt(0)).setText("情况稳定");
-        click(q, R.id.btnSubmit);
-        assertTrue(q.isFinishing());
-        shadowOf(a).receiveResult(q.getIntent(), shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+        answerQuestionnaire(a);
         assertNotNull(viewWithText(a.findViewById(R.id.llQuestionnaireResult), "家人，同事"));
 
         takePhoto(a);
@@ -222,6 +227,7 @@ public class VisitTest extends AppTest {
         click(a, R.id.rlVisitTheme);
         pick(0);
         type(a, R.id.edtTxtAddress, "东湖路8号");
+        answerQuestionnaire(a);
         takePhoto(a);
         click(a, R.id.btnSave);
         waitForToast("提交成功");
@@ -234,5 +240,7 @@ public class VisitTest extends AppTest {
         assertEquals("个人访谈", theme.getText().toString());
         assertEquals("东湖路8号", ((TextView) v.findViewById(R.id.edtTxtAddress)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.rlPhoto1).getVisibility());
+        assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "近期是否按时报到"));
+        assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "家人，同事"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -299,7 +300,17 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
             }
 
 
-            if (!TextUtils.isEmpty(mFormattedContent)) {
+            if (!TextUtils.isEmpty(mFormattedContent) && !mFormattedContent.contains("</span>")) {
+                // The JSON form that InteractionConfirmActivity posts: one question/answer row each.
+                mLlQuestionnaireResult.setVisibility(View.VISIBLE);
+                JSONArray array = JSON.parseArray(mFormattedContent);
+                for (int i = 0; i < array.size(); i++) {
+                    View row = View.inflate(NoComInteractionConfirmViewActivity.this, R.layout.view_question, null);
+                    ((TextView) row.findViewById(R.id.view_ques)).setText(array.getJSONObject(i).getString("question"));
+                    ((TextView) row.findViewById(R.id.view_ans)).setText(array.getJSONObject(i).getString("answer"));
+                    mLlQuestionnaireResult.addView(row);
+                }
+            } else if (!TextUtils.isEmpty(mFormattedContent)) {
                 mLlQuestionnaireResult.setVisibility(View.VISIBLE);
                 // Html.fromHtml does not apply CSS classes, so the server markup is rewritten into
                 // font tags with color and size. For example, "<span
