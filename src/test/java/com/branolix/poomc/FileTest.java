@@ -1,6 +1,7 @@
 package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -80,6 +82,10 @@ public class FileTest extends AppTest {
         ListView types = listOf(up, R.id.listview);
         assertEquals(6, types.getAdapter().getCount());
         types.getAdapter().getView(1, null, types).performClick();
+        for (int i : new int[]{0, 1}) { // an unpicked and the picked type read on their rows
+            TextView t = (TextView) types.getAdapter().getView(i, null, types);
+            assertNotEquals(((ColorDrawable) t.getBackground()).getColor(), t.getCurrentTextColor());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("《告诫书》", ((TextView) dialog.findViewById(R.id.textname)).getText().toString());
         dialog.findViewById(R.id.post).performClick();

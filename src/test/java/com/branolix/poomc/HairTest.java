@@ -119,7 +119,7 @@ public class HairTest extends AppTest {
 
         click(index, R.id.qurey);
         ScanSampleActivity scan = next(index, ScanSampleActivity.class);
-        scan(scan, R.id.btnScan, "HS2024059999");
+        scan(scan, R.id.zbar, "HS2024059999");
         SampleInfoActivity info = next(scan, SampleInfoActivity.class);
         waitFor("sample", () -> text(info, R.id.sample_id).equals("YB-0099"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnlayout).getVisibility());
@@ -146,7 +146,7 @@ public class HairTest extends AppTest {
         IndexActivity index = open(login("zhangsan", "abc12345"), "毛发检测", IndexActivity.class);
         click(index, R.id.result);
         ScanTestResultActivity scan = next(index, ScanTestResultActivity.class);
-        scan(scan, R.id.zbar, "HS2024050001");
+        scan(scan, R.id.btnScan, "HS2024050001");
         TestResultActivity res = next(scan, TestResultActivity.class);
         waitFor("result", () -> text(res, R.id.tvUserName).equals("刘芳"));
         assertTrue(viewWithText(res.findViewById(R.id.resultlayout), "阴性") != null);

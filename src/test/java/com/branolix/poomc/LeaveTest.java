@@ -1,5 +1,6 @@
 package com.branolix.poomc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.ui.activity.ApprovalLeaveActivity;
+import com.branolix.poomc.ui.activity.ImagePreviewActivity;
 import com.branolix.poomc.ui.activity.LeaveConfirmListActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.SearchLeaveConfirmListActivity;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +89,19 @@ public class LeaveTest extends AppTest {
         }
         ListView lv = list(list, 2); // the rejected one has left the list
         assertEquals("已审批", text(row(lv, "陈小明"), R.id.tvTime1));
+    }
+
+    @Test
+    public void aLeavesPictureOpensInThePreview() throws Exception {
+        Activity[] list = new Activity[1];
+        row(list(list, 3), "陈小明").findViewById(R.id.tvOperation).performClick();
+        ApprovalLeaveActivity a = next(list[0], ApprovalLeaveActivity.class);
+        waitFor("detail", () -> "探亲".equals(text(a.getWindow().getDecorView(), R.id.tvReason)));
+        click(a, R.id.file);
+        String url = next(a, ImagePreviewActivity.class).getIntent().getStringExtra("bmpPath");
+        try (InputStream in = new URL(url).openStream(); InputStream seed = LeaveTest.class.getResourceAsStream("/leave-1.png")) {
+            assertArrayEquals(seed.readAllBytes(), in.readAllBytes());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.branolix.poomc.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +31,15 @@ public class LeaveRoutes implements StubServer.Area {
         s.route("app.member/getLeave", r -> {
             r.user();
             JSONObject l = leave(s, r.param("id"));
+            // Seeded attachments name a picture beside the seed data: stored on first read, then served under /uploads/.
+            for (int i = 0; i < l.getJSONArray("up_files").size(); i++) {
+                JSONObject f = l.getJSONArray("up_files").getJSONObject(i);
+                if (f.getString("doc_upname") != null) continue;
+                Req.Upload u = new Req.Upload();
+                u.fileName = f.getString("file");
+                try (InputStream in = LeaveRoutes.class.getResourceAsStream("/" + u.fileName)) { u.bytes = in.readAllBytes(); }
+                f.put("doc_upname", s.store(u, "leaves"));
+            }
             return view(l, s.find("members", "drug_user_id", l.get("drug_user_id")));
         });
         s.route("app.member/checkLeave", r -> {

@@ -38,7 +38,7 @@ public class ScanSampleActivity extends BaseActivity {
         titleBarView.setText("扫码查询");
     }
 
-    @OnClick(R.id.btnScan)
+    @OnClick({R.id.btnScan, R.id.zbar})
     private void scan(View view) {
         Intent intent = new Intent(ScanSampleActivity.this, CaptureActivity.class);
         startActivityForResult(intent, SCAN_CODE);

@@ -34,7 +34,7 @@ public class ScanTestResultActivity extends BaseActivity {
         titleBarView.setText("检测结果");
     }
 
-    @OnClick(R.id.zbar)
+    @OnClick({R.id.zbar, R.id.btnScan})
     private void scan(View view) {
         startActivityForResult(new Intent(ScanTestResultActivity.this, CaptureActivity.class), SCAN_CODE);
     }
