@@ -23,7 +23,9 @@ import com.branolix.poomc.ui.activity.LoginActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.StartActivity;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,13 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The bytes the server replacement serves under this upload name. */
+    protected static byte[] served(String name) throws Exception {
+        try (InputStream in = new URL(GlobalSet.APP_IMAGE_URL + name).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** The text of the latest toast, plain or CenterToast. */

@@ -29,8 +29,6 @@ import com.branolix.poomc.ui.activity.UploadFilesActivity2;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,12 +52,6 @@ public class FileTest extends AppTest {
         ListView lv = a.findViewById(id);
         waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         return lv;
-    }
-
-    private static byte[] served(String name) throws Exception {
-        try (InputStream in = new URL(GlobalSet.APP_IMAGE_URL + name).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test

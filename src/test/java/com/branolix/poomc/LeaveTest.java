@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.ui.activity.ApprovalLeaveActivity;
 import com.branolix.poomc.ui.activity.ImagePreviewActivity;
 import com.branolix.poomc.ui.activity.LeaveConfirmListActivity;
@@ -19,7 +20,6 @@ import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.SearchLeaveConfirmListActivity;
 
 import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,9 +98,10 @@ public class LeaveTest extends AppTest {
         ApprovalLeaveActivity a = next(list[0], ApprovalLeaveActivity.class);
         waitFor("detail", () -> "探亲".equals(text(a.getWindow().getDecorView(), R.id.tvReason)));
         click(a, R.id.file);
-        String url = next(a, ImagePreviewActivity.class).getIntent().getStringExtra("bmpPath");
-        try (InputStream in = new URL(url).openStream(); InputStream seed = LeaveTest.class.getResourceAsStream("/leave-1.png")) {
-            assertArrayEquals(seed.readAllBytes(), in.readAllBytes());
+        String name = server.find("leaves", "id", 1).getJSONArray("up_files").getJSONObject(0).getString("doc_upname");
+        assertEquals(GlobalSet.APP_IMAGE_URL + name, next(a, ImagePreviewActivity.class).getIntent().getStringExtra("bmpPath"));
+        try (InputStream seed = LeaveTest.class.getResourceAsStream("/leave-1.png")) {
+            assertArrayEquals(seed.readAllBytes(), served(name));
         }
     }
 

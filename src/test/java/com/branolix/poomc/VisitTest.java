@@ -36,8 +36,6 @@ import com.branolix.poomc.ui.activity.SearchInteractionListActivity;
 import com.branolix.poomc.util.FileUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,12 +89,6 @@ public class VisitTest extends AppTest {
     private static void pick(int pos) {
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvVisitType);
         lv.getAdapter().getView(pos, null, lv).performClick();
-    }
-
-    private static byte[] served(String name) throws Exception {
-        try (InputStream in = new URL(GlobalSet.APP_IMAGE_URL + name).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
