@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Chat over the server's websocket: wangfang writes to the member 钱进 (user qianjin), who reads it after logging in. */
@@ -64,10 +65,14 @@ public class ChatTest extends AppTest {
         MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
         DrugerInfoActivity file = MemberTest.file(all, 0, "420102199001010051");
         click(file, R.id.publish);
-        ConversationActivity conv = next(file, ConversationActivity.class);
+        ActivityController<ConversationActivity> opened = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(file).getNextStartedActivity()).setup();
+        ConversationActivity conv = opened.get();
         type(conv, R.id.conver_et, "明天来社区尿检");
         click(conv, R.id.conver_send);
         assertEquals("明天来社区尿检", MemberTest.cell(messages(conv, 1), 0, R.id.tv_content));
+        opened.pause().stop().destroy(); // the closed chat screen no longer hears new messages
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.xch.servicecallback.content")).isEmpty());
         waitFor("stored", () -> server.table("chat_messages").size() == 1);
         JSONObject m = server.table("chat_messages").get(0);
         assertEquals(80, m.getIntValue("from_user"));
@@ -109,6 +114,18 @@ public class ChatTest extends AppTest {
         assertEquals("收到请回复", MemberTest.cell(messages(reply, 3), 2, R.id.tv_content));
         assertEquals("明天来社区尿检", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         wangfang.close();
+
+        // 张三 writes too while this chat is open; qianjin's next message keeps 张三's chat
+        server.table("tokens").add(new JSONObject().fluentPut("token", "zhangsan-token").fluentPut("user_id", 1));
+        JWebSocketClient zhangsan = new JWebSocketClient(URI.create(server.wsUrl()), Map.of("jwt-token", "zhangsan-token"));
+        assertTrue(zhangsan.connectBlocking());
+        zhangsan.send("{\"type\":\"toUser\",\"toPolice\":0,\"toUser\":81,\"msg\":\"你好\"}");
+        waitFor("张三's notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
+        type(reply, R.id.conver_et, "稍等");
+        click(reply, R.id.conver_send);
+        ListView both = MemberTest.rows(open(other, "聊天", ConversationListActivity.class), R.id.listview, 2);
+        assertEquals("张三", MemberTest.cell(both, 1, R.id.name));
+        zhangsan.close();
         theirs.destroy();
     }
 }

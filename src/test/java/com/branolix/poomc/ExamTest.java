@@ -4,6 +4,7 @@ import static com.branolix.poomc.SignTest.list;
 import static com.branolix.poomc.SignTest.row;
 import static com.branolix.poomc.SignTest.search;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,12 @@ public class ExamTest extends AppTest {
         ExamConfirmActivity confirm = next(list, ExamConfirmActivity.class);
         waitFor("exam", () -> "刘芳".equals(text(confirm, R.id.tvUserName)));
         click(confirm, R.id.btnUserInfo);
-        UserInfoActivity info = next(confirm, UserInfoActivity.class);
+        UserInfoActivity info;
+        synchronized (server) { // the record comes only after a tap on 风险评估, which does nothing yet
+            info = next(confirm, UserInfoActivity.class);
+            click(info, R.id.leave);
+        }
+        assertNull(shadowOf(info).getNextStartedActivity());
         waitFor("member", () -> "刘芳".equals(text(info, R.id.tvUserName)));
         return info;
     }

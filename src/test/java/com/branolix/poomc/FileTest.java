@@ -9,26 +9,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.bean.CommuityUser;
+import com.branolix.poomc.server.Req;
 import com.branolix.poomc.ui.activity.FileMemberListActivity;
 import com.branolix.poomc.ui.activity.FileMemberListActivity2;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.SearchFileMemberListActivity;
 import com.branolix.poomc.ui.activity.TakePhotosActivity;
 import com.branolix.poomc.ui.activity.UploadFilesActivity2;
+import com.branolix.poomc.widget.RefreshLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,11 +110,44 @@ public class FileTest extends AppTest {
         }
     }
 
+    /** A new search pages from its own page 2, and one that finds nothing empties the list. */
     @Test
-    public void theOtherMemberListOpensTheUploadScreen() {
+    public void aNewSearchPagesFromTheStart() {
+        for (int i = 0; i < 16; i++) {
+            server.table("members").add(new JSONObject().fluentPut("id", 900 + i).fluentPut("drug_user_id", 900 + i)
+                    .fluentPut("drug_name", "测试" + i).fluentPut("sex", 1).fluentPut("community_id", 1).fluentPut("is_community", 1));
+        }
+        MainActivity home = login("zhangsan", "abc12345");
+        FileMemberListActivity list = open(home, "档案上传", FileMemberListActivity.class);
+        listOf(list, R.id.lvCommonWorklist);
+        viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
+        SearchFileMemberListActivity search = next(list, SearchFileMemberListActivity.class);
+        RefreshLayout more = search.findViewById(R.id.refreshContainer);
+        ListView lv = MemberTest.search(search, "测试", 15);
+        more.onScroll(lv, 5, 10, 15);
+        waitFor("page 2", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
+        MemberTest.search(search, "测试", 15);
+        more.onScroll(lv, 6, 9, 15);
+        waitFor("page 2 again", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
+        MemberTest.searchFindsNothing(search, "无此人");
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+    }
+
+    @Test
+    public void theOtherMemberListOpensTheUploadScreen() throws Exception {
+        Req.Upload avatar = new Req.Upload();
+        avatar.fileName = "a.png";
+        avatar.bytes = Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_loc.png"));
+        server.find("members", "drug_user_id", 1).put("avatar_url", server.store(avatar, "avatar"));
+        server.find("members", "drug_user_id", 2).put("avatar_url", "");
         MainActivity home = login("zhangsan", "abc12345");
         FileMemberListActivity2 list = open(home, "备案人员", FileMemberListActivity2.class);
         ListView lv = listOf(list, R.id.lvCommonWorklist);
+        View row = lv.getAdapter().getView(0, null, lv);
+        ImageView head = row.findViewById(R.id.ivHeaderImg);
+        waitFor("avatar", () -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 32); // the default header is 48
+        lv.getAdapter().getView(1, row, lv); // the row recycled for a member without an avatar
+        waitFor("default header", () -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() != 32);
         lv.getAdapter().getView(0, null, lv).performClick();
         next(list, UploadFilesActivity2.class);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.application.PoomcApplication;
 import com.branolix.poomc.ui.activity.LoginActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
@@ -43,6 +44,19 @@ public class LoginTest extends AppTest {
         assertEquals(1, app().getmIsSign());
         assertEquals(1, app().getmIsLeave());
         assertEquals(1, app().getmHasGetOut());
+        assertFalse(app().getSharedPreferences(PoomcApplication.SP_NAME, 0).getAll().containsValue("abc12345"));
+    }
+
+    /** A check reply without a scheme keeps the server address as it is. */
+    @Test
+    public void emptyCheckReplyKeepsTheServerAddress() {
+        server.route("check", r -> "");
+        try {
+            login("zhangsan", "abc12345");
+        } finally {
+            server.route("check", r -> "http");
+        }
+        assertTrue(GlobalSet.APP_SERVER_URL.startsWith("http://"));
     }
 
     @Test

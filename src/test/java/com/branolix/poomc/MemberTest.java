@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.PoomcApplication;
 import com.branolix.poomc.ui.activity.DrugerInfoActivity;
 import com.branolix.poomc.ui.activity.DrugerListActivity;
@@ -113,6 +114,28 @@ public class MemberTest extends AppTest {
         assertEquals("风险等级：低", cell(found, 0, R.id.tvTime1));
         assertEquals(View.GONE, row(found, 0).findViewById(R.id.tvTime2).getVisibility());
         searchFindsNothing(s, "张三");
+    }
+
+    /** A new search pages from its own page 2, and one that finds nothing empties the list. */
+    @Test
+    public void aNewSearchPagesFromTheStart() {
+        for (int i = 0; i < 16; i++) {
+            server.table("members").add(new JSONObject().fluentPut("id", 900 + i).fluentPut("drug_user_id", 900 + i)
+                    .fluentPut("drug_name", "测试" + i).fluentPut("sex", 1).fluentPut("community_id", 3).fluentPut("is_community", 1));
+        }
+        MainActivity home = login("wangfang", "abc12345");
+        MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
+        rows(all, R.id.lvCommonWorklist, 15);
+        SearchListActivity s = searchFrom(all, SearchListActivity.class);
+        RefreshLayout more = s.findViewById(R.id.refreshContainer);
+        ListView lv = search(s, "测试", 15);
+        more.onScroll(lv, 5, 10, 15);
+        waitFor("page 2", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
+        search(s, "测试", 15);
+        more.onScroll(lv, 6, 9, 15);
+        waitFor("page 2 again", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
+        searchFindsNothing(s, "无此人");
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     /** Opens the member file of row i of the all-members list. */

@@ -2,6 +2,7 @@ package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -77,10 +78,17 @@ public class TaskTest extends AppTest {
         ShadowDownloadManager dm = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
         String url = shadowOf(dm.getRequest(0)).getUri().toString();
+        // the first file, then the second again: each tap downloads its row's file (the first download gets id 0)
+        files.getAdapter().getView(0, null, files).findViewById(R.id.btn).performClick();
+        file.findViewById(R.id.btn).performClick();
+        assertNotNull(dm.getRequest(2));
+        assertEquals(url, shadowOf(dm.getRequest(2)).getUri().toString());
         assertEquals(GlobalSet.APP_IMAGE_URL + server.find("comment_files", "id", 2).getString("doc_upname"), url);
         try (java.io.InputStream in = new URL(url).openStream()) {
             assertEquals("张某\n王某\n李某\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertFalse(detail.isFinishing());
+        WorkTest.backTo(comments);
+        assertEquals(cl.getAdapter().getCount(), cl.getCount()); // the list view knows of the cleared rows before the reload comes
     }
 }

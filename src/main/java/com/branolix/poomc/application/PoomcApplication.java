@@ -149,6 +149,8 @@ public class PoomcApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
+        application = this;
         mActivityList = new ArrayList<>();
 
         initSmallVideo();
@@ -287,9 +289,10 @@ public class PoomcApplication extends Application {
         return pwd;
     }
 
+    /** Kept in memory only: the password is not stored, and a copy stored before is removed. */
     public void setPwd(String pwd) {
         this.pwd = pwd;
-        spEditor.putString(KEY_PWD, pwd);
+        spEditor.remove(KEY_PWD);
         spEditor.commit();
     }
 

@@ -84,15 +84,13 @@ public class CommentDetailActivity extends BaseActivity {
                             holder.getView(R.id.btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // One downloadId is shared by every row. The first tap starts
-                                    // a download; a tap on any row after that clears the current
-                                    // task instead.
+                                    // One downloadId is shared by every row. A tap clears the
+                                    // task started before, if any, then downloads this row's file.
                                     if(downloadId!=0){
                                         downloadManagerUtil.clearCurrentTask(downloadId);
-                                    }else {
-                                        String url = GlobalSet.APP_IMAGE_URL+item.getDoc_upname();
-                                        downloadId =downloadManagerUtil.download(url,item.getDoc_name(),item.getDoc_upname());
                                     }
+                                    String url = GlobalSet.APP_IMAGE_URL+item.getDoc_upname();
+                                    downloadId =downloadManagerUtil.download(url,item.getDoc_name(),item.getDoc_upname());
                                 }
                             });
                         }

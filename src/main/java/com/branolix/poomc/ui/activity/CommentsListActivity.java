@@ -84,9 +84,10 @@ public class CommentsListActivity extends BaseActivity {
         super.onResume();
 
         // The list is cleared in place rather than set to null, so the existing adapter still
-        // holds it and just refreshes. onResume also runs right after onCreate, so the first load
-        // happens here.
+        // holds it and just refreshes; it is notified of the clear at once. onResume also runs
+        // right after onCreate, so the first load happens here.
         if (commentList != null) commentList.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         mPageCount = 1;
         getData(1);
     }

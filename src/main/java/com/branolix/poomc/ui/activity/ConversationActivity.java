@@ -107,6 +107,7 @@ public class ConversationActivity extends BaseActivity {
         super.onDestroy();
         //解绑服务
         unbindService(serviceConnection);
+        unregisterReceiver(chatMessageReceiver);
     }
 
     /**
@@ -130,12 +131,13 @@ public class ConversationActivity extends BaseActivity {
     }
 
     /**
-     * Reloads this partner's messages from the cache, sets a new adapter and selects past the last
-     * index so the newest message is in view.
+     * Reloads the chat list and this partner's messages from the cache, sets a new adapter and
+     * selects past the last index so the newest message is in view. send merges into the list
+     * read here, so chats the service cached meanwhile are kept.
      */
     private void initChatMsgListView() {
 
-        List<Chat> chatList = (List<Chat>) aCache.getAsObject("chat_message_" + mApplication.getUserID());
+        chatList = (List<Chat>) aCache.getAsObject("chat_message_" + mApplication.getUserID());
         if (chatList == null) chatList = new ArrayList<Chat>();
         for (int i = 0; i < chatList.size(); i++) {
             if (thatId == chatList.get(i).getUid()) {

@@ -163,8 +163,8 @@ public class ConversationListActivity extends BaseActivity {
             //设置行内容
             mHolder.tv_content.setText(content);
             // The time must be "<date> HH:mm:ss" with a space before the time. For example, "...
-            // 14:07:33" is shown as "14:07".
-            mHolder.tv_time.setText(time.split(" ")[1].split(":")[0] + ":" + time.split(" ")[1].split(":")[1]);
+            // 14:07:33" is shown as "14:07". A chat without messages shows no time.
+            mHolder.tv_time.setText(TextUtils.isEmpty(time) ? "" : time.split(" ")[1].split(":")[0] + ":" + time.split(" ")[1].split(":")[1]);
             mHolder.tv_name.setText(mChatMessage.getName());
 
             // The listener is set again on every bind because views are recycled, so a click opens

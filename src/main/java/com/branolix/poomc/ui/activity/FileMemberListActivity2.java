@@ -172,9 +172,12 @@ public class FileMemberListActivity2 extends BaseActivity {
                 @Override
                 public void convert(ViewHolder holder, final CommuityUser item) {
                     // The avatar path is relative and is prefixed with APP_IMAGE_URL. It is loaded
-                    // only when the path is non-empty.
+                    // only when the path is non-empty; else the recycled row gets the default
+                    // header, and a load still running for its last member is dropped.
                     if (!TextUtils.isEmpty(item.getAvatar_url())) {
                         holder.setImageByUrl(R.id.ivHeaderImg, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
+                    } else {
+                        holder.setImageByUrl(R.id.ivHeaderImg, null);
                     }
                     holder.setText(R.id.tvName, item.getDrug_name());
                     holder.setText(R.id.tvTime1, item.getId_code());

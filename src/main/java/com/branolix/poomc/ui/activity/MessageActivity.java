@@ -55,6 +55,8 @@ public class MessageActivity extends BaseActivity {
     private int mPageCount = 1;
     private List<MessageBean> messageBeanList = null;
     private boolean mIsLoading = false;
+    /** Number of the latest list request. */
+    private int mRequest = 0;
     // 默认为全部消息
     int readIndex = 2;
 
@@ -75,12 +77,13 @@ public class MessageActivity extends BaseActivity {
 
         // onResume runs on first display and on every return, for example from
         // MessageContentActivity. Each time, page 1 is refetched under the current filter so read
-        // states are current. The old rows stay on screen until the response arrives and the
-        // adapter is notified.
+        // states are current. The old rows are cleared, and the adapter notified, at once.
         if (messageBeanList == null) {
             messageBeanList = new ArrayList<>();
         }else {
             messageBeanList.clear();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getList(1, readIndex);
@@ -180,6 +183,9 @@ public class MessageActivity extends BaseActivity {
      * @param read 查询条件 0未读 1已读 2全部
      */
     private void getList(final int page, int read) {
+        // Only the reply to the latest request is shown; a tab switch or refresh makes an earlier
+        // one stale.
+        final int request = ++mRequest;
         String uri = GlobalSet.APP_SERVER_URL + "app.message/allMessage";
         List<NetWorkParam> params = new ArrayList<>();
         // type is always sent as 2. Only read and the page values vary.
@@ -196,6 +202,8 @@ public class MessageActivity extends BaseActivity {
         Net.get(this, uri, params, new NetCallBack() {
             @Override
             public void excute(JSONObject response) {
+                if (request != mRequest)
+                    return;
                 if (mRefreshContainer.isRefreshing())
                     mRefreshContainer.setRefreshing(false);
                 if (mIsLoading) {

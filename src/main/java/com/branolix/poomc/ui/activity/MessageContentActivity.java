@@ -55,6 +55,7 @@ public class MessageContentActivity extends BaseActivity {
         setIntent(intent);
         //跳转至该页面时的参数传递
         getData();
+        getContent();
     }
 
     private void getData() {
@@ -73,7 +74,7 @@ public class MessageContentActivity extends BaseActivity {
 
 
     private void getContent() {
-        // The message is loaded once per initView call and is not cached.
+        // The message is loaded on each initView call and each new intent, and is not cached.
         String url = GlobalSet.APP_SERVER_URL+"app.message/getMessage";
         List<NetWorkParam> mNetWorkParams = new ArrayList<>();
         mNetWorkParams.add(new NetWorkParam("id",""+id,false,"",""));

@@ -111,6 +111,9 @@ public class SearchFileMemberListActivity extends BaseActivity {
                         public void onClick(View view) {
                             if (mDrugUserList != null)
                                 mDrugUserList.clear();
+                            if (mAdapter != null)
+                                mAdapter.notifyDataSetChanged();
+                            mPageCount = 1;
                             // Fills the box so later refresh and load-more requests, which pass
                             // "", reuse this term.
                             mEdtTxtSearch.setText(item);
@@ -148,6 +151,9 @@ public class SearchFileMemberListActivity extends BaseActivity {
         }
         if (mDrugUserList != null)
             mDrugUserList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
+        mPageCount = 1;
 
         if (items == null) {
             items = new ArrayList<String>();
@@ -165,10 +171,12 @@ public class SearchFileMemberListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mPageCount = 1;
-                // Dropping the adapter makes the next bind create and attach a new one.
-                mAdapter = null;
                 if (mDrugUserList != null)
                     mDrugUserList.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
+                // Dropping the adapter makes the next bind create and attach a new one.
+                mAdapter = null;
                 getMemberList(mPageCount, "");
             }
         });
@@ -215,7 +223,8 @@ public class SearchFileMemberListActivity extends BaseActivity {
                         JSONObject data = result.optJSONObject("data");
 
                         JSONArray datas = data.optJSONArray("data");
-                        // The early return leaves rows from earlier pages in place.
+                        // The early return leaves rows from earlier pages in place; a new search
+                        // or refresh has already cleared them.
                         if (datas.length() == 0) {
                             CommonFuncUtil.getErrorToast(SearchFileMemberListActivity.this, "无数据");
                             return;

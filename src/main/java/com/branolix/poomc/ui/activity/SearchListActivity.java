@@ -120,6 +120,9 @@ public class SearchListActivity extends BaseActivity {
 									// appended to them.
 									if (mDrugUserList != null)
 										mDrugUserList.clear();
+									if (mAdapter != null)
+										mAdapter.notifyDataSetChanged();
+									mPageCount = 1;
 									mEdtTxtSearch.setText(item);
 									// The entry passed the non-blank check when it was saved, so
 									// it is sent as the search term instead of re-reading the
@@ -156,6 +159,9 @@ public class SearchListActivity extends BaseActivity {
 
 			if (mDrugUserList != null)
 				mDrugUserList.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
+			mPageCount = 1;
 
 			if (items == null)
 				items = new ArrayList<>();
@@ -176,11 +182,13 @@ public class SearchListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				mPageCount = 1;
+				if (mDrugUserList != null)
+					mDrugUserList.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				// Dropping the adapter makes bindDataToUIMember build a new one over the cleared
 				// list.
 				mAdapter = null;
-				if (mDrugUserList != null)
-					mDrugUserList.clear();
 				getMemberList(mPageCount, "");
 			}
 		});
@@ -245,7 +253,8 @@ public class SearchListActivity extends BaseActivity {
 				JSONObject object1 = jsonObject.optJSONObject("data");
 				JSONArray array = object1.optJSONArray("data");
 
-				// On an empty page, existing rows stay and only a toast is shown.
+				// On an empty page, existing rows stay and only a toast is shown; a new search or
+				// refresh has already cleared them.
 				if (array.length() == 0) {
 					CommonFuncUtil.getErrorToast(SearchListActivity.this,
 							"无数据");

@@ -3,6 +3,7 @@ package com.branolix.poomc.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.branolix.poomc.R;
 import com.branolix.poomc.application.GlobalSet;
@@ -45,7 +46,7 @@ public class StartActivity extends BaseActivity {
 						try {
 							object = new JSONObject(response);
 							String data = object.optString("data");
-							if (data != null) {
+							if (!TextUtils.isEmpty(data)) {
 								if (!GlobalSet.BASE_URL.split("://")[0].equals(data)) {
 									GlobalSet.BASE_URL = data + "://" + GlobalSet.BASE_URL.split("://")[1];
 									GlobalSet.APP_SERVER_URL = data + "://" + GlobalSet.APP_SERVER_URL.split("://")[1];

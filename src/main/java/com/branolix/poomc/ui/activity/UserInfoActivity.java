@@ -183,7 +183,11 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void goLeave(View change) {
         // A danger_id of 0 opens a new risk assessment, passed under drug_id rather than id; any
-        // other value means one is pending review, and only a toast is shown.
+        // other value means one is pending review, and only a toast is shown. Before the record
+        // has loaded, a tap does nothing.
+        if (mDrugUserBean == null) {
+            return;
+        }
         if (mDrugUserBean.getDanger_id() == 0) {
             Bundle b = new Bundle();
             b.putInt("drug_id", drugId);
@@ -214,7 +218,7 @@ public class UserInfoActivity extends BaseActivity {
                 // 基本信息
                 String jsondata = result.optString("data");
                 // This callback is the only place mDrugUserBean is assigned; the click handlers
-                // above read it.
+                // above read it, and goLeave does nothing until it is set.
                 mDrugUserBean = JSON.parseObject(jsondata, DrugUserBean.class);
                 bindDataToUI(mDrugUserBean);
             }

@@ -65,9 +65,13 @@ public class WorkListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Returning from AddWorkActivity reloads from page 1. The list is cleared in place because
-        // the adapter holds this same list, so notifyDataSetChanged shows the fresh rows.
+        // the adapter holds this same list, so notifyDataSetChanged shows the fresh rows. The
+        // adapter is notified of the clear at once, before the reply comes.
         if (mWorkList != null) {
             mWorkList.clear();
+        }
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getExamConfirmList(1);
