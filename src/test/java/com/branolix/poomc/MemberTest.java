@@ -63,6 +63,14 @@ public class MemberTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
+    /** Runs the shown search again: its row leaves the list view at once, before the reply brings it back. */
+    private static void searchAgain(Activity s) {
+        ListView lv = s.findViewById(R.id.lvSearchlist);
+        click(s, R.id.btnSearch);
+        VisitTest.inStep(lv);
+        rows(s, R.id.lvSearchlist, 1);
+    }
+
     static <T extends Activity> T searchFrom(Activity list, Class<T> cls) {
         viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
         return next(list, cls);
@@ -88,6 +96,7 @@ public class MemberTest extends AppTest {
         assertEquals("性别：男", cell(rows(com, R.id.lvCommonWorklist, 14), 0, R.id.tvCommunity));
         SearchCommunityListActivity comSearch = searchFrom(com, SearchCommunityListActivity.class);
         assertEquals("韩雪", cell(search(comSearch, "韩", 1), 0, R.id.tvName));
+        searchAgain(comSearch);
         searchFindsNothing(comSearch, "杨帆");
 
         click(idx, R.id.btn_no_druger);
@@ -95,6 +104,7 @@ public class MemberTest extends AppTest {
         assertEquals("朱琳", cell(rows(non, R.id.lvCommonWorklist, 2), 1, R.id.tvName));
         SearchNoCommunityListActivity nonSearch = searchFrom(non, SearchNoCommunityListActivity.class);
         assertEquals("风险等级：低", cell(search(nonSearch, "杨", 1), 0, R.id.tvTime1));
+        searchAgain(nonSearch);
         searchFindsNothing(nonSearch, "钱进");
     }
 

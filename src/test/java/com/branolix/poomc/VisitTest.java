@@ -2,13 +2,19 @@ package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,10 +42,12 @@ import com.branolix.poomc.ui.activity.SearchInteractionListActivity;
 import com.branolix.poomc.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +94,27 @@ public class VisitTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlPhoto1).getVisibility());
     }
 
+    /** The list view was told at once of its adapter's new count (else its next layout throws IllegalStateException). */
+    static void inStep(ListView lv) {
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+    }
+
+    /** Comes back to a screen that another one covered: its onPause, then its onResume. */
+    static void backTo(Activity a) {
+        new Instrumentation().callActivityOnPause(a);
+        new Instrumentation().callActivityOnResume(a);
+    }
+
+    /** Players that, like a device's, refuse start() before they are prepared; the last one made is kept. */
+    private static final MediaPlayer[] player = new MediaPlayer[1];
+
+    private static void strictPlayers() {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            player[0] = mp;
+        });
+    }
+
     private static void pick(int pos) {
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvVisitType);
         lv.getAdapter().getView(pos, null, lv).performClick();
@@ -108,6 +137,15 @@ public class VisitTest extends AppTest {
         ListView found = search.findViewById(R.id.lvSearchlist);
         waitFor("search result", () -> names(found).size() == 1);
         assertEquals("王强", names(found).get(0));
+
+        type(search, R.id.edtTxtSearch, "孙伟"); // 16 visits to do
+        for (int i = 0; i < 2; i++) {
+            click(search, R.id.btnSearch);
+            inStep(found); // the old rows leave the list view before the reply comes
+            waitFor("page 1", () -> names(found).size() == 15);
+            found.setSelection(14);
+            waitFor("page 2", () -> names(found).size() == 16);
+        }
     }
 
     /** Answers the visit's questionnaire (是, 家人 and 同事, 情况稳定) and hands the answers back to the visit. */
@@ -157,14 +195,26 @@ public class VisitTest extends AppTest {
         assertEquals("松开保存", ((TextView) a.findViewById(R.id.tvStartRecord)).getText().toString());
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
         String record = ((TextView) a.findViewById(R.id.tvRecordName)).getText().toString();
+        strictPlayers();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(FileUtils.SDPATH, record).getPath()), new IOException("unreadable"));
+        View play = a.findViewById(R.id.iconBtnPlay);
+        play.performClick(); // the recording can't be read yet: nothing plays
+        assertNotEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
         Files.write(new File(FileUtils.SDPATH, record).toPath(), "voice".getBytes(StandardCharsets.UTF_8)); // what the microphone gave
         click(a, R.id.rdoBtnFinish);
+        click(a, R.id.rlEndTime);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String end = ((TextView) a.findViewById(R.id.tvEndTime)).getText().toString();
         click(a, R.id.btnSave);
         waitForToast("提交成功");
         assertEquals(InteractionConfirmActivity.RESULT_CODE_INTERACTION, shadowOf(a).getResultCode());
+        backTo((Activity) lv.getContext());
+        inStep(lv); // the rows cleared on return leave the list view before page one comes back
 
         JSONObject v = server.table("visits").get(server.table("visits").size() - 1);
         assertEquals("家庭访谈", v.getString("topic"));
+        assertEquals(end, v.getString("end_time"));
         assertEquals("江岸区幸福路1号", v.getString("address"));
         assertEquals("入户走访", v.getString("visits_type"));
         assertEquals(6, v.getIntValue("community_work_id"));
@@ -197,10 +247,15 @@ public class VisitTest extends AppTest {
         assertEquals("王母", ((TextView) v.findViewById(R.id.edtTxtInterviewer)).getText().toString());
         assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "近期是否按时报到"));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GlobalSet.APP_IMAGE_URL + wav), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GlobalSet.APP_IMAGE_URL + wav), new ShadowMediaPlayer.MediaInfo(2000, 3000));
+        strictPlayers();
         View play = v.findViewById(R.id.iconBtnPlay);
+        long t = SystemClock.uptimeMillis();
         play.performClick();
+        assertTrue(SystemClock.uptimeMillis() - t < 1000); // the 3 s download doesn't hold the screen
         assertEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player[0].isPlaying());
     }
 
     @Test
@@ -216,6 +271,14 @@ public class VisitTest extends AppTest {
         ListView lv = list.findViewById(R.id.lvCommonWorklist);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvOperation).performClick();
         InteractionConfirmActivity a = next(list, InteractionConfirmActivity.class);
+        String url = GlobalSet.APP_SERVER_URL;
+        GlobalSet.APP_SERVER_URL = "http://127.0.0.1:1/index.php/"; // the questions can't be fetched
+        click(a, R.id.btnQuestionnaire);
+        QuestionnaireActivity2 q = next(a, QuestionnaireActivity2.class);
+        waitFor("request failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(q, R.id.btnSubmit);
+        assertFalse(q.isFinishing());
+        GlobalSet.APP_SERVER_URL = url;
         click(a, R.id.rlVisitTheme);
         pick(0);
         type(a, R.id.edtTxtAddress, "东湖路8号");
@@ -224,6 +287,8 @@ public class VisitTest extends AppTest {
         click(a, R.id.btnSave);
         waitForToast("提交成功");
 
+        JSONObject saved = server.table("visits").get(server.table("visits").size() - 1);
+        saved.put("wav_url", "visits/gone.mp3"); // a recording the server no longer has
         ViewGroup log = visitLog(lv, 0, 1);
         log.getChildAt(0).performClick();
         NoComInteractionConfirmViewActivity v = next(list, NoComInteractionConfirmViewActivity.class);
@@ -234,5 +299,10 @@ public class VisitTest extends AppTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.rlPhoto1).getVisibility());
         assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "近期是否按时报到"));
         assertNotNull(viewWithText(v.findViewById(R.id.llQuestionnaireResult), "家人，同事"));
+        strictPlayers();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(GlobalSet.APP_IMAGE_URL + "visits/gone.mp3"), new IOException("404"));
+        View play = v.findViewById(R.id.iconBtnPlay);
+        play.performClick();
+        assertNotEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 }

@@ -26,7 +26,7 @@ public class VisitRoutes implements StubServer.Area {
                     .fluentPut("reg_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                     .fluentPut("community_work_id", r.intParam("work_id", 0)).fluentPut("drug_user_id", r.intParam("drug_user_id", 0))
                     .fluentPut("target", r.intParam("target", 0)).fluentPut("work_tag", r.intParam("work_tag", 1));
-            for (String f : new String[]{"start_time", "topic", "address", "visits_type", "remark", "formatted_content", "relation", "relation_name"}) {
+            for (String f : new String[]{"start_time", "end_time", "topic", "address", "visits_type", "remark", "formatted_content", "relation", "relation_name"}) {
                 v.put(f, r.param(f) == null ? "" : r.param(f));
             }
             for (String f : new String[]{"photo1_url", "wav_url", "signature_url"}) {

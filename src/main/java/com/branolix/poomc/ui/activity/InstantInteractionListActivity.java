@@ -219,7 +219,8 @@ public class InstantInteractionListActivity extends BaseActivity {
 
     /**
      * Also runs right after onCreate, so the first page load comes from here. Clearing in place
-     * keeps the adapter, which is only notified when the new page arrives.
+     * keeps the adapter, which is notified of the clear at once and again when the new page
+     * arrives.
      */
     @Override
     protected void onResume() {
@@ -227,6 +228,7 @@ public class InstantInteractionListActivity extends BaseActivity {
         super.onResume();
         if (instantTaskList != null) {
             instantTaskList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getSignConfirmList(mPageCount);

@@ -569,7 +569,11 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 				
 				player.prepare();
 			} catch (IOException e) {
+				// The recording can't be read: drop the unprepared player rather than start it.
 				e.printStackTrace();
+				player.release();
+				player = null;
+				return;
 			}
 		}
 			// The two flags form a pair: (false, true) means idle or paused, and (true, false)
@@ -747,9 +751,10 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 		netWorkParams.add(new NetWorkParam("work_id", mCommunityWorkId + "", false, "", ""));
 		netWorkParams.add(new NetWorkParam("drug_user_id", mDrugUserId + "", false, "", ""));
 		
-		// The start time is sent as the displayed text. This uses '-' until a date is picked and
-		// '/' afterwards, because the picker handler swaps the separators.
+		// The start and end times are sent as the displayed text. This uses '-' until a date is
+		// picked and '/' afterwards, because the picker handlers swap the separators.
 		netWorkParams.add(new NetWorkParam("start_time", mTvStartTime.getText() + "", false, "", ""));
+		netWorkParams.add(new NetWorkParam("end_time", mTvEndTime.getText() + "", false, "", ""));
 		
 		netWorkParams.add(new NetWorkParam("topic", mEdtTxtTheme.getText().toString().trim(), false, "", ""));
 		netWorkParams.add(new NetWorkParam("address", mEdtTxtAddress.getText().toString().trim(), false, "", ""));

@@ -100,12 +100,14 @@ public class InteractionConfirmListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Clearing in place keeps the existing adapter bound to the same list, so reloaded page
-        // one shows through notifyDataSetChanged. This runs on every return to the screen,
-        // including back from InteractionConfirmActivity. On the first resume the list is still
-        // null; the callback creates it and bindDataToUI builds the adapter.
+        // Clearing in place keeps the existing adapter bound to the same list; it is notified at
+        // once so the list view never lays out with the old count, and reloaded page one shows
+        // through notifyDataSetChanged. This runs on every return to the screen, including back
+        // from InteractionConfirmActivity. On the first resume the list is still null; the
+        // callback creates it and bindDataToUI builds the adapter.
         if(mWorkListBeanList !=null){
             mWorkListBeanList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         currentItem = -1;

@@ -151,14 +151,25 @@ public class InteractionConfirmViewActivity extends BaseActivity {
             return;
         }
         // The player is created on the first click only and reused, so later clicks pause and
-        // resume the same stream.
+        // resume the same stream. The remote recording is prepared in the background and starts
+        // once ready; a failure there ends through the completion listener.
+        boolean preparing = player == null;
         if (player == null) {
             player = new MediaPlayer();
             try {
                 player.setDataSource(mWavUrl);
-                player.prepare();
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                return;
             }
 
         }
@@ -171,7 +182,9 @@ public class InteractionConfirmViewActivity extends BaseActivity {
             mIsPlaying = false;
             mIsPause = true;
         } else if (!mIsPlaying && mIsPause) {// 暂停时点播放
-            player.start();
+            if (!preparing) {
+                player.start();
+            }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_pause);
             mIsPlaying = true;
             mIsPause = false;

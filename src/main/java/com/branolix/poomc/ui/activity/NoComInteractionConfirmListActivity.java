@@ -77,10 +77,11 @@ public class NoComInteractionConfirmListActivity extends BaseActivity {
         }
 
         initView();
-        user_id = mBundle.getInt("user_id");
-        String name = mBundle.getString("name");
-        String avatar = mBundle.getString("avatar");
-        String community_name = mBundle.getString("community_name");
+        // Read through the intent, so a start without extras gives 0 and nulls like absent keys.
+        user_id = getIntent().getIntExtra("user_id", 0);
+        String name = getIntent().getStringExtra("name");
+        String avatar = getIntent().getStringExtra("avatar");
+        String community_name = getIntent().getStringExtra("community_name");
 
         // The list is built from the one member passed in the extras, not fetched from the server.
         // It always holds exactly one row.

@@ -163,17 +163,27 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
 
         // The player is created on the first tap and reused for pause and resume. The completion
         // listener clears it, so the next tap builds a new one and plays from the start.
+        boolean preparing = player == null;
         if (player == null) {
             player = new MediaPlayer();
 
             try {
                 // mWavUrl is "" until bindDataToUI runs, and stays "" when the record has no
-                // audio. MediaPlayer.prepare() is synchronous and returns only once the source is
-                // ready.
+                // audio. The source is prepared in the background and starts once ready; a
+                // failure there ends through the completion listener.
                 player.setDataSource(mWavUrl);
-                player.prepare();
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                return;
             }
         }
         // mIsPlaying and mIsPause are always set as opposites. (true,false) means playing and
@@ -184,7 +194,9 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
             mIsPlaying = false;
             mIsPause = true;
         } else if (!mIsPlaying && mIsPause) {
-            player.start();
+            if (!preparing) {
+                player.start();
+            }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_pause);
             mIsPlaying = true;
             mIsPause = false;

@@ -191,11 +191,9 @@ public class QuestionnaireActivity extends BaseActivity {
 
     private void bindDataToUI(List<QuestionBean> questionList) {
         for (int i = 0; i < questionList.size(); i++) {
-            // Only the question at index 0 gets a QuestionView. An empty list adds nothing.
-            if (i == 0) {
-                QuestionView questionView = new QuestionView(QuestionnaireActivity.this, questionList.get(i), i);
-                mLlQuestion.addView(questionView);
-            }
+            // Each question gets its own QuestionView, numbered by i. An empty list adds nothing.
+            QuestionView questionView = new QuestionView(QuestionnaireActivity.this, questionList.get(i), i);
+            mLlQuestion.addView(questionView);
 
         }
 

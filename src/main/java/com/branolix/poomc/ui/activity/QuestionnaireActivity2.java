@@ -382,6 +382,10 @@ public class QuestionnaireActivity2 extends BaseActivity {
 	 * 组装提交所需要的数据格式
 	 * */
 	private void doSubmit() {
+		// The questions never arrived (request failed or refused), so there is nothing to submit.
+		if (mQuestionList == null) {
+			return;
+		}
 		JSONArray myjArray2 = new JSONArray();
 		String MyHtmlStr2 = "";
 		int k = 0;

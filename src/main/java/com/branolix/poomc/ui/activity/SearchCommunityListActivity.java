@@ -119,15 +119,19 @@ public class SearchCommunityListActivity extends BaseActivity {
 								@Override
 								public void onClick(View v) {
 
-									// Old results are cleared so page 1 of the new search replaces
-									// them instead of appending. The item is passed explicitly
-									// because it is also the search term.
+									// Old results are cleared (and the list view told) so page 1
+									// of the new search replaces them instead of appending, and
+									// paging starts again. The item is passed explicitly because
+									// it is also the search term.
 									if (mDrugUserList != null) {
 										mDrugUserList.clear();
-
+										if (mAdapter != null) {
+											mAdapter.notifyDataSetChanged();
+										}
 									}
 									mEdtTxtSearch.setText(item);
-									getMemberList(1, item);
+									mPageCount = 1;
+									getMemberList(mPageCount, item);
 								}
 							});
 				}
@@ -155,7 +159,9 @@ public class SearchCommunityListActivity extends BaseActivity {
 		} else {
 			if (mDrugUserList != null) {
 				mDrugUserList.clear();
-
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 			if (items == null) {
 				items = new ArrayList<String>();
@@ -165,14 +171,15 @@ public class SearchCommunityListActivity extends BaseActivity {
 			items.add(0, mEdtTxtSearch.getText().toString());
 			aCache.put("community_history", (Serializable) items);
 
-			int currentPage = 1;
+			mPageCount = 1;
 			// An empty search argument makes getMemberList() read the edit box.
-			getMemberList(currentPage, "");
+			getMemberList(mPageCount, "");
 		}
 	}
 
 	/**
-	 * mPageCount is the last page requested. It is 1 after a refresh and 3 after two load-mores.
+	 * mPageCount is the last page requested. It is 1 after a refresh or a new search and 3 after
+	 * two load-mores.
 	 */
 	private final int PAGE_SIZE = 15;
 	private int mPageCount = 1;
@@ -188,11 +195,14 @@ public class SearchCommunityListActivity extends BaseActivity {
 					@Override
 					public void onRefresh() {
 						mPageCount = 1;
-						// Dropping the adapter makes bindDataToUIMember() build and set a new one.
-						mAdapter = null;
 						if (mDrugUserList != null) {
 							mDrugUserList.clear();
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 						}
+						// Dropping the adapter makes bindDataToUIMember() build and set a new one.
+						mAdapter = null;
 						getMemberList(mPageCount, "");
 					}
 				});

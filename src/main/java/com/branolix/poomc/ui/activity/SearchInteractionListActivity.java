@@ -137,16 +137,20 @@ public class SearchInteractionListActivity extends BaseActivity{
                         @Override
                         public void onClick(View v) {
 
-                            // Clears results from the previous term so page 1 of this term starts
-                            // a fresh list.
+                            // Clears results from the previous term (telling the list view) so
+                            // page 1 of this term starts a fresh list and paging starts again.
                             if (signWorkListBeanList != null){
                                 signWorkListBeanList.clear();
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
 
                             mEdtTxtSearch.setText(s);
 
                             //第一个参数代表第一页
-                            getMemberList(1, s);
+                            mPageCount = 1;
+                            getMemberList(mPageCount, s);
                         }
                     });
                 }
@@ -180,6 +184,9 @@ public class SearchInteractionListActivity extends BaseActivity{
 
             if (signWorkListBeanList != null){
                 signWorkListBeanList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             if (items == null){
@@ -194,8 +201,8 @@ public class SearchInteractionListActivity extends BaseActivity{
 
 
             // 输入不为空，搜索人员姓名
-
-            getMemberList(1, "");
+            mPageCount = 1;
+            getMemberList(mPageCount, "");
         }
     }
 
@@ -205,12 +212,15 @@ public class SearchInteractionListActivity extends BaseActivity{
             @Override
             public void onRefresh() {
                 mPageCount = 1;
+                if (signWorkListBeanList != null) {
+                    signWorkListBeanList.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
                 // Dropping the adapter makes the next non-empty response build a new adapter and
                 // attach it to the list again, instead of only notifying the old one.
                 mAdapter = null;
-                if (signWorkListBeanList != null) {
-                    signWorkListBeanList.clear();
-                }
                 getMemberList(mPageCount, "");
             }
         });

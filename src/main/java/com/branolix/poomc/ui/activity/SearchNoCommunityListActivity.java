@@ -121,16 +121,21 @@ public class SearchNoCommunityListActivity extends BaseActivity
                         @Override
                         public void onClick(View v)
                         {
-                            // Clearing the shared list starts a new search instead of appending to
-                            // earlier results.
+                            // Clearing the shared list (and telling the list view) starts a new
+                            // search from page 1 instead of appending to earlier results.
                             if (mDrugUserList != null)
                             {
                                 mDrugUserList.clear();
+                                if (mAdapter != null)
+                                {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
                             mEdtTxtSearch.setText(item);
                             // The history text is passed directly, so the request uses it instead
                             // of reading the edit box again.
-                            getMemberList(1,item);
+                            mPageCount = 1;
+                            getMemberList(mPageCount,item);
                         }
                     });
                 }
@@ -169,6 +174,10 @@ public class SearchNoCommunityListActivity extends BaseActivity
         if (mDrugUserList != null)
         {
             mDrugUserList.clear();
+            if (mAdapter != null)
+            {
+                mAdapter.notifyDataSetChanged();
+            }
         }
 
         if (items == null)
@@ -179,7 +188,8 @@ public class SearchNoCommunityListActivity extends BaseActivity
         // the trimmed text.
         items.add(0, mEdtTxtSearch.getText().toString());
         aCache.put("no_community_history",(Serializable) items);
-        getMemberList(1, "");
+        mPageCount = 1;
+        getMemberList(mPageCount, "");
     }
 
     private void initRefreshListeners()
@@ -192,11 +202,15 @@ public class SearchNoCommunityListActivity extends BaseActivity
                 // Paging goes back to the first page. Dropping mAdapter makes bindDataToUIMember
                 // build and set a new adapter.
                 mPageCount = 1;
-                mAdapter = null;
                 if (mDrugUserList != null)
                 {
                     mDrugUserList.clear();
+                    if (mAdapter != null)
+                    {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
+                mAdapter = null;
                 getMemberList(mPageCount, "");
             }
         });
