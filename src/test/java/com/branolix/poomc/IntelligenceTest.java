@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -21,7 +24,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.branolix.poomc.server.IntelligenceRoutes;
 import com.branolix.poomc.ui.activity.intelligence.*;
+import com.branolix.poomc.widget.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class IntelligenceTest extends AppTest {
 
@@ -99,6 +105,33 @@ public class IntelligenceTest extends AppTest {
         tap(rows(s, R.id.lvSearchlist, 1), 0);
     }
 
+    /** The keyboard's search action: till its reply, the list view and its adapter count the same rows. */
+    private static void searchKey(Activity a) {
+        ((TextView) a.findViewById(R.id.edtTxtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView lv = a.findViewById(R.id.lvSearchlist);
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
+    }
+
+    /** Scrolls the list to its end, so the next page loads, and waits for n rows. */
+    private static void more(Activity a, ListView lv, int n) {
+        RefreshLayout r = a.findViewById(R.id.refreshContainer);
+        r.onScroll(lv, 0, 1, 2);
+        r.onScroll(lv, 1, lv.getCount() - 1, lv.getCount());
+        waitFor(n + " rows", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == n);
+    }
+
+    /** The search button asks for a name; then twice: searches 测 (15 rows) and loads page 2 (16 rows). */
+    private static void searchAndPage(Activity s) {
+        ShadowToast.reset();
+        click(s, R.id.btnSearch);
+        waitForToast("请输入搜索人姓名");
+        for (int i = 0; i < 2; i++) {
+            type(s, R.id.edtTxtSearch, "测");
+            click(s, R.id.btnSearch);
+            more(s, rows(s, R.id.lvSearchlist, 15), 16);
+        }
+    }
+
     @Test
     public void trackOfAMemberInADay() {
         InfoDynamicActivity dyn = next(info(R.id.dongtai), InfoDynamicActivity.class);
@@ -116,6 +149,48 @@ public class IntelligenceTest extends AppTest {
         MapView mv = dyn.findViewById(R.id.bmapView);
         assertTrue(((TextView) mv.getChildAt(0)).getText().toString().endsWith("时间：2024-05-10 15:00:00\n地点：江岸区江滩公园"));
         assertEquals(List.of(R.drawable.icon_map_red), icons(dyn));
+        range(dyn, "2024-05-10", "2024-05-11");
+        waitFor("the new track", () -> ((PolylineOptions) map(dyn).get(0).options).points.size() == 4);
+        assertEquals(1, map(dyn).size());
+    }
+
+    @Test
+    public void pages() {
+        // 16 members 测0..测15, each seen three times at one place out of the community's area
+        for (int i = 0; i < 16; i++) {
+            server.table("members").add(new JSONObject().fluentPut("id", 100 + i).fluentPut("drug_user_id", 100 + i).fluentPut("drug_name", "测" + i).fluentPut("community_id", 1));
+            for (int k = 0; k < 3; k++) {
+                server.table("positions").add(new JSONObject().fluentPut("id", 100 + 3 * i + k).fluentPut("drug_user_id", 100 + i).fluentPut("latitude", 30.7 + i * 0.01)
+                        .fluentPut("longitude", 114.4).fluentPut("address", "新洲区").fluentPut("reg_time", "2024-05-10 0" + k + ":00:00"));
+            }
+        }
+        InformationActivity info = info(R.id.dongtai);
+        InfoDynamicActivity dyn = next(info, InfoDynamicActivity.class);
+        range(dyn, "2024-05-10", "2024-05-10");
+        click(dyn, R.id.etSearch);
+        searchAndPage(Robolectric.buildActivity(SearchDynamicMapListActivity.class, shadowOf(dyn).getNextStartedActivityForResult().intent).setup().get());
+        click(info, R.id.out);
+        searchAndPage(next(info, SearchOutListActivity.class));
+        click(info, R.id.inf_freak);
+        InfoFreakIndexActivity index = next(info, InfoFreakIndexActivity.class);
+        more(index, rows(index, R.id.listview, 15), 18);
+    }
+
+    @Test
+    public void warningsWithoutAPage() {
+        // data as an empty array, as a server may send when nothing is found
+        server.route("Intelligence/getUserWarningInfo", r -> new JSONArray());
+        try {
+            InformationActivity info = info(R.id.inf_freak);
+            next(info, InfoFreakIndexActivity.class);
+            click(info, R.id.inf_emphasis);
+            InfoPlaceActivity index = next(info, InfoPlaceActivity.class);
+            click(index, R.id.etSearch);
+            SearchPlaceListActivity s = next(index, SearchPlaceListActivity.class);
+            waitFor("no rows", () -> s.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        } finally {
+            new IntelligenceRoutes().register(server);
+        }
     }
 
     @Test
@@ -136,6 +211,8 @@ public class IntelligenceTest extends AppTest {
         search(s, "王");
         InfoFreakResultActivity wang = next(s, InfoFreakResultActivity.class);
         waitFor("王强", () -> text(wang, R.id.item_name).equals("王强"));
+        searchKey(s);
+        rows(s, R.id.lvSearchlist, 1);
     }
 
     @Test
@@ -144,17 +221,21 @@ public class IntelligenceTest extends AppTest {
         waitFor("none this month", () -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         range(list, "2024-05-01", "2024-05-31");
         assertEquals("聚集人数：3人", text(row(rows(list, R.id.lvSearchlist, 2), 0), R.id.number));
-        search(list, "陈");
+        type(list, R.id.edtTxtSearch, "陈");
+        searchKey(list);
+        search(list, "陈"); // before the first search's reply
         InfoGatherActivity g = next(list, InfoGatherActivity.class);
         ListView people = rows(g, R.id.listview, 3);
         assertEquals("江岸区江滩公园", text(g, R.id.item_addr));
         assertEquals("刘芳", text(row(people, 1), R.id.name));
         assertEquals(3, map(g).size());
+        assertEquals(1, ((ListView) list.findViewById(R.id.lvSearchlist)).getAdapter().getCount());
     }
 
     @Test
     public void outOfArea() {
-        SearchOutListActivity list = next(info(R.id.out), SearchOutListActivity.class);
+        InformationActivity info = info(R.id.out);
+        SearchOutListActivity list = next(info, SearchOutListActivity.class);
         assertEquals("新洲区阳逻", text(row(rows(list, R.id.lvSearchlist, 2), 0), R.id.addr));
         search(list, "孙");
         InfoOutResultActivity out = next(list, InfoOutResultActivity.class);
@@ -162,6 +243,8 @@ public class IntelligenceTest extends AppTest {
         assertEquals("汉阳区钟家村", text(row(outside, 0), R.id.addr));
         assertEquals("孙伟", text(out, R.id.item_name));
         assertEquals(4, ((PolygonOptions) map(out).get(0).options).points.size());
+        click(info, R.id.out);
+        assertEquals(View.VISIBLE, next(info, SearchOutListActivity.class).findViewById(R.id.history_layout).getVisibility());
     }
 
     @Test
@@ -185,5 +268,10 @@ public class IntelligenceTest extends AppTest {
         InfoPlaceResultActivity zhou = next(s, InfoPlaceResultActivity.class);
         rows(zhou, R.id.listview, 2);
         assertEquals("周杰", text(zhou, R.id.item_name));
+        click(index, R.id.etSearch);
+        assertEquals(View.VISIBLE, next(index, SearchPlaceListActivity.class).findViewById(R.id.history_layout).getVisibility());
+        range(index, "2024-04-01", "2024-04-30");
+        waitFor("no warnings", () -> map(index).isEmpty());
+        assertEquals(0, ((ListView) index.findViewById(R.id.listview)).getCount());
     }
 }

@@ -365,6 +365,8 @@ public class InfoDynamicActivity extends BaseActivity {
     private void drawLine(List<DynamicPoint> list) {
         // 绘制地图
         if (list != null && list.size() > 0) {
+            // The earlier track and the markers of tapped rows go, so the map shows this track only.
+            baiduMap.clear();
             // A single point gets a marker. Two or more are joined into one polyline, and the map
             // centres on the first point.
             if (list.size() == 1) {

@@ -159,11 +159,11 @@ public class InfoFreakIndexActivity extends BaseActivity {
         mRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull refresh restarts paging at page 1 and drops the current adapter, so the
-                // next response builds the list again from the start.
+                // A pull refresh restarts paging at page 1 and empties the shown list, so the
+                // next response builds it again from the start.
                 mPageCount = 1;
-                mAdapter=null;
                 dynamicPointList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 searchPosition(mPageCount);
             }
         });
@@ -339,10 +339,10 @@ public class InfoFreakIndexActivity extends BaseActivity {
                     mRefreshContainer.setLoading(false);
                     mIsLoading = false;
                 }
-                // The points are expected at data.data. If the inner array is missing, nothing is
-                // drawn and the list stays as it was.
+                // The points are expected at data.data. If either is missing, nothing is drawn
+                // and the list stays as it was.
                 JSONObject jsonObject = result.optJSONObject("data");
-                JSONArray JSONArray = jsonObject.optJSONArray("data");
+                JSONArray JSONArray = jsonObject == null ? null : jsonObject.optJSONArray("data");
                 if (JSONArray != null) {
                     List<DynamicPoint> dynamicPoints = JSON.parseArray(JSONArray.toString(), DynamicPoint.class);
                     drawPoints(dynamicPoints);//画点
@@ -383,35 +383,38 @@ public class InfoFreakIndexActivity extends BaseActivity {
      * 展示中心点列表
      */
     private void showCenterDialog(List<DynamicPoint> dynamicPoints) {
-        // The empty-data view follows only the size of the latest page. An empty page after a
-        // loaded one shows it over the old list.
-        if (dynamicPoints.size() == 0) {
+        // Each page is added to dynamicPointList, and the empty-data view follows the whole list.
+        dynamicPointList.addAll(dynamicPoints);
+        if (dynamicPointList.size() == 0) {
             noData.setVisibility(View.VISIBLE);
         } else {
             noData.setVisibility(View.GONE);
         }
         if(dynamicPoints!=null&&dynamicPoints.size()>0){
             hisView.setVisibility(View.VISIBLE);
-            // Each response gets a new adapter holding only that page, so a loaded page replaces
-            // the rows instead of adding to them.
-            mAdapter=new CommonAdapter<DynamicPoint>(this,dynamicPoints,R.layout.item_gather) {
-                @Override
-                public void convert(ViewHolder holder, final DynamicPoint dp) {
-                    holder.setText(R.id.name, dp.getDrug_name());
-                    holder.setText(R.id.idcard, dp.getAddress());
-                    holder.setText(R.id.time, dp.getReg_time());
-                    holder.getConvertView().setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Bundle bundleArgs = new Bundle();
-                            // Only the point's id is passed on, under the key "id".
-                            bundleArgs.putInt("id",dp.getId());
-                            CommonFuncUtil.goNextActivityWithArgs(InfoFreakIndexActivity.this,InfoFreakResultActivity.class,bundleArgs,false);
-                        }
-                    });
-                }
-            };
-            listView.setAdapter(mAdapter);
+            // The adapter wraps dynamicPointList: the first page builds it, later pages notify it.
+            if (mAdapter == null) {
+                mAdapter=new CommonAdapter<DynamicPoint>(this,dynamicPointList,R.layout.item_gather) {
+                    @Override
+                    public void convert(ViewHolder holder, final DynamicPoint dp) {
+                        holder.setText(R.id.name, dp.getDrug_name());
+                        holder.setText(R.id.idcard, dp.getAddress());
+                        holder.setText(R.id.time, dp.getReg_time());
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Bundle bundleArgs = new Bundle();
+                                // Only the point's id is passed on, under the key "id".
+                                bundleArgs.putInt("id",dp.getId());
+                                CommonFuncUtil.goNextActivityWithArgs(InfoFreakIndexActivity.this,InfoFreakResultActivity.class,bundleArgs,false);
+                            }
+                        });
+                    }
+                };
+                listView.setAdapter(mAdapter);
+            } else {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 }

@@ -319,7 +319,7 @@ public class InfoFreakResultActivity extends BaseActivity {
                     options.add(new MarkerOptions().position(firstPoint).icon(firstBitmap));
                 } else {
                     LatLng firstPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
-                    OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).anchor(5f, 50f).icon(midBitmap);
+                    OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).anchor(0.5f, 0.5f).icon(midBitmap);
                     options.add(markerOptions);
                 }
             }

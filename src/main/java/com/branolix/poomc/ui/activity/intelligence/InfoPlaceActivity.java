@@ -195,8 +195,8 @@ public class InfoPlaceActivity extends BaseActivity {
                 // Clear before requesting so the page-1 response is not appended to earlier
                 // results.
                 mPageCount = 1;
-                mAdapter = null;
                 dynamicPointList.clear();//刷新先清除原有数据
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 searchPosition(mPageCount);//传入1表示进行下拉刷新
 
 
@@ -242,8 +242,8 @@ public class InfoPlaceActivity extends BaseActivity {
 
                         //获取所有数据
                         mPageCount = 1;
-                        mAdapter = null;
                         dynamicPointList.clear();
+                        if (mAdapter != null) mAdapter.notifyDataSetChanged();
                         searchPosition(mPageCount);
                     }
                 }, "1970-01-01", "2099-01-01");
@@ -363,8 +363,8 @@ public class InfoPlaceActivity extends BaseActivity {
 
             @Override
             public void excute(JSONObject jsonObject) {
-                // Both indicators are stopped before the empty-data return below, so a request
-                // with no rows still ends the spinner.
+                // Both indicators are stopped before the body is read, so a request with no rows
+                // still ends the spinner.
                 if (mRefreshContainer.isRefreshing()) {
                     mRefreshContainer.setRefreshing(false);
                 }
@@ -376,12 +376,12 @@ public class InfoPlaceActivity extends BaseActivity {
                 }
 
 
-                // Assumes the response always carries a "data" object wrapping a "data" array.
+                // The rows come in a "data" array inside a "data" object.
                 JSONObject object = jsonObject.optJSONObject("data");//将data对象转换为jsonobject
-                JSONArray array = object.optJSONArray("data");//从data对象中获取data数组
-                // An empty or missing page changes neither the map nor the list.
-                if (array == null || array.length() == 0) {//先判断是不是为空
-                    return;
+                JSONArray array = object == null ? null : object.optJSONArray("data");//从data对象中获取data数组
+                // A missing page counts as an empty one, so the map and the list show the rows kept.
+                if (array == null) {//先判断是不是为空
+                    array = new JSONArray();
                 }
 
                 // 解析数据
@@ -442,8 +442,8 @@ public class InfoPlaceActivity extends BaseActivity {
 
             hisView.setVisibility(View.VISIBLE);
 
-            // The adapter wraps dynamicPointList itself. Later pages only need a notify, and a
-            // reset sets it to null to force a rebind.
+            // The adapter wraps dynamicPointList itself. Later pages and resets only need a
+            // notify.
             if (mAdapter == null) {
                 mAdapter = new CommonAdapter<DynamicPoint>(this, dynamicPointList, R.layout.item_gather) {
                     @Override

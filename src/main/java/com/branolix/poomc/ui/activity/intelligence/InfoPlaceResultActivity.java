@@ -438,7 +438,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 								.get(i).getLatitude()), Double
 								.parseDouble(points.get(i).getLongitude()));
 						markerOp = new MarkerOptions().position(point3)
-								.anchor(5, 50).icon(bd);
+								.anchor(0.5f, 0.5f).icon(bd);
 						options2.add(markerOp);
 					}
 				}

@@ -80,7 +80,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
     private int mPageCount = 1;
     /**
      * Each response appends to this list. The adapter built in bindDataToUIMember holds this same
-     * list, so it is cleared in place rather than replaced.
+     * list, so a new search replaces it rather than clearing it under the shown adapter.
      */
     private List<DrugUserBean> drugUserList = new ArrayList<>();
     private boolean mIsLoading = false;
@@ -108,11 +108,11 @@ public class SearchDynamicMapListActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard(mEdtTxtSearch);
                     // Starting over means going back to page 1 and dropping the adapter so the
-                    // next bind builds a fresh one. The list is cleared because each response is
+                    // next bind builds a fresh one. The list is replaced because each response is
                     // appended to it.
                     mPageCount = 1;
                     mAdapter = null;
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     getMemberList(mPageCount, "");
                     // Returning true consumes the search action. Other editor actions get default
                     // handling.
@@ -168,7 +168,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
                     mEdtTxtSearch.setText(tv.getText().toString().trim());
                     mPageCount = 1;
                     mAdapter = null;
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     getMemberList(mPageCount, tv.getText().toString());
                 }
             });
@@ -188,12 +188,11 @@ public class SearchDynamicMapListActivity extends BaseActivity {
         initHistory();
     }
 
-    @OnClick(R.id.btnSearch)
     private void doSearch(View v) {
         hideKeyboard(mEdtTxtSearch);
         mPageCount = 1;
         mAdapter = null;
-        drugUserList.clear();
+        drugUserList = new ArrayList<>();
         getMemberList(mPageCount, "");
     }
 
@@ -232,10 +231,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
             CommonFuncUtil.getToast(this, "请输入搜索人姓名");
             return;
         } else {
-            if (drugUserList != null) {
-                drugUserList.clear();
-            }
-            getMemberList(1, "");
+            doSearch(view);
         }
 
     }
@@ -246,7 +242,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
             public void onRefresh() {
                 mPageCount = 1;
                 mAdapter = null;
-                drugUserList.clear();
+                drugUserList = new ArrayList<>();
                 getMemberList(mPageCount, "");
             }
         });
@@ -291,6 +287,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
         list.add(new NetWorkParam("start_time", sTime, false, "", ""));
         list.add(new NetWorkParam("end_time", eTime, false, "", ""));
         list.add(new NetWorkParam("community_id", "" + mApplication.getCommunityIds(), false, "", ""));
+        final List<DrugUserBean> rows = drugUserList;
         Net.post(SearchDynamicMapListActivity.this, url, list, false, new NetCallBack() {
             @Override
             public void excute(JSONObject result) {
@@ -303,13 +300,18 @@ public class SearchDynamicMapListActivity extends BaseActivity {
                     mRefreshContainer.setLoading(false);
                     mIsLoading = false;
                 }
-                // The body must hold an object "data" that contains an array "data". Each element
-                // is parsed and appended after the rows already shown.
-                JSONArray ja = result.optJSONObject("data").optJSONArray("data");
+                // A reply to a search that a newer one has replaced is dropped.
+                if (rows != drugUserList) {
+                    return;
+                }
+                // The rows come in an array "data" inside an object "data"; without either the page
+                // adds none. Each element is parsed and appended after the rows already shown.
+                JSONObject data = result.optJSONObject("data");
+                JSONArray ja = data == null ? null : data.optJSONArray("data");
                 if (drugUserList == null) {
                     drugUserList = new ArrayList<DrugUserBean>();
                 }
-                for (int i = 0; i < ja.length(); i++) {
+                for (int i = 0; ja != null && i < ja.length(); i++) {
                     DrugUserBean bean = JSON.parseObject(ja.optString(i), DrugUserBean.class);
                     drugUserList.add(bean);
                 }

@@ -84,7 +84,7 @@ public class SearchFreakListActivity extends BaseActivity {
     private int mPageCount = 1;
     /**
      * Each response appends to this list. The adapter built in bindDataToUIMember holds this same
-     * list, so it is cleared in place rather than replaced.
+     * list, so a new search replaces it rather than clearing it under the shown adapter.
      */
     private List<DrugUserBean> drugUserList = new ArrayList<>();
     /**
@@ -104,11 +104,11 @@ public class SearchFreakListActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard(mEdtTxtSearch);
                     // Starting over means going back to page 1 and dropping the adapter so the
-                    // next bind builds a new one. The list is emptied before the response appends
-                    // to it.
+                    // next bind builds a new one. The list is replaced by an empty one before the
+                    // response appends to it.
                     mPageCount = 1;
                     mAdapter = null;
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     getMemberList(mPageCount, "");
                     return true;
                 } else {
@@ -128,12 +128,11 @@ public class SearchFreakListActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    @OnClick(R.id.btnSearch)
     private void doSearch(View v) {
         hideKeyboard(mEdtTxtSearch);
         mPageCount = 1;
         mAdapter = null;
-        drugUserList.clear();
+        drugUserList = new ArrayList<>();
         getMemberList(mPageCount, "");
     }
 
@@ -172,15 +171,7 @@ public class SearchFreakListActivity extends BaseActivity {
             CommonFuncUtil.getToast(this, "请输入搜索人姓名");
             return;
         } else {
-            if (drugUserList != null) {
-                drugUserList.clear();
-            }
-            // The same reset as the other search paths: page 1, a new adapter on the next bind,
-            // and an empty list before the append.
-            mPageCount = 1;
-            mAdapter = null;
-            drugUserList.clear();
-            getMemberList(1, "");
+            doSearch(view);
         }
     }
 
@@ -190,7 +181,7 @@ public class SearchFreakListActivity extends BaseActivity {
             public void onRefresh() {
                 mPageCount = 1;
                 mAdapter = null;
-                drugUserList.clear();
+                drugUserList = new ArrayList<>();
                 getMemberList(mPageCount, "");
             }
         });
@@ -240,7 +231,7 @@ public class SearchFreakListActivity extends BaseActivity {
                     mEdtTxtSearch.setText(tv.getText().toString().trim());
                     mPageCount = 1;
                     mAdapter = null;
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     getMemberList(mPageCount, tv.getText().toString());
                 }
             });
@@ -289,6 +280,7 @@ public class SearchFreakListActivity extends BaseActivity {
         // text.
         list.add(new NetWorkParam("search", keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() : keyword, false, "", ""));
         list.add(new NetWorkParam("community_id", "" + mApplication.getCommunityIds(), false, "", ""));
+        final List<DrugUserBean> rows = drugUserList;
         Net.post(SearchFreakListActivity.this, url, list, false, new NetCallBack() {
             @Override
             public void excute(JSONObject result) {
@@ -301,13 +293,18 @@ public class SearchFreakListActivity extends BaseActivity {
                     mRefreshContainer.setLoading(false);
                     mIsLoading = false;
                 }
-                // The body must hold an object "data" that contains an array "data". Each element
-                // is parsed and appended after the rows already shown.
-                JSONArray ja = result.optJSONObject("data").optJSONArray("data");
+                // A reply to a search that a newer one has replaced is dropped.
+                if (rows != drugUserList) {
+                    return;
+                }
+                // The rows come in an array "data" inside an object "data"; without either the page
+                // adds none. Each element is parsed and appended after the rows already shown.
+                JSONObject data = result.optJSONObject("data");
+                JSONArray ja = data == null ? null : data.optJSONArray("data");
                 if (drugUserList == null) {
                     drugUserList = new ArrayList<DrugUserBean>();
                 }
-                for (int i = 0; i < ja.length(); i++) {
+                for (int i = 0; ja != null && i < ja.length(); i++) {
                     DrugUserBean bean = JSON.parseObject(ja.optString(i), DrugUserBean.class);
                     drugUserList.add(bean);
                 }

@@ -109,9 +109,9 @@ public class SearchGatherMapListActivity extends BaseActivity {
         initDatePicker();
         initView();
         initRefreshListeners();
-        // Each new search repeats this reset. With the page set to 1, the adapter nulled and the
-        // list cleared, the callback appends into an empty list and builds a fresh adapter instead
-        // of adding to the old results.
+        // Each new search repeats this reset, with a new list as the shown adapter holds the old.
+        // With the page set to 1, the adapter nulled and the list empty, the callback appends into
+        // an empty list and builds a fresh adapter instead of adding to the old results.
         mPageCount = 1;
         mAdapter = null;
         gatherBeanList.clear();
@@ -126,7 +126,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
                     hideKeyboard(mEdtTxtSearch);
                     mPageCount = 1;
                     mAdapter = null;
-                    gatherBeanList.clear();
+                    gatherBeanList = new ArrayList<>();
                     getMemberList(mPageCount, "");
                     return true;
                 }
@@ -155,12 +155,11 @@ public class SearchGatherMapListActivity extends BaseActivity {
      *
      * @param view
      */
-    @OnClick(R.id.btnSearch)
     private void doSearch(View view) {
         hideKeyboard(mEdtTxtSearch);
         mPageCount = 1;
         mAdapter = null;
-        gatherBeanList.clear();
+        gatherBeanList = new ArrayList<>();
         getMemberList(mPageCount, "");
 
     }
@@ -198,13 +197,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
             return;
         }
 
-        if (gatherBeanList != null) {
-            gatherBeanList.clear();
-        }
-        mPageCount = 1;
-        mAdapter = null;
-        gatherBeanList.clear();
-        getMemberList(1, "");
+        doSearch(view);
     }
 
     private void initRefreshListeners() {
@@ -213,7 +206,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
             public void onRefresh() {
                 mPageCount = 1;
                 mAdapter = null;
-                gatherBeanList.clear();
+                gatherBeanList = new ArrayList<>();
                 getMemberList(mPageCount, "");
             }
         });
@@ -268,7 +261,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
 
                     mPageCount = 1;
                     mAdapter = null;
-                    gatherBeanList.clear();
+                    gatherBeanList = new ArrayList<>();
                     getMemberList(mPageCount, tv.getText().toString());
 
                 }
@@ -320,7 +313,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
                 // Picking a range restarts the search from page 1 with the new bounds.
                 mPageCount = 1;
                 mAdapter = null;
-                gatherBeanList.clear();
+                gatherBeanList = new ArrayList<>();
                 getMemberList(mPageCount, "");
             }
         }, "1970-01-01", "2099-01-01");
@@ -331,11 +324,14 @@ public class SearchGatherMapListActivity extends BaseActivity {
 
     /**
      * Every call, including paging, pull-to-refresh and date changes, stores the trimmed search
-     * box text in the history cache and hides the history panel. An empty search argument means
-     * the search box text is sent. A history tag passes its own text instead.
+     * box text in the history cache, and hides the history panel when that text is not empty, so
+     * the opening list leaves it showing. An empty search argument means the search box text is
+     * sent. A history tag passes its own text instead.
      */
     private void getMemberList(final int page, String search) {
-        hisView.setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(mEdtTxtSearch.getText().toString().trim())) {
+            hisView.setVisibility(View.GONE);
+        }
         if (items == null) {
             items = new ArrayList<>();
         }
@@ -356,6 +352,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
 
         mPairs.add(new NetWorkParam("community_id", mApplication.getCommunityIds() + "", false, "", ""));
 
+        final List<GatherBean> rows = gatherBeanList;
         Net.post(this, url, mPairs, false, new NetCallBack() {
             @Override
             public void excute(JSONObject data) {
@@ -368,17 +365,22 @@ public class SearchGatherMapListActivity extends BaseActivity {
                     mIsLoading = false;
                 }
 
+                // A reply to a search that a newer one has replaced is dropped.
+                if (rows != gatherBeanList) {
+                    return;
+                }
+
                 // 封装对象
                 JSONObject content = data.optJSONObject("data");
-                JSONArray array = content.optJSONArray("data");
+                JSONArray array = content == null ? null : content.optJSONArray("data");
 
-                // Parsed beans are appended, never replaced. Clearing on a new search is done by
+                // Parsed beans are appended, never replaced. A new list for a new search is made by
                 // the callers.
                 if (gatherBeanList == null) {
                     gatherBeanList = new ArrayList<>();
 
                 }
-                for (int k = 0; k < array.length(); k++) {
+                for (int k = 0; array != null && k < array.length(); k++) {
                     GatherBean bean = JSON.parseObject(array.optString(k), GatherBean.class);
                     gatherBeanList.add(bean);
                 }

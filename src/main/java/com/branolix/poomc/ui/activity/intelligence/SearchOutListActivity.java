@@ -51,8 +51,8 @@ import org.json.JSONObject;
 @ContentView(R.layout.activity_search_info_dynamic)
 public class SearchOutListActivity extends BaseActivity {
     /**
-     * Search history panel. It is hidden when the saved history is empty and whenever a search
-     * request is made.
+     * Search history panel. It is hidden when the saved history is empty and whenever a name is
+     * searched.
      */
     @ViewInject(R.id.history_layout)
     private View hisView;
@@ -90,7 +90,8 @@ public class SearchOutListActivity extends BaseActivity {
 
     /**
      * mAdapter is set to null so the next response builds and attaches a new adapter instead of
-     * only notifying the old one.
+     * only notifying the old one. A new search replaces drugUserList, which the shown adapter
+     * still holds, rather than clearing it.
      */
     private CommonAdapter mAdapter,mHistoryAdapter;
     private List<DrugUserBean> drugUserList = new ArrayList<>();
@@ -134,7 +135,7 @@ public class SearchOutListActivity extends BaseActivity {
                     // 初始化适配器
                     mAdapter = null;
                     // 清空人员列表
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     // 获取第一页数据
                     getMemberList(mPageCount,"");
                     // Consumes the search action. Other editor actions return false and keep their
@@ -153,7 +154,6 @@ public class SearchOutListActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    @OnClick(R.id.btnSearch)
     private void doSearch(View view){
         hideKeyboard(mEdtTxtSearch);
         // 初始化页码
@@ -161,7 +161,7 @@ public class SearchOutListActivity extends BaseActivity {
         // 初始化适配器
         mAdapter = null;
         // 清空人员列表
-        drugUserList.clear();
+        drugUserList = new ArrayList<>();
         // 获取第一页数据
         getMemberList(mPageCount,"");
     }
@@ -204,10 +204,7 @@ public class SearchOutListActivity extends BaseActivity {
             CommonFuncUtil.getToast(SearchOutListActivity.this, "请输入搜索人姓名");
             return;
         }
-        if(drugUserList != null)
-            drugUserList.clear();
-        // Page 1 is requested directly here, without changing mPageCount or mAdapter.
-        getMemberList(1,"");
+        doSearch(view);
 
     }
 
@@ -228,7 +225,7 @@ public class SearchOutListActivity extends BaseActivity {
                         // 初始化适配器
                         mAdapter = null;
                         // 清空人员列表
-                        drugUserList.clear();
+                        drugUserList = new ArrayList<>();
                         // 获取第一页数据
                         getMemberList(mPageCount,"");
                     }
@@ -283,7 +280,7 @@ public class SearchOutListActivity extends BaseActivity {
                     // 初始化适配器
                     mAdapter = null;
                     // 清空人员列表
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     // 获取第一页数据
                     getMemberList(mPageCount,tv.getText().toString());
                 }
@@ -308,9 +305,12 @@ public class SearchOutListActivity extends BaseActivity {
      */
     private void getMemberList(int page, final String str) {
 
-        // Every fetch, including refresh and load-more, hides the history panel and re-saves the
-        // current box text through addWithoutDuplit before sending.
-        hisView.setVisibility(View.GONE);
+        // Every fetch, including refresh and load-more, re-saves the current box text through
+        // addWithoutDuplit before sending, and hides the history panel when that text is not
+        // empty, so the opening list of all rows leaves it showing.
+        if (!TextUtils.isEmpty(mEdtTxtSearch.getText().toString().trim())) {
+            hisView.setVisibility(View.GONE);
+        }
         if (items == null) {
             items = new ArrayList<String>();
         }
@@ -328,6 +328,7 @@ public class SearchOutListActivity extends BaseActivity {
         params.add(new NetWorkParam("search",
                 (str.equals("") ? mEdtTxtSearch.getText().toString().trim() : str + ""), false, "", ""));
         params.add(new NetWorkParam("community_id","" + mApplication.getCommunityIds(), false, "", ""));
+        final List<DrugUserBean> rows = drugUserList;
         Net.post(SearchOutListActivity.this, url, params, false, new NetCallBack(){
             @Override
             public void excute(JSONObject jsonObject) {
@@ -343,14 +344,18 @@ public class SearchOutListActivity extends BaseActivity {
                     mRefreshContainer.setLoading(false);
                     mIsLoading = false;
                 }
+                // A reply to a search that a newer one has replaced is dropped.
+                if (rows != drugUserList) {
+                    return;
+                }
                 JSONObject object=jsonObject.optJSONObject("data");
-                JSONArray array = object.optJSONArray("data");
+                JSONArray array = object == null ? null : object.optJSONArray("data");
                 if (drugUserList == null) {
                     drugUserList = new ArrayList<>();
                 }
-                // Rows are only appended here. Entry points that start a new search clear
+                // Rows are only appended here. Entry points that start a new search replace
                 // drugUserList first.
-                for(int i=0;i<array.length();i++){
+                for(int i=0;array != null && i<array.length();i++){
                     DrugUserBean item= JSON.parseObject(array.optString(i),DrugUserBean.class);
                     drugUserList.add(item);
                 }

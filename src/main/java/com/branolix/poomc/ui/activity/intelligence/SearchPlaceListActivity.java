@@ -51,8 +51,8 @@ import org.json.JSONObject;
 @ContentView(R.layout.activity_search_info_dynamic)
 public class SearchPlaceListActivity extends BaseActivity {
     /**
-     * Search history panel. It is hidden when the saved history is empty and whenever a search
-     * request is made.
+     * Search history panel. It is hidden when the saved history is empty and whenever a name is
+     * searched.
      */
     @ViewInject(R.id.history_layout)
     private View hisView;
@@ -90,7 +90,8 @@ public class SearchPlaceListActivity extends BaseActivity {
 
     /**
      * mAdapter is set to null so the next response builds and attaches a new adapter instead of
-     * only notifying the old one.
+     * only notifying the old one. A new search replaces drugUserList, which the shown adapter
+     * still holds, rather than clearing it.
      */
     private CommonAdapter mAdapter, mHistoryAdapter;
     private List<DrugUserBean> drugUserList = new ArrayList<>();
@@ -144,7 +145,7 @@ public class SearchPlaceListActivity extends BaseActivity {
                     // 初始化适配器
                     mAdapter = null;
                     // 清空人员列表
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     // 获取第一页数据
                     getMemberList(mPageCount, "");
                     // Consumes the search action. Other editor actions return false and keep their
@@ -163,7 +164,6 @@ public class SearchPlaceListActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    @OnClick(R.id.btnSearch)
     private void doSearch(View view) {
         hideKeyboard(mEdtTxtSearch);
         // 初始化页码
@@ -171,7 +171,7 @@ public class SearchPlaceListActivity extends BaseActivity {
         // 初始化适配器
         mAdapter = null;
         // 清空人员列表
-        drugUserList.clear();
+        drugUserList = new ArrayList<>();
         // 获取第一页数据
         getMemberList(mPageCount, "");
     }
@@ -234,7 +234,7 @@ public class SearchPlaceListActivity extends BaseActivity {
                     // 初始化适配器
                     mAdapter = null;
                     // 清空人员列表
-                    drugUserList.clear();
+                    drugUserList = new ArrayList<>();
                     // 获取第一页数据
                     getMemberList(mPageCount, tv.getText().toString());
                 }
@@ -267,18 +267,7 @@ public class SearchPlaceListActivity extends BaseActivity {
             CommonFuncUtil.getToast(SearchPlaceListActivity.this, "请输入搜索人姓名");
             return;
         }
-        // After the input check, this path resets the page and adapter like the other search entry
-        // points.
-        if (drugUserList != null)
-            drugUserList.clear();
-        // 初始化页码
-        mPageCount = 1;
-        // 初始化适配器
-        mAdapter = null;
-        // 清空人员列表
-        drugUserList.clear();
-        // 获取第一页数据
-        getMemberList(1, "");
+        doSearch(view);
 
     }
 
@@ -296,7 +285,7 @@ public class SearchPlaceListActivity extends BaseActivity {
                         // 初始化适配器
                         mAdapter = null;
                         // 清空人员列表
-                        drugUserList.clear();
+                        drugUserList = new ArrayList<>();
                         // 获取第一页数据
                         getMemberList(mPageCount, "");
                     }
@@ -322,9 +311,12 @@ public class SearchPlaceListActivity extends BaseActivity {
      */
     private void getMemberList(int page, String str) {
 
-        // Every fetch, including refresh and load-more, hides the history panel and re-saves the
-        // current box text through addWithoutDuplit before sending.
-        hisView.setVisibility(View.GONE);
+        // Every fetch, including refresh and load-more, re-saves the current box text through
+        // addWithoutDuplit before sending, and hides the history panel when that text is not
+        // empty, so the opening list of all rows leaves it showing.
+        if (!TextUtils.isEmpty(mEdtTxtSearch.getText().toString().trim())) {
+            hisView.setVisibility(View.GONE);
+        }
         if (items == null) {
             items = new ArrayList<String>();
         }
@@ -347,6 +339,7 @@ public class SearchPlaceListActivity extends BaseActivity {
         params.add(new NetWorkParam("start_time", sTime, false, "", ""));
         params.add(new NetWorkParam("end_time", eTime, false, "", ""));
         params.add(new NetWorkParam("community_id", "" + mApplication.getCommunityIds(), false, "", ""));
+        final List<DrugUserBean> rows = drugUserList;
         Net.post(SearchPlaceListActivity.this, url, params, false, new NetCallBack() {
             @Override
             public void excute(JSONObject jsonObject) {
@@ -360,14 +353,18 @@ public class SearchPlaceListActivity extends BaseActivity {
                     mRefreshContainer.setLoading(false);
                     mIsLoading = false;
                 }
+                // A reply to a search that a newer one has replaced is dropped.
+                if (rows != drugUserList) {
+                    return;
+                }
                 JSONObject object = jsonObject.optJSONObject("data");
-                JSONArray array = object.optJSONArray("data");
+                JSONArray array = object == null ? null : object.optJSONArray("data");
                 if (drugUserList == null) {
                     drugUserList = new ArrayList<>();
                 }
-                // Rows are only appended here. Entry points that start a new search clear
+                // Rows are only appended here. Entry points that start a new search replace
                 // drugUserList first.
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     DrugUserBean item = JSON.parseObject(array.optString(i), DrugUserBean.class);
                     drugUserList.add(item);
                 }
