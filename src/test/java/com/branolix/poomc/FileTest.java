@@ -1,12 +1,14 @@
 package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +40,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,7 +153,48 @@ public class FileTest extends AppTest {
         lv.getAdapter().getView(1, row, lv); // the row recycled for a member without an avatar
         waitFor("default header", () -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() != 32);
         lv.getAdapter().getView(0, null, lv).performClick();
-        next(list, UploadFilesActivity2.class);
+        UploadFilesActivity2 up = next(list, UploadFilesActivity2.class);
+
+        ListView types = listOf(up, R.id.listview);
+        types.getAdapter().getView(1, null, types).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        addPicture(dialog, 1); // the gallery, then going back
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(up.isFinishing());
+        addPicture(dialog, 1); // a picture whose file can't be read
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        assertEquals(View.GONE, dialog.findViewById(R.id.file1layout).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            addPicture(dialog, 0);
+            takePhoto(up);
+        }
+        dialog.findViewById(R.id.file1del).performClick(); // the second moves up to row 1
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.file1layout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.file2layout).getVisibility());
+        dialog.findViewById(R.id.cancel).performClick();
+        types.getAdapter().getView(1, null, types).performClick(); // reopened, it shows the kept picture
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.file1layout).getVisibility());
+    }
+
+    /** Taps the dialog's add button and choice i of its sheet (0 camera, 1 gallery). */
+    private static void addPicture(Dialog dialog, int i) {
+        dialog.findViewById(R.id.takephoto).performClick();
+        ListView sheet = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.performItemClick(sheet.getChildAt(i), i, i);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        MainActivity home = login("zhangsan", "abc12345");
+        viewWithText(home.getWindow().getDecorView(), "拍照上传").performClick();
+        ActivityController<TakePhotosActivity> c = Robolectric.buildActivity(TakePhotosActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        c.recreate(); // while the camera is open
+        takePhoto(c.get());
+        ShadowActivity.IntentForResult before = shadowOf(c.get()).getNextStartedActivityForResult(); // the camera opened once
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, before.intent.getAction());
+        waitForToast("上传成功");
+        assertTrue(served(server.table("photos").get(0).getString("url")).length > 0);
     }
 
     @Test

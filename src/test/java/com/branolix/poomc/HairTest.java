@@ -1,6 +1,7 @@
 package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,7 +46,8 @@ public class HairTest extends AppTest {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+        Uri asked = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the provider's "external" root
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), asked.getPath().substring(10)))) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
@@ -85,6 +89,7 @@ public class HairTest extends AppTest {
         click(index, R.id.hair_collect);
         IdcardActivity id = next(index, IdcardActivity.class);
         photo(id, R.id.personimg, "face");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "image.jpg").exists()); // kept in the app's folder
         photo(id, R.id.idcardimg, "420102000000000000");
         click(id, R.id.send);
         assertEquals("未查询到相关人员", alert());

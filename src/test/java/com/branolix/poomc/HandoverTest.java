@@ -66,6 +66,7 @@ public class HandoverTest extends AppTest {
     @Test
     public void addAndPass() {
         HandoverListActivity l = list("李四");
+        LostTest.comeBack(l, l.findViewById(R.id.lvCommonWorklist));
         View add = viewWithText(l.getWindow().getDecorView(), "添加");
         add.performClick();
         answer(ShadowDialog.getLatestDialog(), "nobody");

@@ -51,7 +51,7 @@ public class LeaveTest extends AppTest {
     }
 
     @Test
-    public void listAndSearch() {
+    public void listAndSearch() throws Exception {
         Activity[] list = new Activity[1];
         ListView lv = list(list, 3);
         assertEquals("未审批", text(row(lv, "陈小明"), R.id.tvTime1));
@@ -68,6 +68,7 @@ public class LeaveTest extends AppTest {
         ListView found = search.findViewById(R.id.lvSearchlist);
         waitFor("found", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertEquals("襄城派出所", text(row(found, "刘芳"), R.id.tvDestination_police_station));
+        LostTest.searchesPageFromOne(server, search, "app.member/getLeaveList", "陈", "刘");
     }
 
     @Test

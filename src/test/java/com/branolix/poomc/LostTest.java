@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.ui.activity.ExpireInfoActivity;
 import com.branolix.poomc.ui.activity.ExpireListActivity;
@@ -20,6 +22,14 @@ import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.SearchExpireListActivity;
 import com.branolix.poomc.ui.activity.SearchLostListActivity;
 import com.branolix.poomc.ui.activity.WeifanActivity;
+import com.branolix.poomc.server.StubServer;
+import com.branolix.poomc.widget.RefreshLayout;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,19 +83,66 @@ public class LostTest extends AppTest {
         LostRecordListActivity rec = next(form, LostRecordListActivity.class);
         ListView lv = rows(rec, R.id.lvCommonWorklist, 1);
         assertEquals(reason, text(lv.getAdapter().getView(0, null, lv), R.id.item_lv_title));
+        comeBack(rec, lv);
+    }
+
+    /** Returns to a list screen showing rows: while it reloads, the list view still counts what its adapter holds. */
+    static void comeBack(Activity a, ListView lv) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+    }
+
+    /**
+     * On search screen s: after paging a search, a new search and a history entry each page on from page 2, and a
+     * search that finds nothing leaves the list view in step with its emptied list. Records the pages route is asked.
+     */
+    @SuppressWarnings("unchecked")
+    static void searchesPageFromOne(StubServer server, Activity s, String route, String first, String second) throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler h = routes.get(route.toLowerCase());
+        List<String> pages = new CopyOnWriteArrayList<>();
+        routes.put(route.toLowerCase(), r -> { pages.add(r.param("page")); return h.handle(r); });
+        try {
+            ListView lv = s.findViewById(R.id.lvSearchlist), history = s.findViewById(R.id.history);
+            RefreshLayout more = s.findViewById(R.id.refreshContainer);
+            for (String name : new String[]{first, second, null}) {
+                if (name != null) {
+                    type(s, R.id.edtTxtSearch, name);
+                    click(s, R.id.btnSearch);
+                } else {
+                    history.getAdapter().getView(1, null, history).performClick(); // first, second is the newest
+                }
+                waitFor("found", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+                more.onScroll(lv, 0, 1, 1);
+                more.onScroll(lv, 1, 1, 2);
+                waitFor("next page", () -> lv.getFooterViewsCount() == 0);
+            }
+            assertEquals(Arrays.asList("1", "2", "1", "2", "1", "2"), pages);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            type(s, R.id.edtTxtSearch, "无此人");
+            click(s, R.id.btnSearch);
+            waitFor("无数据", () -> ShadowDialog.getLatestDialog() != shown);
+            assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        } finally {
+            routes.put(route.toLowerCase(), h);
+        }
     }
 
     @Test
-    public void listAndSearch() {
+    public void listAndSearch() throws Exception {
         Activity[] list = new Activity[1];
         ListView lv = list(list, "脱失管理", LostListActivity.class, 3);
         assertEquals("人员状态: 社区康复失联", text(row(lv, "钱进"), R.id.tvTime1));
+        comeBack(list[0], lv);
         viewWithText(list[0].getWindow().getDecorView(), "搜索").performClick();
         SearchLostListActivity search = next(list[0], SearchLostListActivity.class);
         type(search, R.id.edtTxtSearch, "冯");
         click(search, R.id.btnSearch);
         row(rows(search, R.id.lvSearchlist, 1), "冯亮").performClick();
         next(search, WeifanActivity.class);
+        searchesPageFromOne(server, search, "app.member/getOutList", "周", "冯");
     }
 
     @Test
@@ -110,6 +167,28 @@ public class LostTest extends AppTest {
         ListView lv = rows(list[0], R.id.lvCommonWorklist, 3);
         row(lv, "周杰").performClick();
         records(next(list[0], LostActivity.class), "吸毒失联处置：强制隔离戒毒（江岸分局）");
+    }
+
+    @Test
+    public void noRelapseIsSentAsAnswered() {
+        Activity[] list = new Activity[1];
+        row(list(list, "脱失管理", LostListActivity.class, 3), "钱进").performClick();
+        LostActivity a = next(list[0], LostActivity.class);
+        click(a, R.id.rb2); // no relapse: forced isolation only
+        type(a, R.id.place, "武汉市强制隔离戒毒所");
+        choose(a.findViewById(R.id.tvJieguan), "江岸区禁毒大队");
+        choose(a.findViewById(R.id.tvQiangjie), "强制隔离戒毒所");
+        type(a, R.id.et_decide_office, "江岸分局");
+        click(a, R.id.btn_submit);
+        waitFor("saved", a::isFinishing);
+        assertEquals("2", server.find("out_records", "drug_user_id", 61).getString("whether_relapse"));
+    }
+
+    @Test
+    public void expirySearchPagesFromOne() throws Exception {
+        Activity[] list = new Activity[1];
+        viewWithText(list(list, "期满确认", ExpireListActivity.class, 2).getRootView(), "搜索").performClick();
+        searchesPageFromOne(server, next(list[0], SearchExpireListActivity.class), "app.sign/expireList", "陈", "刘");
     }
 
     @Test

@@ -104,6 +104,7 @@ public class ApprovalLeaveActivity extends BaseActivity {
         // started the activity.
         setIntent(intent);
         getdata();
+        getLeaveInfo(leaveId);
     }
 
     private void getdata() {

@@ -127,8 +127,8 @@ public class ExpireInfoActivity extends BaseActivity{
     private void setUI() {
         // If parsing gives null, both remark fields keep their layout defaults.
         if (expireInfo!=null){
-            xiaozu.setText(expireInfo.getRemark_community());
-            shequ.setText(expireInfo.getRemark_Leader());
+            xiaozu.setText(expireInfo.getRemark_Leader());
+            shequ.setText(expireInfo.getRemark_community());
         }
     }
 }

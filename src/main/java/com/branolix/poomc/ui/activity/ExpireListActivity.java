@@ -163,7 +163,7 @@ public class ExpireListActivity extends BaseActivity {
         /**
          * interface url
          */
-        String url = GlobalSet.APP_SERVER_URL + "app.sign/expireList ";
+        String url = GlobalSet.APP_SERVER_URL + "app.sign/expireList";
 
         /** params */
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();

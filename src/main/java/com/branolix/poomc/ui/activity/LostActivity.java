@@ -363,8 +363,8 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
         PostFormBuilder builder = OkHttpUtils.post();
         builder.addHeader("jwt-token", mApplication.getToken());
 
-        // Sent only when the relapse row is answered. The forced branch below adds whether_relapse
-        // = 1 again after this value.
+        // Sent only when the relapse row is answered. The forced branch below sends it again: 2 when
+        // "no" is answered here (the row is hidden at status 16), otherwise 1.
         if (rb1.isChecked()) {
             builder.addParams("whether_relapse", 1 + "");
         }
@@ -418,7 +418,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                     .addParams("remark", etRemark.getText().toString())
                     .addParams("decide_department", etDecideOffice.getText().toString())
                     .addParams("isaids", aids)
-                    .addParams("whether_relapse", 1 + "")
+                    .addParams("whether_relapse", (drug_status != 16 && rb2.isChecked() ? 2 : 1) + "")
                     .addParams("punish_type", 31 + "");
 
             // The name is sent from whichever receiving-unit widget is visible in the current

@@ -63,9 +63,10 @@ public class LostListActivity extends BaseActivity {
         super.onResume();
 
         // onCreate is followed by onResume, so the first load also comes from here. The list is
-        // cleared in place, so an existing adapter keeps the same list instance and is refilled by
-        // page 1.
+        // cleared in place and the adapter told so, so an existing adapter keeps the same list
+        // instance and is refilled by page 1.
         if (null != mConfirmListBeanList) mConfirmListBeanList.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
         mPageCount = 1;
 

@@ -67,9 +67,10 @@ public class LostRecordListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Clears in place, so the adapter keeps its list. The page is reset to 1 and the first
-        // page is reloaded on every resume.
+        // Clears in place and tells the adapter, which keeps its list. The page is reset to 1 and
+        // the first page is reloaded on every resume.
         if (null != mConfirmListBeanList) mConfirmListBeanList.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
         mPageCount = 1;
 

@@ -116,6 +116,9 @@ public class SearchExpireListActivity extends BaseActivity {
                         public void onClick(View view) {
                             if (LostDrugerList != null)
                                 LostDrugerList.clear();
+                            if (mAdapter != null)
+                                mAdapter.notifyDataSetChanged();
+                            mPageCount = 1;
                             // Sets the box so later refresh and load-more requests, which pass "",
                             // repeat this term.
                             mEdtTxtSearch.setText(item);
@@ -153,6 +156,9 @@ public class SearchExpireListActivity extends BaseActivity {
         }
         if (LostDrugerList != null)
             LostDrugerList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
+        mPageCount = 1;
 
         if (items == null) {
             items = new ArrayList<String>();
@@ -170,10 +176,12 @@ public class SearchExpireListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mPageCount = 1;
-                // A null adapter makes bindDataToUIMember build and attach a fresh one.
-                mAdapter = null;
                 if (LostDrugerList != null)
                     LostDrugerList.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
+                // A null adapter makes bindDataToUIMember build and attach a fresh one.
+                mAdapter = null;
                 getMemberList(mPageCount, "");
             }
         });
@@ -221,7 +229,8 @@ public class SearchExpireListActivity extends BaseActivity {
                         JSONObject data = result.optJSONObject("data");
 
                         JSONArray datas = data.optJSONArray("data");
-                        // Returns before touching the list, so rows already loaded stay on screen.
+                        // Returns before touching the list: rows of earlier pages stay, while a new
+                        // search or a refresh has already emptied it.
                         if (datas.length() == 0) {
                             CommonFuncUtil.getErrorToast(SearchExpireListActivity.this, "无数据");
                             return;

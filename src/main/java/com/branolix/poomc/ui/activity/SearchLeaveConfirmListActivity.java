@@ -152,6 +152,10 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
                             if (mConfirmListBeanList != null) {
                                 mConfirmListBeanList.clear();
                             }
+                            if (oneExpandAdapter != null) {
+                                oneExpandAdapter.notifyDataSetChanged();
+                            }
+                            mPageCount = 1;
                             // The box is also filled so that refresh and paging, which pass an
                             // empty keyword, keep searching for this entry.
                             mEdtTxtSearch.setText(item);
@@ -186,6 +190,10 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
             if (mConfirmListBeanList != null) {
                 mConfirmListBeanList.clear();
             }
+            if (oneExpandAdapter != null) {
+                oneExpandAdapter.notifyDataSetChanged();
+            }
+            mPageCount = 1;
             if (items == null) {
                 items = new ArrayList<>();
             }
@@ -208,10 +216,13 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
                 // Pull-to-refresh restarts at page 1 and drops the adapter so a fresh one is bound
                 // to the emptied list.
                 mPageCount = 1;
-                oneExpandAdapter = null;
                 if (mConfirmListBeanList != null) {
                     mConfirmListBeanList.clear();
                 }
+                if (oneExpandAdapter != null) {
+                    oneExpandAdapter.notifyDataSetChanged();
+                }
+                oneExpandAdapter = null;
                 getMemberList(mPageCount, "");
             }
         });
@@ -283,6 +294,9 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
         // with nothing expanded.
         if (REQUEST_CODE_LEAVE == requestCode && RESULT_CODE_LEAVE == resultCode) {
             mConfirmListBeanList.clear();
+            if (oneExpandAdapter != null) {
+                oneExpandAdapter.notifyDataSetChanged();
+            }
             mPageCount = 1;
             currentItem = -1;
             getMemberList(1, "");
@@ -377,6 +391,9 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
                                 mDialog.dismiss();
                                 if (mConfirmListBeanList != null) {
                                     mConfirmListBeanList.clear();
+                                }
+                                if (oneExpandAdapter != null) {
+                                    oneExpandAdapter.notifyDataSetChanged();
                                 }
                                 mPageCount = 1;
                                 currentItem = -1;

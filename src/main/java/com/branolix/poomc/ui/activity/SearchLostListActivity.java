@@ -117,6 +117,9 @@ public class SearchLostListActivity extends BaseActivity {
 									// Clear old results so the new query does not append to them.
 									if (LostDrugerList != null)
 										LostDrugerList.clear();
+									if (mAdapter != null)
+										mAdapter.notifyDataSetChanged();
+									mPageCount = 1;
 									mEdtTxtSearch.setText(item);
 									// The saved entry was non-blank, so it is sent directly as the
 									// search term.
@@ -152,6 +155,9 @@ public class SearchLostListActivity extends BaseActivity {
 
 			if (LostDrugerList != null)
 				LostDrugerList.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
+			mPageCount = 1;
 
 			if (items == null)
 				items = new ArrayList<>();
@@ -172,10 +178,12 @@ public class SearchLostListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				mPageCount = 1;
-				// Forces a new adapter over the cleared list.
-				mAdapter = null;
 				if (LostDrugerList != null)
 					LostDrugerList.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
+				// Forces a new adapter over the cleared list.
+				mAdapter = null;
 				getMemberList(mPageCount,"");
 			}
 		});
@@ -238,7 +246,7 @@ public class SearchLostListActivity extends BaseActivity {
 				JSONObject object1 = jsonObject.optJSONObject("data");
 				JSONArray array = object1.optJSONArray("data");
 
-				// An empty page leaves existing rows and only shows a toast.
+				// An empty page leaves the rows of earlier pages and only shows a toast.
 				if (array.length() == 0) {
 					CommonFuncUtil.getErrorToast(SearchLostListActivity.this,
 							"无数据");

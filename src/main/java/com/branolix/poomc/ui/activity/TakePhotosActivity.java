@@ -64,6 +64,8 @@ public class TakePhotosActivity extends BaseActivity {
 				mBmpPath1 = savedInstanceState.getString("filePath");
 				isPhoto1 = true;
 			}
+		} else {
+			captureImage(FileUtils.SDPATH);
 		}
 	}
 
@@ -71,7 +73,6 @@ public class TakePhotosActivity extends BaseActivity {
 		super.initView();
 		mProcessDialog = new CenterDialog(this, R.layout.dialog_wap_loading);
 		isTakingPhoto1 = true;
-		captureImage(FileUtils.SDPATH);
 	}
 
 	/**
@@ -249,5 +250,8 @@ public class TakePhotosActivity extends BaseActivity {
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("isTakingPhoto1", isTakingPhoto1);
+		outState.putString("fileName", mFileNameBmp1);
+		outState.putString("filePath", mBmpPath1);
 	}
 }

@@ -171,8 +171,8 @@ public class UploadFilesActivity2 extends BaseActivity{
 	}
 	
 	/**
-	 * Rebinds every dialog view and listener each time it opens. The fields then point at the
-	 * views of the dialog currently shown.
+	 * Rebinds every dialog view and listener each time it opens, and shows the pictures kept so
+	 * far. The fields then point at the views of the dialog currently shown.
 	 */
 	private void showToast(String name){
 		mDialog.show();
@@ -193,8 +193,8 @@ public class UploadFilesActivity2 extends BaseActivity{
 		Button btnDel=(Button)mDialog.findViewById(R.id.del);
 		Button btnPost=(Button)mDialog.findViewById(R.id.post);
 		ImageView del=(ImageView)mDialog.findViewById(R.id.cancel);
-		// Closing the dialog hides the rows but keeps the chosen pictures in the lists. Only the
-		// clear button or a successful post empties them.
+		// Closing the dialog hides the rows but keeps the chosen pictures in the lists, and the
+		// next opening shows them again. Only the clear button or a successful post empties them.
 		del.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -209,13 +209,13 @@ public class UploadFilesActivity2 extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Each delete button removes the same index from both lists, so they stay in step.
-				// The size check ignores taps on an index that no longer exists.
+				// Each delete button removes the same index from both lists, so they stay in step,
+				// and the rows are redrawn from the lists. The size check ignores taps on an index
+				// that no longer exists.
 				if(photos.size()>0){
 					photos.remove(0);
 					files.remove(0);
-					file1layout.setVisibility(View.GONE);
-					takephoto.setVisibility(View.VISIBLE);
+					showFiles();
 				}
 			}
 		});
@@ -226,8 +226,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 				if(photos.size()>1){
 					photos.remove(1);
 					files.remove(1);
-					file2layout.setVisibility(View.GONE);
-					takephoto.setVisibility(View.VISIBLE);
+					showFiles();
 				}
 			}
 		});
@@ -238,8 +237,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 				if(photos.size()>2){
 					photos.remove(2);
 					files.remove(2);
-					file3layout.setVisibility(View.GONE);
-					takephoto.setVisibility(View.VISIBLE);
+					showFiles();
 				}
 			}
 		});
@@ -321,11 +319,24 @@ public class UploadFilesActivity2 extends BaseActivity{
 				});
 			}
 		});
+		showFiles();
 	}
 	private void goToImagePreviewActivity(String bmpPath){
 		Bundle bundle = new Bundle();
 		bundle.putString("bmpPath", bmpPath);
 		CommonFuncUtil.goNextActivityWithArgs(this, ImagePreviewActivity.class, bundle, false);
+	}
+	/**
+	 * Shows one row per chosen picture, in list order, and the add button while fewer than three.
+	 */
+	private void showFiles(){
+		View[] rows={file1layout,file2layout,file3layout};
+		TextView[] names={file1,file2,file3};
+		for(int i=0;i<3;i++){
+			rows[i].setVisibility(i<photos.size()? View.VISIBLE:View.GONE);
+			if(i<photos.size()) names[i].setText(photos.get(i));
+		}
+		takephoto.setVisibility(photos.size()<3? View.VISIBLE:View.GONE);
 	}
 	
 	private void getData(){
@@ -494,6 +505,8 @@ public class UploadFilesActivity2 extends BaseActivity{
                          
                      } catch (Exception e) {
                          e.printStackTrace();
+                         CommonFuncUtil.getToast(this, "图片读取失败");
+                         return;
                      }
                 	break;
             }
@@ -529,8 +542,6 @@ public class UploadFilesActivity2 extends BaseActivity{
             	takephoto.setVisibility(View.GONE);
             }
             
-        }else {
-            this.finish();
         }
 
     }

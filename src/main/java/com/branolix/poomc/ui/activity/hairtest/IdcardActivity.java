@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -103,9 +102,9 @@ public class IdcardActivity extends BaseActivity {
     public void captureImage() {
         //调用系统的拍照功能
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Both buttons share this one temporary file, so each capture overwrites it, and
-        // onActivityResult reads the same path back.
-        File file = new File(Environment.getExternalStorageDirectory(), "image.jpg");
+        // Both buttons share this one temporary file in the app's own cache folder, so each
+        // capture overwrites it, and onActivityResult reads the same path back.
+        File file = new File(getExternalCacheDir(), "image.jpg");
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Below API 24 a file Uri is handed to the camera app; from 24 on a content Uri from
             // FileProvider is used, and this authority must match the provider the app declares.
@@ -135,8 +134,8 @@ public class IdcardActivity extends BaseActivity {
                         try {
                             // Loads the shared capture at reduced size, then undoes any rotation
                             // recorded in the image so the preview stands upright.
-                            image = ImageTools.revitionImageSize(Environment.getExternalStorageDirectory() + "/image.jpg");
-                            int degree = ImageTools.getBitmapDegree(Environment.getExternalStorageDirectory() + "/image.jpg");
+                            image = ImageTools.revitionImageSize(getExternalCacheDir() + "/image.jpg");
+                            int degree = ImageTools.getBitmapDegree(getExternalCacheDir() + "/image.jpg");
                             if (degree != 0) {
                                 image = ImageTools.rotateBitmapByDegree(image, degree);
                             }
@@ -146,14 +145,14 @@ public class IdcardActivity extends BaseActivity {
                         // Naming the saved copy by current milliseconds keeps the face and card
                         // photos in separate files even though both came from image.jpg.
                         String PhotoName = String.valueOf(System.currentTimeMillis());
-                        ImageTools.savePhotoToSDCard(image, FileUtils.SDPATH, PhotoName);
+                        ImageTools.savePhotoToSDCard(image, getExternalCacheDir() + "/", PhotoName);
                         if (isTakingPhoto1 && !isTakingPhoto2) {
 
                             mBitmap1 = image;
                             mFileNameBmp1 = PhotoName + ".jpg";
-                            // send() uploads from this path, which is FileUtils.SDPATH plus the
+                            // send() uploads from this path, which is the cache folder plus the
                             // timestamp name plus ".jpg".
-                            mBmpPath1 = FileUtils.SDPATH + mFileNameBmp1;
+                            mBmpPath1 = getExternalCacheDir() + "/" + mFileNameBmp1;
                             mFileBmp1 = new File(mBmpPath1);
                             ivPerson.setVisibility(View.VISIBLE);
                             ivSample1.setVisibility(View.GONE);
@@ -163,7 +162,7 @@ public class IdcardActivity extends BaseActivity {
 
                             mBitmap2 = image;
                             mFileNameBmp2 = PhotoName + ".jpg";
-                            mBmpPath2 = FileUtils.SDPATH + mFileNameBmp2;
+                            mBmpPath2 = getExternalCacheDir() + "/" + mFileNameBmp2;
                             mFileBmp2 = new File(mBmpPath2);
                             ivIdcar.setVisibility(View.VISIBLE);
                             ivSample2.setVisibility(View.GONE);

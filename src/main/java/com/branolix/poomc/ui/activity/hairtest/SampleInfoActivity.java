@@ -35,7 +35,6 @@ import com.branolix.poomc.bean.NetWorkParam;
 import com.branolix.poomc.bean.UploadFile;
 import com.branolix.poomc.bean.VideoBean;
 import com.branolix.poomc.ui.activity.BaseActivity;
-import com.branolix.poomc.ui.activity.ExamWorkActivity;
 import com.branolix.poomc.ui.activity.VideoPlayerActivity;
 import com.branolix.poomc.util.CommonFuncUtil;
 import com.branolix.poomc.util.FileUtils;
@@ -298,15 +297,16 @@ public class SampleInfoActivity extends BaseActivity {
                             .create();
                     tipDialog.show();
                     // One background thread per file builds a 480x480 thumbnail from the server
-                    // URL and posts message 1. The handler counts these messages to know when
-                    // every file has reported.
+                    // URL and posts message 1 with it and the file's position. The handler counts
+                    // these messages to know when every file has reported.
                     for(int i=0;i<uploadFileList.size();i++){
                         int finalI = i;
+                        bitmapList.add(null);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                bitmap = ImageTools.createVideoThumbnail(GlobalSet.APP_IMAGE_URL + uploadFileList.get(finalI).getDoc_upname(), 480, 480);
-                                mHandler.sendEmptyMessage(1);
+                                Bitmap bitmap = ImageTools.createVideoThumbnail(GlobalSet.APP_IMAGE_URL + uploadFileList.get(finalI).getDoc_upname(), 480, 480);
+                                mHandler.obtainMessage(1, finalI, 0, bitmap).sendToTarget();
                             }
                         }).start();
                     }
@@ -427,7 +427,7 @@ public class SampleInfoActivity extends BaseActivity {
                                 .videoBitrate(580000)
                                 .captureThumbnailsTime(1)
                                 .build();
-                        MediaRecorderActivity.goSmallVideoRecorder(SampleInfoActivity.this, ExamWorkActivity.class.getName(), config);
+                        MediaRecorderActivity.goSmallVideoRecorder(SampleInfoActivity.this, SampleInfoActivity.class.getName(), config);
                     }
                 });
             } else {
@@ -497,11 +497,11 @@ public class SampleInfoActivity extends BaseActivity {
 
 
 
-    /**
-     * Written by the thumbnail threads and read by mHandler when message 1 arrives.
-     */
-    Bitmap bitmap;
     int picnum = 0;
+    /**
+     * One slot per uploaded file, filled by mHandler at the file's position as its thumbnail
+     * arrives.
+     */
     List<Bitmap> bitmapList = new ArrayList<>();
 
     /**
@@ -518,7 +518,7 @@ public class SampleInfoActivity extends BaseActivity {
                 if (picnum == uploadFileList.size()) {
                     tipDialog.dismiss();
                 }
-                bitmapList.add(bitmap);
+                bitmapList.set(msg.arg1, (Bitmap) msg.obj);
                 bindVideoData();
             }
         }

@@ -81,6 +81,8 @@ public class HandoverListActivity extends BaseActivity {
         super.onResume();
         if (handoverList != null)
             handoverList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
         mPageCount = 1;
         // onResume also runs right after onCreate, so this is the first load as well as the reload
         // after returning from the add or detail screens. The list is cleared in place rather than
