@@ -1,15 +1,18 @@
-// Stand-in for Baidu location SDK's fix (stubs/): a GPS fix (type 61) at a point.
+// Stand-in for Baidu location SDK's fix (stubs/): a fix of a type (61 GPS, or an error type) at a point.
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeServerError = 167;
+    public static final int TypeGpsLocation = 61, TypeCriteriaException = 62, TypeNetWorkException = 63,
+            TypeOffLineLocation = 66, TypeNetWorkLocation = 161, TypeServerError = 167;
     private final double latitude, longitude;
     private final String addr;
+    private final int locType;
 
-    public BDLocation(double latitude, double longitude, String addr) {
+    public BDLocation(double latitude, double longitude, String addr, int locType) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.addr = addr;
+        this.locType = locType;
     }
 
     public double getLatitude() { return latitude; }
@@ -20,5 +23,5 @@ public class BDLocation {
 
     public float getRadius() { return 10f; }
 
-    public int getLocType() { return 61; }
+    public int getLocType() { return locType; }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Baidu location SDK's client (stubs/): on start() the device reports the position set by
-// setPosition (default Wuhan) once to its listeners, on the main thread, unless stopped first.
+// setPosition (default Wuhan), as a fix of the type set by setLocType (default GPS), once to its
+// listeners, on the main thread, unless stopped first.
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
     private static double latitude = 30.5928, longitude = 114.3055;
     private static String address = "湖北省武汉市江岸区";
+    private static int locType = BDLocation.TypeGpsLocation;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean started;
 
@@ -19,6 +21,11 @@ public class LocationClient {
         latitude = lat;
         longitude = lng;
         address = addr;
+    }
+
+    /** The type of the fixes reported from now on; any other than GPS is taken as an error type and, as in the SDK, reports no position (4.9E-324). */
+    public static void setLocType(int type) {
+        locType = type;
     }
 
     public LocationClient(Context context) {
@@ -37,7 +44,8 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        final BDLocation loc = new BDLocation(latitude, longitude, address);
+        final BDLocation loc = locType == BDLocation.TypeGpsLocation ? new BDLocation(latitude, longitude, address, locType)
+                : new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null, locType);
         new Handler(Looper.getMainLooper()).post(() -> {
             for (BDLocationListener l : listeners) {
                 if (started) l.onReceiveLocation(loc);

@@ -109,7 +109,8 @@ public class ExamTest extends AppTest {
         list(list, R.id.lvCommonWorklist, 1);
         SearchExamConfirmListActivity search = search(list, SearchExamConfirmListActivity.class, "刘芳");
         row(list(search, R.id.lvSearchlist, 1), 0).performClick();
-        ExamConfirmActivity confirm = next(search, ExamConfirmActivity.class);
+        ExamConfirmActivity confirm = SignTest.early(search, ExamConfirmActivity.class, R.id.btnUserInfo, R.id.btnLoc, R.id.ivPlay,
+                R.id.ivExamPhoto1, R.id.ivExamPhoto2, R.id.rdoBtnYang, R.id.btnPass);
         waitFor("exam", () -> "刘芳".equals(text(confirm, R.id.tvUserName)));
         click(confirm, R.id.rdoBtnYang);
         click(confirm, R.id.btnNoPass);
@@ -178,5 +179,20 @@ public class ExamTest extends AppTest {
         assertEquals(2, a.getIntValue("state"));
         assertEquals(0, member.getIntValue("danger_id"));
         assertEquals(2, member.getIntValue("drug_user_level"));
+    }
+
+    @Test
+    public void searchesStartAgainAtPageOne() throws Exception {
+        SignTest.twoPages(server, 1); // 陈小明's urine exam to do
+        SignTest.twoPages(server, 2); // 刘芳's to confirm
+        MainActivity home = login("zhangsan", "abc12345");
+        ExamConfirmListActivity confirm = open(home, "尿检确认", ExamConfirmListActivity.class);
+        list(confirm, R.id.lvCommonWorklist, 15);
+        SignTest.backTo(confirm, R.id.lvCommonWorklist, 15);
+        SignTest.searchAgain(search(confirm, SearchExamConfirmListActivity.class, "刘芳"));
+        ExamWorkListActivity todo = open(home, "尿检任务", ExamWorkListActivity.class);
+        list(todo, R.id.lvCommonWorklist, 15);
+        SignTest.backTo(todo, R.id.lvCommonWorklist, 15);
+        SignTest.searchAgain(search(todo, SearchExamListActivity.class, "陈小明"));
     }
 }

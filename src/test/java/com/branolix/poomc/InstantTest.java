@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
@@ -22,6 +25,7 @@ import com.branolix.poomc.ui.activity.InteractionConfirmActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.MapActivity;
 import com.branolix.poomc.ui.activity.SignWorkActivity;
+import com.branolix.poomc.widget.RefreshLayout;
 
 import java.util.List;
 
@@ -155,5 +159,39 @@ public class InstantTest extends AppTest {
         assertEquals(721, visits.get(visits.size() - 1).getIntValue("community_work_id"));
         assertEquals(2, server.find("works", "id", 721).getIntValue("state"));
         assertEquals("周杰", text(tasks(home, "临时访谈", InstantInteractionListActivity.class, 1), 0, R.id.name));
+    }
+
+    @Test
+    public void instantListsReloadAndConfirmationsFollowTheirTask() throws Exception {
+        server.find("works", "id", 701).fluentPut("state", 1).fluentPut("reality_time", "2024-06-09 09:00:00"); // both sign-ins to confirm
+        server.find("works", "id", 711).fluentPut("state", 1).fluentPut("reality_time", "2024-06-11 10:00:00"); // both exams too
+        MainActivity home = login("zhangsan", "abc12345");
+        tasks(home, "临时签到", InstantSignListActivity.class, 2);
+        SignTest.row(SignTest.backTo(list, R.id.lvCommonWorklist, 2), 0).performClick();
+        InstantSignConfirmActivity s = SignTest.early(list, InstantSignConfirmActivity.class,
+                R.id.btnUserInfo, R.id.btnLoc, R.id.ivPlay, R.id.ivExamPhoto1, R.id.ivSignatureImage);
+        waitFor("task", () -> "陈小明".equals(text(s, R.id.tvUserName)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(s, new Intent(s, InstantSignConfirmActivity.class).putExtra("id", 702));
+        waitFor("new task", () -> "刘芳".equals(text(s, R.id.tvUserName)));
+        check(s, R.id.btnPass);
+        assertEquals(2, server.find("works", "id", 702).getIntValue("state"));
+        assertEquals(1, server.find("works", "id", 701).getIntValue("state"));
+
+        tasks(home, "临时尿检", InstantExamListActivity.class, 2);
+        ListView lv = SignTest.backTo(list, R.id.lvCommonWorklist, 2);
+        RefreshLayout more = list.findViewById(R.id.refreshContainer);
+        more.onScroll(lv, 5, 10, 15);
+        waitFor("page 2", () -> lv.getFooterViewsCount() == 0);
+        WorkTest.pull(list);
+        waitFor("refreshed", () -> !more.isRefreshing());
+        SignTest.row(SignTest.list(list, R.id.lvCommonWorklist, 2), 1).performClick();
+        InstantExamConfirmActivity e = SignTest.early(list, InstantExamConfirmActivity.class,
+                R.id.btnUserInfo, R.id.btnLoc, R.id.ivPlay, R.id.ivExamPhoto1, R.id.ivExamPhoto2);
+        waitFor("task", () -> "李医生".equals(text(e, R.id.tvDepartmentUserName)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(e, new Intent(e, InstantExamConfirmActivity.class).putExtra("id", 711));
+        waitFor("new task", () -> "孙伟".equals(text(e, R.id.tvUserName)));
+        check(e, R.id.btnPass);
+        assertEquals(2, server.find("works", "id", 711).getIntValue("state"));
+        assertEquals(1, server.find("works", "id", 712).getIntValue("state"));
     }
 }

@@ -1,6 +1,7 @@
 package com.branolix.poomc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.ui.activity.ImagePreviewActivity;
@@ -27,6 +31,7 @@ import com.branolix.poomc.ui.activity.SignConfirmListActivity;
 import com.branolix.poomc.ui.activity.SignWorkActivity;
 import com.branolix.poomc.ui.activity.SignWorkListActivity;
 import com.branolix.poomc.ui.activity.VideoPlayerActivity;
+import com.branolix.poomc.widget.RefreshLayout;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 
 import java.io.File;
@@ -35,6 +40,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign-in work (issue 6): the to-do list and search, signing an item, and its confirmation. */
 public class SignTest extends AppTest {
@@ -67,6 +73,44 @@ public class SignTest extends AppTest {
         shadowOf(a).receiveResult(cap, Activity.RESULT_OK, null);
     }
 
+    /** Builds the screen that from started last and taps these controls before its details arrive: nothing opens. */
+    static <T extends Activity> T early(Activity from, Class<T> cls, int... controls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).create();
+        for (int id : controls) click(c.get(), id);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        return c.start().resume().visible().get();
+    }
+
+    /** Back on a list screen (paused, resumed): its emptied list is shown at once, then page 1 again. */
+    static ListView backTo(Activity a, int id, int rows) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        ListView lv = a.findViewById(id);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        return list(a, id, rows);
+    }
+
+    /** 16 copies of a work, so that its member's search finds two pages (15 and 2). */
+    static void twoPages(com.branolix.poomc.server.StubServer server, int workId) {
+        for (int i = 1; i <= 16; i++) server.table("works").add(((JSONObject) server.find("works", "id", workId).clone()).fluentPut("id", workId * 100 + i));
+    }
+
+    /** After two pages, a new search and a pull each show their emptied list at once and load page 2 next. */
+    static void searchAgain(Activity s) throws Exception {
+        ListView lv = list(s, R.id.lvSearchlist, 15);
+        RefreshLayout more = s.findViewById(R.id.refreshContainer);
+        more.onScroll(lv, 5, 10, 15);
+        list(s, R.id.lvSearchlist, 17);
+        click(s, R.id.btnSearch);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        list(s, R.id.lvSearchlist, 15);
+        more.onScroll(lv, 6, 9, 15);
+        list(s, R.id.lvSearchlist, 17);
+        WorkTest.pull(s);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        list(s, R.id.lvSearchlist, 15);
+    }
+
     static void recordVideo(Activity a) {
         Intent rec = shadowOf(a).getNextStartedActivity();
         Activity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, rec).setup().get();
@@ -94,6 +138,15 @@ public class SignTest extends AppTest {
         click(sign, R.id.llPhoto1);
         takePhoto(sign);
         assertEquals(View.VISIBLE, sign.findViewById(R.id.rlPhoto1).getVisibility());
+        type(sign, R.id.edtTxtRemark, "按时签到");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(sign); // a dialog over the screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sign);
+        LocationClient.setLocType(BDLocation.TypeNetWorkException);
+        try {
+            click(sign, R.id.btnSend); // no position: nothing is sent
+        } finally {
+            LocationClient.setLocType(BDLocation.TypeGpsLocation);
+        }
         click(sign, R.id.btnSend);
         waitFor("signed", sign::isFinishing);
 
@@ -101,6 +154,7 @@ public class SignTest extends AppTest {
         assertEquals(1, w.getIntValue("state"));
         assertEquals(30.61, w.getDoubleValue("latitude"), 0);
         assertEquals("武汉市江岸区幸福路1号", w.getString("sign_address"));
+        assertEquals("按时签到", w.getString("remark"));
         assertTrue(w.getString("photo1_url").endsWith(".jpg"));
         assertTrue(w.getString("video_url").endsWith(".mp4"));
         list(open(home, "签到确认", SignConfirmListActivity.class), R.id.lvCommonWorklist, 2);
@@ -113,7 +167,7 @@ public class SignTest extends AppTest {
         list(confirm, R.id.lvCommonWorklist, 1);
         SearchSignConfirmListActivity search = search(confirm, SearchSignConfirmListActivity.class, "王强");
         row(list(search, R.id.lvSearchlist, 1), 0).performClick();
-        SignConfirmActivity detail = next(search, SignConfirmActivity.class);
+        SignConfirmActivity detail = early(search, SignConfirmActivity.class, R.id.btnUserInfo, R.id.btnLoc, R.id.ivExamPhoto1, R.id.ivSignatureImage, R.id.ivPlay);
         waitFor("details", () -> "王强".contentEquals(((TextView) detail.findViewById(R.id.tvUserName)).getText()));
         assertEquals("江岸区幸福路3号", ((TextView) detail.findViewById(R.id.addr)).getText().toString());
 
@@ -131,5 +185,38 @@ public class SignTest extends AppTest {
         assertEquals("审核成功", toast());
         assertEquals(3, server.find("works", "id", 33).getIntValue("state"));
         list(open(home, "签到任务", SignWorkListActivity.class), R.id.lvCommonWorklist, 3);
+    }
+
+    @Test
+    public void signConfirmationOfANewTask() {
+        JSONObject liu = ((JSONObject) server.find("works", "id", 33).clone()).fluentPut("id", 36).fluentPut("drug_user_id", 2);
+        server.table("works").add(liu);
+        MainActivity home = login("zhangsan", "abc12345");
+        SignConfirmListActivity confirm = open(home, "签到确认", SignConfirmListActivity.class);
+        row(list(confirm, R.id.lvCommonWorklist, 2), 0).performClick();
+        SignConfirmActivity detail = next(confirm, SignConfirmActivity.class);
+        TextView name = detail.findViewById(R.id.tvUserName);
+        waitFor("details", () -> "王强".contentEquals(name.getText()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, new Intent(detail, SignConfirmActivity.class).putExtra("id", 36));
+        waitFor("new task", () -> "刘芳".contentEquals(name.getText()));
+        click(detail, R.id.btnPass);
+        waitFor("checked", detail::isFinishing);
+        assertEquals(2, liu.getIntValue("state"));
+        assertEquals(1, server.find("works", "id", 33).getIntValue("state"));
+    }
+
+    @Test
+    public void searchesStartAgainAtPageOne() throws Exception {
+        twoPages(server, 31); // 陈小明's sign-in to do
+        twoPages(server, 33); // 王强's to confirm
+        MainActivity home = login("zhangsan", "abc12345");
+        SignWorkListActivity todo = open(home, "签到任务", SignWorkListActivity.class);
+        list(todo, R.id.lvCommonWorklist, 15);
+        backTo(todo, R.id.lvCommonWorklist, 15);
+        searchAgain(search(todo, SearchSignWorkListActivity.class, "陈小明"));
+        SignConfirmListActivity confirm = open(home, "签到确认", SignConfirmListActivity.class);
+        list(confirm, R.id.lvCommonWorklist, 15);
+        backTo(confirm, R.id.lvCommonWorklist, 15);
+        searchAgain(search(confirm, SearchSignConfirmListActivity.class, "王强"));
     }
 }

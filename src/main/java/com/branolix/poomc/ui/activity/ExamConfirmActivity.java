@@ -116,12 +116,14 @@ public class ExamConfirmActivity extends BaseActivity {
 	}
 	@OnClick(R.id.btnUserInfo)
 	public void onBtnUserInfoClick(View v){
+		if (mConfirmBean == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", mConfirmBean.getDrugUser().getId());
 		CommonFuncUtil.goNextActivityWithArgs(this, UserInfoActivity.class, bundle, false);
 	}
 	@OnClick(R.id.btnLoc)
 	public void onBtnLocClick(View v) {
+		if (mConfirmBean == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putString("drug_name", mConfirmBean.getDrug_name());
 		bundle.putDouble("longitude", mConfirmBean.getLongitude());
@@ -133,14 +135,17 @@ public class ExamConfirmActivity extends BaseActivity {
 	}
 	@OnClick(R.id.ivPlay)
 	public void onIvPlayClick(View v) {
+		if (mConfirmBean == null) return;
 		goToVideoPlayActivity(GlobalSet.APP_IMAGE_URL+mConfirmBean.getVideo_url());
 	}
 	@OnClick(R.id.ivExamPhoto1)
 	public void onIvPhoto1Click(View v) {
+		if (mConfirmBean == null) return;
 		goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL+mConfirmBean.getPhoto1_url());
 	}
 	@OnClick(R.id.ivExamPhoto2)
 	public void onIvPhoto2Click(View v) {
+		if (mConfirmBean == null) return;
 		goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL+mConfirmBean.getPhoto2_url());
 	}
 	@OnClick(R.id.btnPass)
@@ -154,6 +159,8 @@ public class ExamConfirmActivity extends BaseActivity {
 		changeState(2);
 	}
 	private void changeState(final int state) {
+		// Nothing is sent before the record has loaded, since its work id is sent.
+		if (mConfirmBean == null) return;
 		// A result must be chosen for both pass and reject; otherwise nothing is sent.
 		if(!(mRdoBtnYin.isChecked()||mRdoBtnYang.isChecked())){
 			CommonFuncUtil.getToast(this, "尿检结果必须填写");

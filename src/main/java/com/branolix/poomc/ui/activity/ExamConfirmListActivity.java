@@ -54,9 +54,11 @@ public class ExamConfirmListActivity extends BaseActivity {
 		super.onResume();
 		// Reloads from page 1 every time the screen becomes visible, including after returning
 		// from ExamConfirmActivity. The list is cleared in place so the existing adapter still
-		// points at it.
-		if(mConfirmListBeanList != null)
+		// points at it, and the adapter is told at once.
+		if(mConfirmListBeanList != null) {
 			mConfirmListBeanList.clear();
+			if(mAdapter != null) mAdapter.notifyDataSetChanged();
+		}
 		mPageCount = 1;
 		getExamConfirmList(mPageCount);
 	}

@@ -204,7 +204,8 @@ public class ExamWorkActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation loc) {
             // Stopped first, so that later fixes do not upload again.
-            if (loc != null && loc.getLocType() != BDLocation.TypeServerError) {
+            if (loc != null && (loc.getLocType() == BDLocation.TypeGpsLocation
+                    || loc.getLocType() == BDLocation.TypeNetWorkLocation || loc.getLocType() == BDLocation.TypeOffLineLocation)) {
                 locationService.stop();
                 doUpload(loc);
             }
@@ -212,8 +213,8 @@ public class ExamWorkActivity extends BaseActivity {
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         locationService = mApplication.locationService;
         locationService.registerListener(mListener);
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());

@@ -89,9 +89,10 @@ public class ExamWorkListActivity extends BaseActivity {
 
         /** after back from the child activity, refresh work list data */
         if (mWorkListBeanList != null) {
-            // The list is cleared in place and the adapter kept, so the next response appends into
-            // this same list and bindDataToUI only calls notifyDataSetChanged.
+            // The list is cleared in place and the adapter kept (and told at once), so the next
+            // response appends into this same list and bindDataToUI only calls notifyDataSetChanged.
             mWorkListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
 
         mPageCount = 1;

@@ -109,10 +109,10 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 	super.onNewIntent(intent);
-	// setIntent makes getdata read the new intent's id. Only work_id is updated here; the details
-	// are not fetched again.
+	// setIntent makes getdata read the new intent's id; the details of that task are fetched again.
 	setIntent(intent);
 	getdata();
+	getSignConfirmInfo();
 	} 
 
 	/*
@@ -134,9 +134,10 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.btnUserInfo)
 	public void onBtnUserInfoClick(View v) {
+		if (mConfirmBean == null) return;
 		Bundle bundle = new Bundle();
 		// The click handlers read mConfirmBean, which is set only when the getTempView response
-		// arrives.
+		// arrives; until then they do nothing.
 		bundle.putInt("id", mConfirmBean.getDrugUser().getId());
 		CommonFuncUtil.goNextActivityWithArgs(InstantExamConfirmActivity.this, UserInfoActivity.class, bundle, false);
 	}
@@ -146,6 +147,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 */
 	@OnClick(2131231173)
 	public void onBtnLocClick(View v) {
+		if (mConfirmBean == null) return;
 		Bundle bundle = new Bundle();
 		bundle.putString("drug_name", mConfirmBean.getDrug_name());
 		bundle.putDouble("longitude", mConfirmBean.getLongitude());
@@ -161,6 +163,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.ivPlay)
 	public void onIvPlayClick(View v) {
+		if (mConfirmBean == null) return;
 		goToVideoPlayActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getVideo_url());
 	}
 
@@ -169,6 +172,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.ivExamPhoto1)
 	public void onIvPhoto1Click(View v) {
+		if (mConfirmBean == null) return;
 		goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getPhoto1_url());
 	}
 
@@ -177,6 +181,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.ivExamPhoto2)
 	public void onIvPhoto2Click(View v) {
+		if (mConfirmBean == null) return;
 		goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getPhoto2_url());
 	}
 

@@ -66,10 +66,11 @@ public class InstantExamListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Clearing in place rather than nulling keeps mAdapter, so page 1 is appended to the
-        // emptied list and bindDataToUI only calls notifyDataSetChanged. This runs on every
-        // return, including from the exam screens started with REQUEST_CODE_EXAM.
+        // Clearing in place rather than nulling keeps mAdapter, which is told at once; page 1 is
+        // appended to the emptied list and bindDataToUI only calls notifyDataSetChanged. This runs
+        // on every return, including from the exam screens started with REQUEST_CODE_EXAM.
         if(instantTaskList != null) instantTaskList.clear();
+        if(mAdapter != null) mAdapter.notifyDataSetChanged();
         mPageCount = 1;
         getExamConfirmList(mPageCount);
     }
@@ -114,6 +115,11 @@ public class InstantExamListActivity extends BaseActivity {
         Net.post(this, url, list, new NetCallBack() {
             @Override
             public void excute(JSONObject result) {
+                if (mRefreshContainer.isRefreshing()) mRefreshContainer.setRefreshing(false);
+                if (mIsLoading) {
+                    mRefreshContainer.setLoading(false);
+                    mIsLoading = false;
+                }
                 // Items sit two levels deep: result.data.data.
                 JSONArray jsonArray = result.optJSONObject("data").optJSONArray("data");
                 // The list is created lazily after a pull-to-refresh has set it to null; otherwise

@@ -117,11 +117,12 @@ public class InstantSignConfirmActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-    	// Replacing the stored intent lets getdata read the new extras. Only work_id is updated
-    	// here, and it applies to the next checkup request.
+    	// Replacing the stored intent lets getdata read the new extras; the new task's details are
+    	// then fetched, and its work_id applies to the next checkup request.
     	setIntent(intent);
     	
     	getdata();
+    	getSignConfirmInfo();
     }
     
     private void getdata() {//获得传递过来的参数
@@ -139,11 +140,12 @@ public class InstantSignConfirmActivity extends BaseActivity {
 
     /**
      * The click handlers below read mConfirmBean, which is only set once the detail response has
-     * arrived.
+     * arrived; until then they do nothing.
      */
     @OnClick(R.id.btnUserInfo)
     public void onBtnUserInfoClick(View view) {
 
+        if (mConfirmBean == null) return;
         Bundle bundle = new Bundle();
         bundle.putInt("id", mConfirmBean.getDrugUser().getId());
 
@@ -153,6 +155,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
     @OnClick(R.id.btnLoc)
     public void onBtnLocClick(View view) {
 
+        if (mConfirmBean == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("drug_name", mConfirmBean.getDrug_name());
         bundle.putDouble("longitude", mConfirmBean.getLongitude());
@@ -166,12 +169,14 @@ public class InstantSignConfirmActivity extends BaseActivity {
     @OnClick(R.id.ivPlay)
     public void onIvPlayClick(View view) {
 
+        if (mConfirmBean == null) return;
         goToVideoPlayActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getVideo_url());
     }
 
     @OnClick(R.id.ivExamPhoto1)
     public void onIvPhoto1Click(View view) {
 
+        if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getPhoto1_url());
 
     }
@@ -179,6 +184,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
     @OnClick(R.id.ivSignatureImage)
     public void onIvPhoto2Click(View view) {
 
+        if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getSignature_url());
 
     }

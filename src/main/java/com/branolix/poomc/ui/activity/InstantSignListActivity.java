@@ -217,13 +217,14 @@ public class InstantSignListActivity extends BaseActivity {
 
     /**
      * Also runs right after onCreate, so the first page load comes from here. Clearing in place
-     * keeps the adapter, which is notified when page 1 returns.
+     * keeps the adapter, which is notified at once and again when page 1 returns.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (instantTaskList != null) {
             instantTaskList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getSignConfirmList(mPageCount);

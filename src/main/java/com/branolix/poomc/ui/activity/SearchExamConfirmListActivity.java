@@ -153,7 +153,9 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                             // starts a fresh list.
                             if (signWorkListBeanList != null) {
                                 signWorkListBeanList.clear();
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             }
+                            mPageCount = 1;
                             mEdtTxtSearch.setText(item);
                             // The item is passed directly so the request searches that history
                             // text. The box is also set, so later page loads search the same term.
@@ -197,7 +199,9 @@ public class SearchExamConfirmListActivity extends BaseActivity {
         }
         if (signWorkListBeanList != null) {
             signWorkListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
+        mPageCount = 1;
         if (items == null) {
             items = new ArrayList<String>();
         }
@@ -215,12 +219,13 @@ public class SearchExamConfirmListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mPageCount = 1;
+                if (signWorkListBeanList != null) {
+                    signWorkListBeanList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                }
                 // Dropping the adapter makes the next bind create a new one and set it on the list
                 // view.
                 mAdapter = null;
-                if (signWorkListBeanList != null) {
-                    signWorkListBeanList.clear();
-                }
                 getMemberList(mPageCount, "");
             }
         });

@@ -152,7 +152,9 @@ public class SearchExamListActivity extends BaseActivity {
                             // starts a fresh list.
                             if (signWorkListBeanList != null) {
                                 signWorkListBeanList.clear();
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             }
+                            mPageCount = 1;
                             mEdtTxtSearch.setText(item);
                             // The item is passed directly so the request searches that history
                             // text. The box is also set, so later page loads search the same term.
@@ -196,7 +198,9 @@ public class SearchExamListActivity extends BaseActivity {
         }
         if (signWorkListBeanList != null) {
             signWorkListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
+        mPageCount = 1;
         if (items == null) {
             items = new ArrayList<String>();
         }
@@ -214,12 +218,13 @@ public class SearchExamListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mPageCount = 1;
+                if (signWorkListBeanList != null) {
+                    signWorkListBeanList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                }
                 // Dropping the adapter makes the next bind create a new one and set it on the list
                 // view.
                 mAdapter = null;
-                if (signWorkListBeanList != null) {
-                    signWorkListBeanList.clear();
-                }
                 getMemberList(mPageCount, "");
             }
         });

@@ -122,7 +122,9 @@ public class SearchSignConfirmListActivity extends BaseActivity
                             if (signWorkListBeanList != null)
                             {
                                 signWorkListBeanList.clear();
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             }
+                            mPageCount = 1;
                             mEdtTxtSearch.setText(item);
                             getMemberList(1,item);
                         }
@@ -163,7 +165,9 @@ public class SearchSignConfirmListActivity extends BaseActivity
         if (signWorkListBeanList != null)
         {
             signWorkListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
+        mPageCount = 1;
 
         if (items == null)
         {
@@ -182,14 +186,15 @@ public class SearchSignConfirmListActivity extends BaseActivity
             @Override
             public void onRefresh()
             {
-                // Paging goes back to page 1. Dropping mAdapter makes a new adapter get built and
-                // set.
+                // Paging goes back to page 1. The emptied list is shown at once; dropping mAdapter
+                // makes a new adapter get built and set.
                 mPageCount = 1;
-                mAdapter = null;
                 if (signWorkListBeanList != null)
                 {
                     signWorkListBeanList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
+                mAdapter = null;
                 getMemberList(mPageCount, "");
             }
         });

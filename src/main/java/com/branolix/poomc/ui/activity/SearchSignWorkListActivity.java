@@ -99,8 +99,11 @@ public class SearchSignWorkListActivity extends BaseActivity {
                         public void onClick(View v) {
                             // Clear the previous results first, because getMemberList appends each
                             // response to signWorkListBeanList.
-                            if(signWorkListBeanList!=null)
+                            if(signWorkListBeanList!=null) {
                                 signWorkListBeanList.clear();
+                                if(mAdapter!=null) mAdapter.notifyDataSetChanged();
+                            }
+                            mPageCount = 1;
                             mEdtTxtSearch.setText(item);
                             // Pass the history text directly, so the query does not depend on the
                             // box contents.
@@ -134,8 +137,11 @@ public class SearchSignWorkListActivity extends BaseActivity {
             CommonFuncUtil.getToast(this, "请输入搜索人姓名");
             return;
         }
-        if(signWorkListBeanList!=null)
+        if(signWorkListBeanList!=null) {
             signWorkListBeanList.clear();
+            if(mAdapter!=null) mAdapter.notifyDataSetChanged();
+        }
+        mPageCount = 1;
         if(items==null)
             items= new ArrayList<>();
         // The newest search goes to the top. The same text searched twice is stored twice.
@@ -149,12 +155,14 @@ public class SearchSignWorkListActivity extends BaseActivity {
         mRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh restarts at page 1 on an emptied list. Dropping the adapter
-                // makes the next bind create a fresh one.
+                // A pull-to-refresh restarts at page 1 on an emptied list, shown at once. Dropping
+                // the adapter makes the next bind create a fresh one.
                 mPageCount = 1;
-                mAdapter = null;
-                if (signWorkListBeanList != null)
+                if (signWorkListBeanList != null) {
                     signWorkListBeanList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                }
+                mAdapter = null;
                 getMemberList(mPageCount,"");
             }
         });

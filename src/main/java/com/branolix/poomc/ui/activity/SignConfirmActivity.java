@@ -96,10 +96,11 @@ public class SignConfirmActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent becomes the one getIntent returns, so getdata reads its id. Later approve
-        // or reject calls then send that id, while the details shown are not reloaded here.
+        // The new intent becomes the one getIntent returns, so getdata reads its id. Its details
+        // are loaded, and later approve or reject calls send that id.
         setIntent(intent);
         getdata();
+        getSignConfirmInfo(id);
     }
     private void getdata()
     {
@@ -130,15 +131,17 @@ public class SignConfirmActivity extends BaseActivity {
 
     @OnClick(R.id.btnUserInfo)
     public void onBtnUserInfoClick(View view) {
+        if (mConfirmBean == null) return;
         Bundle b = new Bundle();
         // Handlers that read mConfirmBean work only after the details response has arrived, since
-        // it stays null until then.
+        // it stays null until then; before that they do nothing.
         b.putInt("id", mConfirmBean.getDrugUser().getId());
         CommonFuncUtil.goNextActivityWithArgs(this, UserInfoActivity.class, b, false);
     }
 
     @OnClick(2131231173)
     public void onBtnLocClick(View view) {
+        if (mConfirmBean == null) return;
         Bundle b = new Bundle();
         b.putString("drug_name", mConfirmBean.getDrug_name());
         b.putDouble("longitude", mConfirmBean.getLongitude());
@@ -151,16 +154,19 @@ public class SignConfirmActivity extends BaseActivity {
 
     @OnClick(R.id.ivPlay)
     public void onIvPlayClick(View view) {
+        if (mConfirmBean == null) return;
         goToVideoPlayActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getVideo_url());
     }
 
     @OnClick(2131231085)
     public void onIvPhoto1Click(View view) {
+        if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getPhoto1_url());
     }
 
     @OnClick(2131231094)
     public void onIvPhoto2Click(View view) {
+        if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getSignature_url());
     }
 

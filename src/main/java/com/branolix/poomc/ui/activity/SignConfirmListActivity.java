@@ -188,6 +188,7 @@ public class SignConfirmListActivity extends BaseActivity {
         // place, not replaced, and paging starts again at page 1.
         if (mConfirmListBeanList != null) {
             mConfirmListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getSignConfirmList(mPageCount);

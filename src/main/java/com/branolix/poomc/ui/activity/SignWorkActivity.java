@@ -223,7 +223,7 @@ public class SignWorkActivity extends BaseActivity {
                 .videoBitrate(580000)
                 .captureThumbnailsTime(1) // 1
                 .build();
-        MediaRecorderActivity.goSmallVideoRecorder(SignWorkActivity.this, ExamWorkActivity.class.getName(), config);
+        MediaRecorderActivity.goSmallVideoRecorder(SignWorkActivity.this, SignWorkActivity.class.getName(), config);
     }
 
     @OnClick(R.id.iconDel1)
@@ -384,7 +384,7 @@ public class SignWorkActivity extends BaseActivity {
         params.add(longitudeParam);
         NetWorkParam latitudeParam = new NetWorkParam("latitude", "" + mLatitude, false, "", "");
         params.add(latitudeParam);
-        NetWorkParam remarkParam = new NetWorkParam("remark", "", false, "", "");
+        NetWorkParam remarkParam = new NetWorkParam("remark", mEdtTxtRemark.getText().toString().trim(), false, "", "");
         params.add(remarkParam);
         params.add(new NetWorkParam("sign_address", mAddress, false, "", ""));
 
@@ -415,10 +415,12 @@ public class SignWorkActivity extends BaseActivity {
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            // Null fixes and server-error fixes are ignored, so positioning keeps running until a
+            // Only GPS, network and offline fixes carry a position: null fixes and error types
+            // (server, network, permission) are ignored, so positioning keeps running until a
             // usable fix arrives. The service is stopped before the upload so that later fixes do
             // not start a second one.
-            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
+            if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation
+                    || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation || bdLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
                 mLongitude = bdLocation.getLongitude();
                 mLatitude = bdLocation.getLatitude();
                 mAddress = bdLocation.getAddrStr();
@@ -430,8 +432,8 @@ public class SignWorkActivity extends BaseActivity {
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         // The listener is registered here and removed in onPause.
         locationService = mApplication.locationService;
         locationService.registerListener(mListener);

@@ -150,6 +150,7 @@ public class SignWorkListActivity extends BaseActivity {
         super.onResume();
         if (mWorkListBeanList != null) {
             mWorkListBeanList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
         getSignWorkList(1);
