@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,8 @@ import com.branolix.poomc.server.StubServer;
 import com.branolix.poomc.ui.activity.LoginActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.StartActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -135,6 +138,17 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Comes back to a screen that another one covered: its onPause, then its onResume. */
+    protected static void backTo(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** The list view was told at once of its adapter's new count (else its next layout throws IllegalStateException). */
+    protected static void inStep(ListView lv) {
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     /** From the launcher: StartActivity, then the login screen, then the home screen. */

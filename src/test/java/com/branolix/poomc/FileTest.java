@@ -134,7 +134,7 @@ public class FileTest extends AppTest {
         more.onScroll(lv, 6, 9, 15);
         waitFor("page 2 again", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
         MemberTest.searchFindsNothing(search, "无此人");
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        inStep(lv);
     }
 
     @Test

@@ -66,7 +66,8 @@ public class HandoverTest extends AppTest {
     @Test
     public void addAndPass() {
         HandoverListActivity l = list("李四");
-        LostTest.comeBack(l, l.findViewById(R.id.lvCommonWorklist));
+        backTo(l);
+        inStep(l.findViewById(R.id.lvCommonWorklist));
         View add = viewWithText(l.getWindow().getDecorView(), "添加");
         add.performClick();
         answer(ShadowDialog.getLatestDialog(), "nobody");

@@ -152,8 +152,8 @@ public class InstantTest extends AppTest {
         click(a, R.id.rdoBtnFinish);
         click(a, R.id.btnSave);
         waitForToast("提交成功");
-        VisitTest.backTo(list);
-        VisitTest.inStep(lv); // the rows cleared on return leave the list view before page one comes back
+        backTo(list);
+        inStep(lv); // the rows cleared on return leave the list view before page one comes back
 
         List<JSONObject> visits = server.table("visits");
         assertEquals(721, visits.get(visits.size() - 1).getIntValue("community_work_id"));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.ui.activity.ExpireInfoActivity;
@@ -83,13 +82,8 @@ public class LostTest extends AppTest {
         LostRecordListActivity rec = next(form, LostRecordListActivity.class);
         ListView lv = rows(rec, R.id.lvCommonWorklist, 1);
         assertEquals(reason, text(lv.getAdapter().getView(0, null, lv), R.id.item_lv_title));
-        comeBack(rec, lv);
-    }
-
-    /** Returns to a list screen showing rows: while it reloads, the list view still counts what its adapter holds. */
-    static void comeBack(Activity a, ListView lv) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        backTo(rec);
+        inStep(lv);
     }
 
     /**
@@ -124,7 +118,7 @@ public class LostTest extends AppTest {
             type(s, R.id.edtTxtSearch, "无此人");
             click(s, R.id.btnSearch);
             waitFor("无数据", () -> ShadowDialog.getLatestDialog() != shown);
-            assertEquals(lv.getAdapter().getCount(), lv.getCount());
+            inStep(lv);
         } finally {
             routes.put(route.toLowerCase(), h);
         }
@@ -135,7 +129,8 @@ public class LostTest extends AppTest {
         Activity[] list = new Activity[1];
         ListView lv = list(list, "脱失管理", LostListActivity.class, 3);
         assertEquals("人员状态: 社区康复失联", text(row(lv, "钱进"), R.id.tvTime1));
-        comeBack(list[0], lv);
+        backTo(list[0]);
+        inStep(lv);
         viewWithText(list[0].getWindow().getDecorView(), "搜索").performClick();
         SearchLostListActivity search = next(list[0], SearchLostListActivity.class);
         type(search, R.id.edtTxtSearch, "冯");

@@ -67,7 +67,7 @@ public class MemberTest extends AppTest {
     private static void searchAgain(Activity s) {
         ListView lv = s.findViewById(R.id.lvSearchlist);
         click(s, R.id.btnSearch);
-        VisitTest.inStep(lv);
+        inStep(lv);
         rows(s, R.id.lvSearchlist, 1);
     }
 
@@ -145,7 +145,7 @@ public class MemberTest extends AppTest {
         more.onScroll(lv, 6, 9, 15);
         waitFor("page 2 again", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
         searchFindsNothing(s, "无此人");
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        inStep(lv);
     }
 
     /** Opens the member file of row i of the all-members list. */

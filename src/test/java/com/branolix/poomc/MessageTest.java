@@ -32,8 +32,8 @@ public class MessageTest extends AppTest {
         View page = msg.getWindow().getDecorView();
         waitFor("content", () -> "您负责的人员本月尚未签到，请及时督促。".equals(WorkTest.text(page, R.id.content)));
         assertEquals("签到提醒 2020-05-03 09:30:00", WorkTest.text(page, R.id.topic) + " " + WorkTest.text(page, R.id.time));
-        WorkTest.backTo(list);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list view knows of the cleared rows before the reload comes
+        backTo(list);
+        inStep(lv); // the list view knows of the cleared rows before the reload comes
 
         WorkTest.pull(list);
         waitFor("read now", () -> lv.getCount() == 0 && list.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);

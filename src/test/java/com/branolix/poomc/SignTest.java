@@ -83,10 +83,9 @@ public class SignTest extends AppTest {
 
     /** Back on a list screen (paused, resumed): its emptied list is shown at once, then page 1 again. */
     static ListView backTo(Activity a, int id, int rows) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        backTo(a);
         ListView lv = a.findViewById(id);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        inStep(lv);
         return list(a, id, rows);
     }
 
@@ -102,12 +101,12 @@ public class SignTest extends AppTest {
         more.onScroll(lv, 5, 10, 15);
         list(s, R.id.lvSearchlist, 17);
         click(s, R.id.btnSearch);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        inStep(lv);
         list(s, R.id.lvSearchlist, 15);
         more.onScroll(lv, 6, 9, 15);
         list(s, R.id.lvSearchlist, 17);
         WorkTest.pull(s);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        inStep(lv);
         list(s, R.id.lvSearchlist, 15);
     }
 

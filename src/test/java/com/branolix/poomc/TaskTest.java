@@ -88,7 +88,7 @@ public class TaskTest extends AppTest {
             assertEquals("张某\n王某\n李某\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertFalse(detail.isFinishing());
-        WorkTest.backTo(comments);
-        assertEquals(cl.getAdapter().getCount(), cl.getCount()); // the list view knows of the cleared rows before the reload comes
+        backTo(comments);
+        inStep(cl); // the list view knows of the cleared rows before the reload comes
     }
 }

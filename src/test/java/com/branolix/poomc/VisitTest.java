@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -92,17 +91,6 @@ public class VisitTest extends AppTest {
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlPhoto1).getVisibility());
-    }
-
-    /** The list view was told at once of its adapter's new count (else its next layout throws IllegalStateException). */
-    static void inStep(ListView lv) {
-        assertEquals(lv.getAdapter().getCount(), lv.getCount());
-    }
-
-    /** Comes back to a screen that another one covered: its onPause, then its onResume. */
-    static void backTo(Activity a) {
-        new Instrumentation().callActivityOnPause(a);
-        new Instrumentation().callActivityOnResume(a);
     }
 
     /** Players that, like a device's, refuse start() before they are prepared; the last one made is kept. */

@@ -15,7 +15,6 @@ import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.WorkInfoActivity;
 import com.branolix.poomc.ui.activity.WorkListActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -36,12 +35,6 @@ public class WorkTest extends AppTest {
         f.setAccessible(true);
         v.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
-    }
-
-    /** Back on a screen from the one it opened: it pauses and resumes. */
-    static void backTo(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     @Test
@@ -82,6 +75,6 @@ public class WorkTest extends AppTest {
         assertEquals("3", text(info.getWindow().getDecorView(), R.id.number));
         assertEquals("02788886666", text(info.getWindow().getDecorView(), R.id.tel));
         backTo(list);
-        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list view knows of the cleared rows before the reload comes
+        inStep(lv); // the list view knows of the cleared rows before the reload comes
     }
 }
