@@ -392,29 +392,26 @@ public class InfoFreakIndexActivity extends BaseActivity {
         }
         if(dynamicPoints!=null&&dynamicPoints.size()>0){
             hisView.setVisibility(View.VISIBLE);
-            // The adapter wraps dynamicPointList: the first page builds it, later pages notify it.
-            if (mAdapter == null) {
-                mAdapter=new CommonAdapter<DynamicPoint>(this,dynamicPointList,R.layout.item_gather) {
-                    @Override
-                    public void convert(ViewHolder holder, final DynamicPoint dp) {
-                        holder.setText(R.id.name, dp.getDrug_name());
-                        holder.setText(R.id.idcard, dp.getAddress());
-                        holder.setText(R.id.time, dp.getReg_time());
-                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Bundle bundleArgs = new Bundle();
-                                // Only the point's id is passed on, under the key "id".
-                                bundleArgs.putInt("id",dp.getId());
-                                CommonFuncUtil.goNextActivityWithArgs(InfoFreakIndexActivity.this,InfoFreakResultActivity.class,bundleArgs,false);
-                            }
-                        });
-                    }
-                };
-                listView.setAdapter(mAdapter);
-            } else {
-                mAdapter.notifyDataSetChanged();
-            }
+            // Each response gets a new adapter over dynamicPointList, which holds every page
+            // loaded so far, so a loaded page adds to the rows.
+            mAdapter=new CommonAdapter<DynamicPoint>(this,dynamicPointList,R.layout.item_gather) {
+                @Override
+                public void convert(ViewHolder holder, final DynamicPoint dp) {
+                    holder.setText(R.id.name, dp.getDrug_name());
+                    holder.setText(R.id.idcard, dp.getAddress());
+                    holder.setText(R.id.time, dp.getReg_time());
+                    holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Bundle bundleArgs = new Bundle();
+                            // Only the point's id is passed on, under the key "id".
+                            bundleArgs.putInt("id",dp.getId());
+                            CommonFuncUtil.goNextActivityWithArgs(InfoFreakIndexActivity.this,InfoFreakResultActivity.class,bundleArgs,false);
+                        }
+                    });
+                }
+            };
+            listView.setAdapter(mAdapter);
         }
     }
 }
