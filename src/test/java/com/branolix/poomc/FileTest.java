@@ -31,7 +31,6 @@ import com.branolix.poomc.ui.activity.MainActivity;
 import com.branolix.poomc.ui.activity.SearchFileMemberListActivity;
 import com.branolix.poomc.ui.activity.TakePhotosActivity;
 import com.branolix.poomc.ui.activity.UploadFilesActivity2;
-import com.branolix.poomc.widget.RefreshLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,24 +116,12 @@ public class FileTest extends AppTest {
     /** A new search pages from its own page 2, and one that finds nothing empties the list. */
     @Test
     public void aNewSearchPagesFromTheStart() {
-        for (int i = 0; i < 16; i++) {
-            server.table("members").add(new JSONObject().fluentPut("id", 900 + i).fluentPut("drug_user_id", 900 + i)
-                    .fluentPut("drug_name", "测试" + i).fluentPut("sex", 1).fluentPut("community_id", 1).fluentPut("is_community", 1));
-        }
+        MemberTest.sixteenMembers(server, 1);
         MainActivity home = login("zhangsan", "abc12345");
         FileMemberListActivity list = open(home, "档案上传", FileMemberListActivity.class);
         listOf(list, R.id.lvCommonWorklist);
         viewWithText(list.getWindow().getDecorView(), "搜索").performClick();
-        SearchFileMemberListActivity search = next(list, SearchFileMemberListActivity.class);
-        RefreshLayout more = search.findViewById(R.id.refreshContainer);
-        ListView lv = MemberTest.search(search, "测试", 15);
-        more.onScroll(lv, 5, 10, 15);
-        waitFor("page 2", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
-        MemberTest.search(search, "测试", 15);
-        more.onScroll(lv, 6, 9, 15);
-        waitFor("page 2 again", () -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 16);
-        MemberTest.searchFindsNothing(search, "无此人");
-        inStep(lv);
+        MemberTest.searchesPageFromTheStart(next(list, SearchFileMemberListActivity.class));
     }
 
     @Test

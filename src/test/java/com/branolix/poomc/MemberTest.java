@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.PoomcApplication;
+import com.branolix.poomc.server.StubServer;
 import com.branolix.poomc.ui.activity.DrugerInfoActivity;
 import com.branolix.poomc.ui.activity.DrugerListActivity;
 import com.branolix.poomc.ui.activity.MainActivity;
@@ -129,14 +130,23 @@ public class MemberTest extends AppTest {
     /** A new search pages from its own page 2, and one that finds nothing empties the list. */
     @Test
     public void aNewSearchPagesFromTheStart() {
-        for (int i = 0; i < 16; i++) {
-            server.table("members").add(new JSONObject().fluentPut("id", 900 + i).fluentPut("drug_user_id", 900 + i)
-                    .fluentPut("drug_name", "测试" + i).fluentPut("sex", 1).fluentPut("community_id", 3).fluentPut("is_community", 1));
-        }
+        sixteenMembers(server, 3);
         MainActivity home = login("wangfang", "abc12345");
         MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
         rows(all, R.id.lvCommonWorklist, 15);
-        SearchListActivity s = searchFrom(all, SearchListActivity.class);
+        searchesPageFromTheStart(searchFrom(all, SearchListActivity.class));
+    }
+
+    /** Members 测试0 to 测试15 in this community: a search for them finds two pages. */
+    static void sixteenMembers(StubServer server, int community) {
+        for (int i = 0; i < 16; i++) {
+            server.table("members").add(new JSONObject().fluentPut("id", 900 + i).fluentPut("drug_user_id", 900 + i)
+                    .fluentPut("drug_name", "测试" + i).fluentPut("sex", 1).fluentPut("community_id", community).fluentPut("is_community", 1));
+        }
+    }
+
+    /** On search screen s, 测试 pages to 16 rows, searched again it pages to 16 again, and 无此人 leaves the list view in step. */
+    static void searchesPageFromTheStart(Activity s) {
         RefreshLayout more = s.findViewById(R.id.refreshContainer);
         ListView lv = search(s, "测试", 15);
         more.onScroll(lv, 5, 10, 15);
