@@ -90,6 +90,7 @@ public class HairTest extends AppTest {
         IdcardActivity id = next(index, IdcardActivity.class);
         photo(id, R.id.personimg, "face");
         assertFalse(new File(Environment.getExternalStorageDirectory(), "image.jpg").exists()); // kept in the app's folder
+        assertFalse(new File(id.getExternalCacheDir(), "image.jpg").exists()); // and removed once read
         photo(id, R.id.idcardimg, "420102000000000000");
         click(id, R.id.send);
         assertEquals("未查询到相关人员", alert());

@@ -80,7 +80,9 @@ public class TaskTest extends AppTest {
         String url = shadowOf(dm.getRequest(0)).getUri().toString();
         // the first file, then the second again: each tap downloads its row's file (the first download gets id 0)
         files.getAdapter().getView(0, null, files).findViewById(R.id.btn).performClick();
+        shadowOf(dm.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         file.findViewById(R.id.btn).performClick();
+        assertNotNull(dm.getRequest(1)); // the first file, already saved, is kept
         assertNotNull(dm.getRequest(2));
         assertEquals(url, shadowOf(dm.getRequest(2)).getUri().toString());
         assertEquals(GlobalSet.APP_IMAGE_URL + server.find("comment_files", "id", 2).getString("doc_upname"), url);

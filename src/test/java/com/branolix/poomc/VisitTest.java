@@ -23,6 +23,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.bean.SignWorkListBean;
@@ -242,7 +244,10 @@ public class VisitTest extends AppTest {
         play.performClick();
         assertTrue(SystemClock.uptimeMillis() - t < 1000); // the 3 s download doesn't hold the screen
         assertEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+        play.performClick(); // paused while it prepares: it stays quiet until the next tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(player[0].isPlaying());
+        play.performClick();
         assertTrue(player[0].isPlaying());
     }
 
@@ -292,5 +297,12 @@ public class VisitTest extends AppTest {
         View play = v.findViewById(R.id.iconBtnPlay);
         play.performClick();
         assertNotEquals(R.drawable.icon_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+        ShadowMediaPlayer.resetStaticState(); // the recording can be had again
+        strictPlayers();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GlobalSet.APP_IMAGE_URL + "visits/gone.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 3000));
+        play.performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(v); // closed while it prepares
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState()); // released, never started
     }
 }

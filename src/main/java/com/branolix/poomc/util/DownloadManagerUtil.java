@@ -2,6 +2,7 @@ package com.branolix.poomc.util;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -24,8 +25,12 @@ public class DownloadManagerUtil {
         return mManager.enqueue(request);
     }
 
-    /** Cancels the download and removes what it saved. */
+    /** Cancels the download while it is still under way; a file already saved stays. */
     public void clearCurrentTask(long downloadId) {
-        mManager.remove(downloadId);
+        Cursor c = mManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+            mManager.remove(downloadId);
+        }
+        c.close();
     }
 }

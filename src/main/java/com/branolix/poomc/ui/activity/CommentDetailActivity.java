@@ -84,8 +84,9 @@ public class CommentDetailActivity extends BaseActivity {
                             holder.getView(R.id.btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // One downloadId is shared by every row. A tap clears the
-                                    // task started before, if any, then downloads this row's file.
+                                    // One downloadId is shared by every row. A tap cancels the
+                                    // download started before, if it is still under way, then
+                                    // downloads this row's file.
                                     if(downloadId!=0){
                                         downloadManagerUtil.clearCurrentTask(downloadId);
                                     }

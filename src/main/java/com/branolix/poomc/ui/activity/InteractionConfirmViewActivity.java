@@ -141,6 +141,7 @@ public class InteractionConfirmViewActivity extends BaseActivity {
 
 
     private MediaPlayer player = null;
+    boolean mPrepared = false;
     boolean mIsPlaying = false;
     boolean mIsPause = true;
 
@@ -153,15 +154,19 @@ public class InteractionConfirmViewActivity extends BaseActivity {
         // The player is created on the first click only and reused, so later clicks pause and
         // resume the same stream. The remote recording is prepared in the background and starts
         // once ready; a failure there ends through the completion listener.
-        boolean preparing = player == null;
         if (player == null) {
             player = new MediaPlayer();
+            mPrepared = false;
             try {
                 player.setDataSource(mWavUrl);
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        mp.start();
+                        // A tap while it prepared has paused it; it then waits for the next tap.
+                        mPrepared = true;
+                        if (mIsPlaying) {
+                            mp.start();
+                        }
                     }
                 });
                 player.prepareAsync();
@@ -177,12 +182,14 @@ public class InteractionConfirmViewActivity extends BaseActivity {
         // The two flags always flip together: playing is (true, false) and paused is (false,
         // true). Any other pair makes the click do nothing.
         if (mIsPlaying && !mIsPause) {// 播放时来暂停
-            player.pause();
+            if (mPrepared) {
+                player.pause();
+            }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_play);
             mIsPlaying = false;
             mIsPause = true;
         } else if (!mIsPlaying && mIsPause) {// 暂停时点播放
-            if (!preparing) {
+            if (mPrepared) {
                 player.start();
             }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_pause);
@@ -377,9 +384,9 @@ public class InteractionConfirmViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops any playing audio so it does not outlive the screen.
+        // Releases the player, playing or still preparing, so no audio outlives the screen.
         if (player != null) {
-            player.stop();
+            player.release();
             player = null;
         }
     }

@@ -121,6 +121,7 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
 
 
 
+    boolean mPrepared = false;
     boolean mIsPlaying = false;
     boolean mIsPause = true;
     private long downT;
@@ -163,9 +164,9 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
 
         // The player is created on the first tap and reused for pause and resume. The completion
         // listener clears it, so the next tap builds a new one and plays from the start.
-        boolean preparing = player == null;
         if (player == null) {
             player = new MediaPlayer();
+            mPrepared = false;
 
             try {
                 // mWavUrl is "" until bindDataToUI runs, and stays "" when the record has no
@@ -175,7 +176,11 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        mp.start();
+                        // A tap while it prepared has paused it; it then waits for the next tap.
+                        mPrepared = true;
+                        if (mIsPlaying) {
+                            mp.start();
+                        }
                     }
                 });
                 player.prepareAsync();
@@ -189,12 +194,14 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
         // mIsPlaying and mIsPause are always set as opposites. (true,false) means playing and
         // (false,true) means paused or idle. Any other combination leaves the player untouched.
         if (mIsPlaying && !mIsPause) {// 正在播放
-            player.pause();
+            if (mPrepared) {
+                player.pause();
+            }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_play);
             mIsPlaying = false;
             mIsPause = true;
         } else if (!mIsPlaying && mIsPause) {
-            if (!preparing) {
+            if (mPrepared) {
                 player.start();
             }
             mIconBtnPlay.setBackgroundResource(R.drawable.icon_pause);
@@ -355,9 +362,9 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and dropped when the screen is destroyed.
+        // The player is released and dropped when the screen is destroyed.
         if (player != null) {
-            player.stop();
+            player.release();
             player = null;
         }
     }

@@ -142,6 +142,8 @@ public class IdcardActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // The shared capture is removed once read; the named copy below is sent.
+                        new File(getExternalCacheDir(), "image.jpg").delete();
                         // Naming the saved copy by current milliseconds keeps the face and card
                         // photos in separate files even though both came from image.jpg.
                         String PhotoName = String.valueOf(System.currentTimeMillis());
