@@ -78,7 +78,7 @@ public class CommentDetailActivity extends BaseActivity {
                             // 3000 gives 2.9296875, shown as 2.93.
                             BigDecimal b = new BigDecimal(item.getDoc_size() / 1024.0F);
                             //保留2位小数，舍入模式为：四舍五入
-                            double size = b.setScale(2, 4).doubleValue();
+                            double size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             holder.setText(R.id.name, item.getDoc_name());
                             holder.setText(R.id.size, "文件大小:" + size + "M");
                             holder.getView(R.id.btn).setOnClickListener(new View.OnClickListener() {

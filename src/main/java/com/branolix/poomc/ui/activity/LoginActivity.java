@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 
         // setStatusBarColor exists only from API 21. The layout flags let the content draw under
         // the now transparent status bar.
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);//布局从状态栏开始
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }

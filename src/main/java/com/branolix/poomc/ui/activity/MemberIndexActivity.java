@@ -106,7 +106,7 @@ public class MemberIndexActivity extends BaseActivity{
 		ViewUtils.inject(this);
 		// setStatusBarColor exists only from API 21. The layout flags let content draw under the
 		// status bar, which is made transparent.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View decorView = getWindow().getDecorView();
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 			decorView.setSystemUiVisibility(option);

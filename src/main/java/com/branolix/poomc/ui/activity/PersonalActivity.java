@@ -84,8 +84,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * This is the request code for the scanner. onActivityResult compares against a literal 1, so
-     * the two must stay equal.
+     * This is the request code for the scanner; onActivityResult checks for it.
      */
     private final int SCAN_CODE = 1;
 
@@ -146,7 +145,7 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int request_code, int result_codo, Intent data) {
         super.onActivityResult(request_code, result_codo, data);
-        if (request_code == 1) {
+        if (request_code == SCAN_CODE) {
             if (data == null) {
                 return;
             }
