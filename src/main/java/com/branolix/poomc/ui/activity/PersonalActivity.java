@@ -101,8 +101,7 @@ public class PersonalActivity extends BaseActivity {
         // constructor. Each tap builds a new UpdateVersion.
         initcallback();
         mUpdateVersion = new UpdateVersion(PersonalActivity.this, curVer.getVersionCode(), mDownCallBack);
-        String downloadUrl = GlobalSet.APP_DOWNLOAD_URL;
-        mUpdateVersion.checkVersion(downloadUrl);
+        mUpdateVersion.checkVersion(GlobalSet.APP_DOWNLOAD_URL);
     }
 
     @OnClick(R.id.btnLogout)

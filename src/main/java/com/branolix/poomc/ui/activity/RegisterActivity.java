@@ -258,16 +258,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     {
         //第一位是1，第二、三位按号段限定，后面8位是数字
         String pattern = "^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
-        Pattern r = Pattern.compile(pattern);
-        return r.matcher(strPhone).matches();
+        return Pattern.compile(pattern).matcher(strPhone).matches();
     }
 
     //验证是否包含，既有字母又有数字
     private boolean isNumAndLetter(String psd)
     {
         String pattern="^[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
-        Pattern r = Pattern.compile(pattern);
-        return r.matcher(psd).matches();
+        return Pattern.compile(pattern).matcher(psd).matches();
     }
 
     @Override

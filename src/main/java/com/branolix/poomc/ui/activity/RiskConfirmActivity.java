@@ -133,8 +133,7 @@ public class RiskConfirmActivity extends BaseActivity {
 	 * when the callback runs.
 	 */
 	private void changeState(int is_success) {
-		String methodName = "app.member/checkAssess";
-		String url = GlobalSet.APP_SERVER_URL + methodName;
+		String url = GlobalSet.APP_SERVER_URL + "app.member/checkAssess";
 		List<NetWorkParam> params = new ArrayList<NetWorkParam>();
 		params.add(new NetWorkParam("danger_assess_id", mDrugId + "", false,
 				"", ""));
@@ -152,8 +151,7 @@ public class RiskConfirmActivity extends BaseActivity {
 	}
 
 	private void getdata() {
-		String methodName = "app.member/readAssess";
-		String url = GlobalSet.APP_SERVER_URL + methodName;
+		String url = GlobalSet.APP_SERVER_URL + "app.member/readAssess";
 		List<NetWorkParam> params = new ArrayList<NetWorkParam>();
 		params.add(new NetWorkParam("id", mDrugId + "", false, "", ""));
 
@@ -164,7 +162,6 @@ public class RiskConfirmActivity extends BaseActivity {
 				// The parsed bean is stored in the field before binding, so viewPic() can use it
 				// afterwards.
 				JSONObject data = jsonRoot.optJSONObject("data");
-				riskBean = new RiskBean();
 				riskBean = JSON.parseObject(data.toString(), RiskBean.class);
 				bindDataToUI(riskBean);
 
