@@ -329,11 +329,11 @@ public class DrugerInfoActivity extends BaseActivity {
         }
 
         // 根据人员状态和权限显示功能入口
-        int stutas = mDrugUserBean.getDrug_user_status();
+        int userStatus = mDrugUserBean.getDrug_user_status();
         // Visibility is only ever set to VISIBLE here, never GONE, so an entry shown on one resume
         // stays shown on later ones. Statuses in neither list get the leave and interview entries
         // but not the drug test entry.
-        if (PERMISSION_ALL.contains(stutas)) {
+        if (PERMISSION_ALL.contains(userStatus)) {
             if (this.mApplication.getmIsUran() == 1) {
                 this.layoutDrugTest.setVisibility(View.VISIBLE);
             }
@@ -343,7 +343,7 @@ public class DrugerInfoActivity extends BaseActivity {
             if (this.mApplication.getmIsInteraction() == 1) {
                 this.layoutInterview.setVisibility(View.VISIBLE);
             }
-        } else if (!PERMISSION_NONE.contains(stutas)) {
+        } else if (!PERMISSION_NONE.contains(userStatus)) {
             if (this.mApplication.getmIsRisk() == 1) {
                 this.layoutLeave.setVisibility(View.VISIBLE);
             }

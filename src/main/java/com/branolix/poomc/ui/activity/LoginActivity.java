@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
         mEdtTxtAcc.setText(mAcc);
 
-        // The view named version is the register link. Clicking it calls goRigister.
+        // The view named version is the register link. Clicking it calls goRegister.
         tvVersion.setText(Html.fromHtml("还没有账号？<font color='#3DAFFF'>现在注册</font>"));
     }
 
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @OnClick(R.id.version)
-    public void goRigister(View v) {
+    public void goRegister(View v) {
         CommonFuncUtil.goNextActivityWithNoArgs(LoginActivity.this, RegisterActivity.class, false);
     }
 

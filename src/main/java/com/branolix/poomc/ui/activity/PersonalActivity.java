@@ -142,8 +142,8 @@ public class PersonalActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int request_code, int result_codo, Intent data) {
-        super.onActivityResult(request_code, result_codo, data);
+    protected void onActivityResult(int request_code, int result_code, Intent data) {
+        super.onActivityResult(request_code, result_code, data);
         if (request_code == SCAN_CODE) {
             if (data == null) {
                 return;

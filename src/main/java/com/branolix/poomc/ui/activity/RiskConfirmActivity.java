@@ -93,7 +93,7 @@ public class RiskConfirmActivity extends BaseActivity {
 	private TextView tvFinalStart;
 
 	@ViewInject(R.id.final_end)
-	private TextView tvFianlEnd;
+	private TextView tvFinalEnd;
 
 	@ViewInject(R.id.tv_behavior)
 	private TextView tvBehavior;
@@ -193,7 +193,7 @@ public class RiskConfirmActivity extends BaseActivity {
 			tvPunishStart.setText(riskBean2.getLast_punish_start_time());
 			tvPunishEnd.setText(riskBean2.getLast_punish_end_time());
 			tvFinalStart.setText(riskBean2.getLast_drug_start_time());
-			tvFianlEnd.setText(riskBean2.getLast_drug_end_time());
+			tvFinalEnd.setText(riskBean2.getLast_drug_end_time());
 			tvBehavior.setText(riskBean2.getPerformance());
 			tvPoliceOpinion.setText(riskBean2.getPolice_content());
 			tvShequOpinion.setText(riskBean2.getCommunity_content());

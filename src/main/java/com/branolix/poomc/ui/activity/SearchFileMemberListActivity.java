@@ -196,18 +196,18 @@ public class SearchFileMemberListActivity extends BaseActivity {
         mLvSearchList.setVisibility(View.VISIBLE);
 
         String url = GlobalSet.APP_SERVER_URL + "app.member/getCommunityUsers";
-        List<NetWorkParam> parasList = new ArrayList<>();
-        parasList.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
-        parasList.add(new NetWorkParam("page", pageCount + "", false, "", ""));
+        List<NetWorkParam> params = new ArrayList<>();
+        params.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
+        params.add(new NetWorkParam("page", pageCount + "", false, "", ""));
         // An empty query falls back to the trimmed search box text.
         NetWorkParam param = new NetWorkParam(
                 "search",
                 query.equals("") ? mEdtTxtSearch.getText().toString().trim()
                         : query,
                 false, "", "");
-        parasList.add(param);
+        params.add(param);
 
-        Net.get(SearchFileMemberListActivity.this, url, parasList,
+        Net.get(SearchFileMemberListActivity.this, url, params,
                 new NetCallBack() {
                     @Override
                     public void excute(JSONObject result) {

@@ -43,15 +43,15 @@ public class WeifanActivity extends BaseActivity {
     @ViewInject(R.id.titlebar)
     TitleBarView titleBarView;
     @ViewInject(R.id.time1)
-    TextView tvTimt1;
+    TextView tvTime1;
     @ViewInject(R.id.time2)
-    TextView tvTimt2;
+    TextView tvTime2;
     @ViewInject(R.id.time3)
-    TextView tvTimt3;
+    TextView tvTime3;
     @ViewInject(R.id.chuzhi_type)
     TextView tvChuzhiType;
     @ViewInject(R.id.decide_no)
-    EditText etDicedeNo;
+    EditText etDecideNo;
 
     @ViewInject(R.id.decide_office)
     EditText etDecideOffice;
@@ -159,10 +159,10 @@ public class WeifanActivity extends BaseActivity {
         params.add(new NetWorkParam("community_drug_reg_id", RegId, false, "", ""));//社区登记
         params.add(new NetWorkParam("punish_type_id", punishId, false, "", ""));//处置类型
         params.add(new NetWorkParam("decide_department", etDecideOffice.getText().toString(), false, "", ""));//决定单位
-        params.add(new NetWorkParam("decide_document", etDicedeNo.getText().toString(), false, "", ""));//决定文书编号
-        params.add(new NetWorkParam("punish_date", tvTimt1.getText().toString(), false, "", ""));//处置开始时间
-        params.add(new NetWorkParam("execute_date", tvTimt2.getText().toString(), false, "", ""));//执行开始时间
-        params.add(new NetWorkParam("end_date", tvTimt3.getText().toString(), false, "", ""));//处置结束时间
+        params.add(new NetWorkParam("decide_document", etDecideNo.getText().toString(), false, "", ""));//决定文书编号
+        params.add(new NetWorkParam("punish_date", tvTime1.getText().toString(), false, "", ""));//处置开始时间
+        params.add(new NetWorkParam("execute_date", tvTime2.getText().toString(), false, "", ""));//执行开始时间
+        params.add(new NetWorkParam("end_date", tvTime3.getText().toString(), false, "", ""));//处置结束时间
         params.add(new NetWorkParam("remark", etRemark.getText().toString(), false, "", ""));//备注
         // On success the screen closes, and no local state is kept.
         Net.post(this, url, params, new NetCallBack() {
@@ -198,7 +198,7 @@ public class WeifanActivity extends BaseActivity {
         customDatePicker1 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) {
-                tvTimt1.setText(time);
+                tvTime1.setText(time);
             }
         }, now, "2099-01-01");
         customDatePicker1.showSpecificTime(false);
@@ -207,7 +207,7 @@ public class WeifanActivity extends BaseActivity {
         customDatePicker2 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) {
-                tvTimt2.setText(time);
+                tvTime2.setText(time);
             }
         }, now, "2099-01-01");
         customDatePicker2.showSpecificTime(false);
@@ -216,7 +216,7 @@ public class WeifanActivity extends BaseActivity {
         customDatePicker3 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) {
-                tvTimt3.setText(time);
+                tvTime3.setText(time);
             }
         }, now, "2099-01-01");
         customDatePicker3.showSpecificTime(false);
