@@ -57,7 +57,7 @@ public class AddWorkActivity extends BaseActivity {
      * Picker that writes the chosen end date into tvTime; built once in initDatePicker and reused
      * on every tap.
      */
-    private CustomDatePickerNoMinSec customDatePicker1;
+    private CustomDatePickerNoMinSec customDatePicker;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class AddWorkActivity extends BaseActivity {
                 // The picker opens at today's date, in the same yyyy-MM-dd form as its bounds.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 String now = sdf.format(new Date());
-                customDatePicker1.show(now.replace('/', '-'));
+                customDatePicker.show(now.replace('/', '-'));
             }
         });
     }
@@ -132,7 +132,7 @@ public class AddWorkActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String now = sdf.format(new Date());
         tvTime.setText(now);
-        customDatePicker1 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
+        customDatePicker = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 tvTime.setText(time);
@@ -140,7 +140,7 @@ public class AddWorkActivity extends BaseActivity {
             }
         }, now, "2099-01-01");
         // Date only, so end_time is sent as yyyy-MM-dd with no hour or minute.
-        customDatePicker1.showSpecificTime(false); // 不显示时和分
-        customDatePicker1.setIsLoop(false); // 不允许循环滚动
+        customDatePicker.showSpecificTime(false); // 不显示时和分
+        customDatePicker.setIsLoop(false); // 不允许循环滚动
     }
 }

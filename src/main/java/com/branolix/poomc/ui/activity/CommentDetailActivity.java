@@ -76,9 +76,9 @@ public class CommentDetailActivity extends BaseActivity {
                         public void convert(ViewHolder holder, final UpFilesBean item) {
                             // doc_size divided by 1024, rounded half-up to two places. Example:
                             // 3000 gives 2.9296875, shown as 2.93.
-                            BigDecimal b = new BigDecimal(item.getDoc_size() / 1024.0F);
+                            BigDecimal sizeDecimal = new BigDecimal(item.getDoc_size() / 1024.0F);
                             //保留2位小数，舍入模式为：四舍五入
-                            double size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            double size = sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             holder.setText(R.id.name, item.getDoc_name());
                             holder.setText(R.id.size, "文件大小:" + size + "M");
                             holder.getView(R.id.btn).setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class CommentsListActivity extends BaseActivity {
     public static final int REQUEST_CODE_EXAM = 0x0201;
 
     @OnClick(R.id.fadd)
-    private void dsd(View view){
+    private void onAddClick(View view){
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -210,21 +210,21 @@ public class ConversationActivity extends BaseActivity {
             chatMessage.setIsRead(1);
             chatMessageList.add(chatMessage);
 
-            Chat c = new Chat();
-            c.setUid(thatId);
-            c.setName(name);
-            c.setChatMessageList(chatMessageList);
+            Chat chat = new Chat();
+            chat.setUid(thatId);
+            chat.setName(name);
+            chat.setChatMessageList(chatMessageList);
 
             // Update the entry for this uid, or append a new one. Then the whole list is written
             // back to the cache.
-            boolean flag = false;
+            boolean found = false;
             for (int i = 0; i < chatList.size(); i++) {
-                if (c.getUid() == chatList.get(i).getUid()) {
-                    chatList.get(i).setChatMessageList(c.getChatMessageList());
-                    flag = true;
+                if (chat.getUid() == chatList.get(i).getUid()) {
+                    chatList.get(i).setChatMessageList(chat.getChatMessageList());
+                    found = true;
                 }
             }
-            if (!flag) chatList.add(c);
+            if (!found) chatList.add(chat);
 
             aCache.put("chat_message_" + mApplication.getUserID(), (Serializable) chatList);
 

@@ -36,7 +36,7 @@ public class ConversationListActivity extends BaseActivity {
     View noDataView;
     List<Chat> chatList;
     MyAdapter myAdapter;
-    Bundle b;
+    Bundle extras;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public class ConversationListActivity extends BaseActivity {
     }
 
     private void getData() {
-        b = getIntent().getExtras();
-        if (b != null) {
-            int isFromNotification = b.getInt("from_notification", 0);
-            int id = b.getInt("id", 0);
-            String name = b.getString("name", "");
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            int isFromNotification = extras.getInt("from_notification", 0);
+            int id = extras.getInt("id", 0);
+            String name = extras.getString("name", "");
             // Forwarding happens only when from_notification is 1, id is not 1 and name is
             // non-empty.
             if (isFromNotification == 1 && id != 1 && !TextUtils.isEmpty(name)) {

@@ -125,7 +125,7 @@ public class DrugerInfoActivity extends BaseActivity {
      * entry is still gated by its own application flag.
      */
     private final List<Integer> PERMISSION_ALL = Arrays.asList(3, 4, 8, 9);
-    private final List<Integer> PERMISSION_23 = Arrays.asList(13, 10, 11, 15, 0);
+    private final List<Integer> PERMISSION_LEAVE_INTERVIEW = Arrays.asList(13, 10, 11, 15, 0);
     /**
      * Statuses for which no action entry is made visible.
      */
@@ -238,14 +238,14 @@ public class DrugerInfoActivity extends BaseActivity {
     public void goLeave(View v) {
         // The key "drug_id" carries different ids. When danger_id is 0 it holds the member id for
         // the submit screen; otherwise it holds the danger_id itself for the confirm screen.
-        int id = mDrugUserBean.getDanger_id();
-        if (id == 0) {  //提交
+        int dangerId = mDrugUserBean.getDanger_id();
+        if (dangerId == 0) {  //提交
             Bundle bundle = new Bundle();
             bundle.putInt("drug_id", mDrugId);
             CommonFuncUtil.goNextActivityWithArgs(this, RiskActivity.class, bundle, false);
         } else {        //确认
             Bundle bundle = new Bundle();
-            bundle.putInt("drug_id", id);
+            bundle.putInt("drug_id", dangerId);
             CommonFuncUtil.goNextActivityWithArgs(this, RiskConfirmActivity.class, bundle, false);
         }
     }
@@ -322,8 +322,8 @@ public class DrugerInfoActivity extends BaseActivity {
         if (drug_type_textList != null) {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < drug_type_textList.size(); i++) {
-                DrugBean mDrugBean = drug_type_textList.get(i);
-                buffer.append(mDrugBean.getDrug_name() + " ");
+                DrugBean drugBean = drug_type_textList.get(i);
+                buffer.append(drugBean.getDrug_name() + " ");
             }
             mTvDrugType.setText(buffer.toString());
         }

@@ -133,8 +133,8 @@ public class DrugerListActivity extends BaseActivity {
                     mDrugUserList = new ArrayList<DrugUserSimpleBean>();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    DrugUserSimpleBean mDrugUser = JSON.parseObject(jsonArray.optString(i), DrugUserSimpleBean.class);
-                    mDrugUserList.add(mDrugUser);
+                    DrugUserSimpleBean drugUser = JSON.parseObject(jsonArray.optString(i), DrugUserSimpleBean.class);
+                    mDrugUserList.add(drugUser);
                 }
 
                 bindDataToUI(mDrugUserList);

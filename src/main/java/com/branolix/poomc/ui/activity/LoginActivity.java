@@ -112,11 +112,11 @@ public class LoginActivity extends BaseActivity {
 
         // JSONObject.quote escapes and wraps each value, so a quote in the input cannot break the
         // JSON. For example, the account a"b becomes "a\"b".
-        String str = String.format("{\"username\":%1$s,\"password\":%2$s}", JSONObject.quote(mAcc), JSONObject.quote(mPwd));
+        String credentials = String.format("{\"username\":%1$s,\"password\":%2$s}", JSONObject.quote(mAcc), JSONObject.quote(mPwd));
         String rsaStr = "";
 
         try {
-        	rsaStr = encrypt(str);
+        	rsaStr = encrypt(credentials);
         } catch (Exception e) {
             Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
         CommonFuncUtil.goNextActivityWithNoArgs(LoginActivity.this, RegisterActivity.class, false);
     }
 
-    private void doLogin(String str) {
+    private void doLogin(String rsaStr) {
         final String url = GlobalSet.APP_SERVER_URL + "app.passport/login";
 
         // A missing client_id is sent as an empty string, never as null.
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
         List<NetWorkParam> params = new ArrayList<>();
 
         params.add(new NetWorkParam("type", GlobalSet.APP_ID, false, "", ""));
-        params.add(new NetWorkParam("user", str, false, "", ""));
+        params.add(new NetWorkParam("user", rsaStr, false, "", ""));
         params.add(new NetWorkParam("registrationID", clientId, false, "", ""));
         params.add(new NetWorkParam("operate_system", "2", false, "", ""));
 

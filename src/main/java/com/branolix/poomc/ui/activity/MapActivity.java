@@ -96,7 +96,7 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
     private String mSignAddress;
     private String mSignTime;
     private String mAvatarUrl;
-    private Marker mMarkerA;
+    private Marker mMarker;
     private View mDialogMapOverlayPop;
     private InfoWindow mInfoWindow;
     /**
@@ -122,10 +122,10 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 			    mTvSignAddress.setText("地址: " + mSignAddress);
 			    mTvSignTime.setText("上传时间: " + mSignTime);
 			    
-			    // The info window opens only for mMarkerA, the marker placed by the reverse
-			    // geocode result. Until that result arrives, mMarkerA is null and no marker
+			    // The info window opens only for mMarker, the marker placed by the reverse
+			    // geocode result. Until that result arrives, mMarker is null and no marker
 			    // matches.
-			    if (marker == mMarkerA){
+			    if (marker == mMarker){
 				    //获取Marker的坐标信息
                     LatLng latLng = marker.getPosition();
 			        //创建InfoWindow，传入自定义view，地理坐标，y轴偏移量Offset
@@ -165,13 +165,13 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
             //详细地址检索无结果，通过抛出toast 形式告知用户
             Toast.makeText(MapActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
         } else {
-            // This path does not set mMarkerA, so clicking the marker added here opens no info
+            // This path does not set mMarker, so clicking the marker added here opens no info
             // window.
             mBaiduMap.clear();
-            MarkerOptions ooA = new MarkerOptions().position(geoCodeResult.getLocation())
+            MarkerOptions markerOptions = new MarkerOptions().position(geoCodeResult.getLocation())
             .icon(BitmapDescriptorFactory
             .fromResource(R.mipmap.ic_loc));
-            mBaiduMap.addOverlay(ooA);
+            mBaiduMap.addOverlay(markerOptions);
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(geoCodeResult.getLocation()));
         }
     }
@@ -181,13 +181,13 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
             //抱歉，未能找到结果
             Toast.makeText(MapActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
         }else {
-            MarkerOptions ooA = new MarkerOptions().position(reverseGeoCodeResult.getLocation())
+            MarkerOptions markerOptions = new MarkerOptions().position(reverseGeoCodeResult.getLocation())
             .icon(BitmapDescriptorFactory
             .fromResource(R.mipmap.ic_loc));
             // Clearing first removes the previous marker and any open info window, so only one
-            // marker stays on the map. mMarkerA then points to the new marker.
+            // marker stays on the map. mMarker then points to the new marker.
             mBaiduMap.clear();
-            mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
+            mMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(reverseGeoCodeResult.getLocation()));
         }
     }

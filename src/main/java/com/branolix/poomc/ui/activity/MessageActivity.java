@@ -267,11 +267,11 @@ public class MessageActivity extends BaseActivity {
 
 
     /**
-     * i is the tab position: 0 all (left), 1 unread (middle), 2 read (right). The chosen tab is
+     * tab is the tab position: 0 all (left), 1 unread (middle), 2 read (right). The chosen tab is
      * filled and gets white text. Other values leave the styling unchanged.
      */
-    private void changeBkg(int i) {
-        switch (i) {
+    private void changeBkg(int tab) {
+        switch (tab) {
             case 0:
                 allMsg.setBackgroundResource(R.drawable.sp_bg_btn_left_green);
                 unreadMsg.setBackgroundResource(R.color.white);

@@ -81,11 +81,11 @@ public class MessageContentActivity extends BaseActivity {
         Net.get(this, url, mNetWorkParams, new NetCallBack() {
             @Override
             public void excute(JSONObject object) {
-                JSONObject object1 = object.optJSONObject("data");
+                JSONObject data = object.optJSONObject("data");
                 // If the response has no "data" object, the views keep whatever text they already
                 // show.
-                if(object1 != null){
-                    MessageBean bean = JSON.parseObject(object1.toString(),MessageBean.class);
+                if(data != null){
+                    MessageBean bean = JSON.parseObject(data.toString(),MessageBean.class);
                     bindDataToUI(bean);
                 }
             }

@@ -140,8 +140,8 @@ public class MyTasksActivity extends BaseActivity {
                 }
 
                 for (int i = 0;i < dataArray.length();i++) {
-                    MyTask mConfirmListBean = JSON.parseObject(dataArray.optString(i),MyTask.class);
-                    myTaskList.add(mConfirmListBean);
+                    MyTask task = JSON.parseObject(dataArray.optString(i),MyTask.class);
+                    myTaskList.add(task);
                 }
 
                 bindDataToUI(myTaskList);

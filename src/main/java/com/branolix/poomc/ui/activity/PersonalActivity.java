@@ -89,7 +89,7 @@ public class PersonalActivity extends BaseActivity {
     private final int SCAN_CODE = 1;
 
     @OnClick(R.id.layout0)
-    private void erwei(View view) {
+    private void onScanClick(View view) {
         Intent intent = new Intent(PersonalActivity.this, CaptureActivity.class);
         startActivityForResult(intent, SCAN_CODE);
     }

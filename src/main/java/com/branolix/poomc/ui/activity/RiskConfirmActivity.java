@@ -169,41 +169,41 @@ public class RiskConfirmActivity extends BaseActivity {
 		});
 	}
 
-	private void bindDataToUI(RiskBean riskBean2) {
-		if (riskBean2 != null) {
+	private void bindDataToUI(RiskBean bean) {
+		if (bean != null) {
 			// When up_files is null, fileView keeps its layout visibility. Only an empty list
 			// hides it.
-			if (riskBean2.getUp_files() != null) {
-				if (riskBean2.getUp_files().size() == 0) {
+			if (bean.getUp_files() != null) {
+				if (bean.getUp_files().size() == 0) {
 					fileView.setVisibility(View.GONE);
 				} else {
 					fileView.setVisibility(View.VISIBLE);
-					if (riskBean2.getUp_files().size() > 0) {
+					if (bean.getUp_files().size() > 0) {
 						// Only the first file is shown as a thumbnail, built from APP_IMAGE_URL
 						// plus its upload name.
 						mApplication.mBtimapUtils.display(
 								file,
 								GlobalSet.APP_IMAGE_URL
-										+ riskBean2.getUp_files().get(0)
+										+ bean.getUp_files().get(0)
 												.getDoc_upname().toString());
 
 					}
 				}
 			}
-			tvPunishStart.setText(riskBean2.getLast_punish_start_time());
-			tvPunishEnd.setText(riskBean2.getLast_punish_end_time());
-			tvFinalStart.setText(riskBean2.getLast_drug_start_time());
-			tvFinalEnd.setText(riskBean2.getLast_drug_end_time());
-			tvBehavior.setText(riskBean2.getPerformance());
-			tvPoliceOpinion.setText(riskBean2.getPolice_content());
-			tvShequOpinion.setText(riskBean2.getCommunity_content());
-			tvJinduOpinion.setText(riskBean2.getLeader_content());
-			tvZongzhiOpinion.setText(riskBean2.getGovernment_content());
-			tvListReason.setText(riskBean2.getGrade_reason_text());
-			tvRemark.setText(riskBean2.getContent());
+			tvPunishStart.setText(bean.getLast_punish_start_time());
+			tvPunishEnd.setText(bean.getLast_punish_end_time());
+			tvFinalStart.setText(bean.getLast_drug_start_time());
+			tvFinalEnd.setText(bean.getLast_drug_end_time());
+			tvBehavior.setText(bean.getPerformance());
+			tvPoliceOpinion.setText(bean.getPolice_content());
+			tvShequOpinion.setText(bean.getCommunity_content());
+			tvJinduOpinion.setText(bean.getLeader_content());
+			tvZongzhiOpinion.setText(bean.getGovernment_content());
+			tvListReason.setText(bean.getGrade_reason_text());
+			tvRemark.setText(bean.getContent());
 			// Levels 1, 2 and 3 map to high, medium and low. Any other value leaves the text
 			// unchanged.
-			switch (riskBean2.getDrug_user_level()) {
+			switch (bean.getDrug_user_level()) {
 			case 1:
 				tvListResult.setText("高");
 				break;

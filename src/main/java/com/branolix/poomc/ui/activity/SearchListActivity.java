@@ -250,8 +250,8 @@ public class SearchListActivity extends BaseActivity {
 				}
 
 				// Expected shape: {"data":{"data":[...]}}.
-				JSONObject object1 = jsonObject.optJSONObject("data");
-				JSONArray array = object1.optJSONArray("data");
+				JSONObject data = jsonObject.optJSONObject("data");
+				JSONArray array = data.optJSONArray("data");
 
 				// On an empty page, existing rows stay and only a toast is shown; a new search or
 				// refresh has already cleared them.

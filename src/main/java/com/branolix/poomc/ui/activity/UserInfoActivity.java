@@ -137,12 +137,12 @@ public class UserInfoActivity extends BaseActivity {
      */
     @OnClick(R.id.drug_test)
     public void drugtest(View v) {
-        int i = mDrugUserBean.getWork_tag();
-        if (i == 0) {
+        int workTag = mDrugUserBean.getWork_tag();
+        if (workTag == 0) {
             Bundle b = new Bundle();
             b.putInt("id", mDrugUserBean.getWork_id());
             CommonFuncUtil.goNextActivityWithArgs(this, ExamWorkActivity.class, b, false);
-        } else if (i == 99) {
+        } else if (workTag == 99) {
             CommonFuncUtil.getToast(this, "暂无任务");
         } else {
             Bundle b = new Bundle();
@@ -179,9 +179,9 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 点击前往风险评估
      *
-     * @param change
+     * @param view
      */
-    public void goLeave(View change) {
+    public void goLeave(View view) {
         // A danger_id of 0 opens a new risk assessment, passed under drug_id rather than id; any
         // other value means one is pending review, and only a toast is shown. Before the record
         // has loaded, a tap does nothing.

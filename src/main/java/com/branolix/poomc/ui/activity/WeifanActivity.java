@@ -102,20 +102,20 @@ public class WeifanActivity extends BaseActivity {
     }
 
     @OnClick(R.id.time1)
-    private void getT1(View view) {
+    private void pickTime1(View view) {
         // Opens on today's date in yyyy-MM-dd form, the same form used for the picker bounds.
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         customDatePicker1.show(now.replace('/', '-'));
     }
 
     @OnClick(R.id.time2)
-    private void getT2(View view) {
+    private void pickTime2(View view) {
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         customDatePicker2.show(now.replace('/', '-'));
     }
 
     @OnClick(R.id.time3)
-    private void getT3(View view) {
+    private void pickTime3(View view) {
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         customDatePicker3.show(now.replace('/', '-'));
     }
