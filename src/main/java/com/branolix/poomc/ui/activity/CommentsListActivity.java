@@ -157,8 +157,8 @@ public class CommentsListActivity extends BaseActivity {
                 // appended after the earlier pages, in page order.
                 if (commentList == null) commentList = new ArrayList<CommentInfo>();
                 for (int i = 0; i < array.length(); i++) {
-                    CommentInfo task = JSON.parseObject(array.optString(i),CommentInfo.class);
-                    commentList.add(task);
+                    CommentInfo comment = JSON.parseObject(array.optString(i),CommentInfo.class);
+                    commentList.add(comment);
                 }
 
                 bindDataToUI(commentList);

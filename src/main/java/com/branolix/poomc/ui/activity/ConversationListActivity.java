@@ -131,14 +131,14 @@ public class ConversationListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Chat mChatMessage = chatList.get(position);
+            final Chat chat = chatList.get(position);
             String content = "";
             String time = "";
             // The preview shows the last message. Both strings stay empty when a chat has no
             // messages.
-            if (mChatMessage.getChatMessageList() != null && mChatMessage.getChatMessageList().size() > 0) {
-                content = mChatMessage.getChatMessageList().get(mChatMessage.getChatMessageList().size() - 1).getContent();
-                time = mChatMessage.getChatMessageList().get(mChatMessage.getChatMessageList().size() - 1).getTime();
+            if (chat.getChatMessageList() != null && chat.getChatMessageList().size() > 0) {
+                content = chat.getChatMessageList().get(chat.getChatMessageList().size() - 1).getContent();
+                time = chat.getChatMessageList().get(chat.getChatMessageList().size() - 1).getTime();
             }
             //创建视图和容器对象
             View view = null;
@@ -165,7 +165,7 @@ public class ConversationListActivity extends BaseActivity {
             // The time must be "<date> HH:mm:ss" with a space before the time. For example, "...
             // 14:07:33" is shown as "14:07". A chat without messages shows no time.
             mHolder.tv_time.setText(TextUtils.isEmpty(time) ? "" : time.split(" ")[1].split(":")[0] + ":" + time.split(" ")[1].split(":")[1]);
-            mHolder.tv_name.setText(mChatMessage.getName());
+            mHolder.tv_name.setText(chat.getName());
 
             // The listener is set again on every bind because views are recycled, so a click opens
             // the Chat this row now shows.
@@ -173,8 +173,8 @@ public class ConversationListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Bundle b = new Bundle();
-                    b.putInt("id", mChatMessage.getUid());
-                    b.putString("name", mChatMessage.getName());
+                    b.putInt("id", chat.getUid());
+                    b.putString("name", chat.getName());
                     CommonFuncUtil.goNextActivityWithArgs(ConversationListActivity.this, ConversationActivity.class, b, false);
                 }
             });

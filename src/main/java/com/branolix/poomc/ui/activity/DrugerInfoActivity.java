@@ -182,10 +182,10 @@ public class DrugerInfoActivity extends BaseActivity {
      * Posts the member id as a string. The response's "data" object is parsed into the bean and
      * bound to the views.
      */
-    private void getDrugUser(int mUserId) {
+    private void getDrugUser(int userId) {
         String url = GlobalSet.APP_SERVER_URL + "app.member/readUser";
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();
-        params.add(new NetWorkParam("id", mUserId + "", false, "", ""));
+        params.add(new NetWorkParam("id", userId + "", false, "", ""));
 
         Net.post(this, url, params, new NetCallBack() {
             @Override

@@ -34,7 +34,7 @@ public class MessageActivity extends BaseActivity {
     @ViewInject(R.id.refreshContainer)
     private RefreshLayout mRefreshContainer;
     @ViewInject(R.id.titleMessage)
-    private TitleBarView mTitleCommonWorklist;
+    private TitleBarView mTitleMessage;
 
     // 0未读 1已读 2全部
     @ViewInject(R.id.all)
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        mTitleCommonWorklist.setText("系统消息");
+        mTitleMessage.setText("系统消息");
         mRefreshContainer.setColorSchemeResources(R.color.app_main_blue);
     }
 

@@ -72,7 +72,7 @@ public class MyTasksActivity extends BaseActivity {
         // this list sees the reset. Every return to the foreground reloads from page 1.
         if (myTaskList != null) myTaskList.clear();
         mPageCount = 1;
-        getExamConfirmList(mPageCount);
+        getTaskList(mPageCount);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyTasksActivity extends BaseActivity {
                 myTaskList = null;
                 mPageCount = 1;
                 mAdapter = null;
-                getExamConfirmList(mPageCount);
+                getTaskList(mPageCount);
             }
         });
 
@@ -104,12 +104,12 @@ public class MyTasksActivity extends BaseActivity {
                 // the pull-to-refresh one.
                 mIsLoading = true;
                 mPageCount += 1;
-                getExamConfirmList(mPageCount);
+                getTaskList(mPageCount);
             }
         });
     }
 
-    private void getExamConfirmList(int pageCount) {
+    private void getTaskList(int pageCount) {
         String url = GlobalSet.APP_SERVER_URL+"app.task/getTaskList";
 
         List<NetWorkParam> mNetWorkParams = new ArrayList<NetWorkParam>();
@@ -149,8 +149,8 @@ public class MyTasksActivity extends BaseActivity {
         });
     }
 
-    private void bindDataToUI(List<MyTask> confirmListBeanList) {
-        if (confirmListBeanList != null && confirmListBeanList.size() > 0) {
+    private void bindDataToUI(List<MyTask> taskList) {
+        if (taskList != null && taskList.size() > 0) {
             tvNoResult.setVisibility(View.GONE);
         } else {
             tvNoResult.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class MyTasksActivity extends BaseActivity {
         // The adapter keeps a reference to this same list, so notifyDataSetChanged is enough while
         // the list object is unchanged. After a refresh, a new adapter is created instead.
         if (mAdapter == null) {
-            mAdapter = new CommonAdapter<MyTask>(MyTasksActivity.this,confirmListBeanList,R.layout.item_my_task) {
+            mAdapter = new CommonAdapter<MyTask>(MyTasksActivity.this,taskList,R.layout.item_my_task) {
                 @Override
                 public void convert(ViewHolder holder, final MyTask item) {
                     holder.setText(R.id.title,item.getTask_title());

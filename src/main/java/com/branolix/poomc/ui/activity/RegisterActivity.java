@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private BottomDialog dialog;
 
     private String commuId;
-    String addUrl="";
+    String addressUrl="";
 
 
     @Override
@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.initView();
         // This must be set before the first community tap, because the dialog reads it only when
         // it is constructed.
-        addUrl= GlobalSet.APP_SERVER_URL+"Register/searchCommunityPom";
+        addressUrl= GlobalSet.APP_SERVER_URL+"Register/searchCommunityPom";
         titlebar.setText("新用户注册");
 
     }
@@ -137,8 +137,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         else
         {
             // The dialog is built once and reused, so the URL, listeners and colours are applied
-            // only on the first open. It takes addUrl here, so initView must have set it first.
-            dialog=new BottomDialog(this,addUrl);
+            // only on the first open. It takes addressUrl here, so initView must have set it first.
+            dialog=new BottomDialog(this,addressUrl);
             dialog.setOnAddressSelectedListener(this);
             dialog.setDialogDismisListener(this);
 

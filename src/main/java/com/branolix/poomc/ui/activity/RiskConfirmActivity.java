@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RiskConfirmActivity extends BaseActivity {
 
 	@ViewInject(R.id.titleExamConfirm)
-	private TitleBarView mTitleCommonWorklist;
+	private TitleBarView mTitle;
 
 	private int mDrugId;
 
@@ -114,7 +114,7 @@ public class RiskConfirmActivity extends BaseActivity {
 	private TextView tvRemark;
 
 	@ViewInject(R.id.iv_file)
-	private ImageView file;
+	private ImageView ivFile;
 
 	@ViewInject(R.id.file_layout)
 	private View fileView;
@@ -124,7 +124,7 @@ public class RiskConfirmActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		super.initView();
-		mTitleCommonWorklist.setText("风险评估审核");
+		mTitle.setText("风险评估审核");
 
 	}
 
@@ -182,7 +182,7 @@ public class RiskConfirmActivity extends BaseActivity {
 						// Only the first file is shown as a thumbnail, built from APP_IMAGE_URL
 						// plus its upload name.
 						mApplication.mBtimapUtils.display(
-								file,
+								ivFile,
 								GlobalSet.APP_IMAGE_URL
 										+ bean.getUp_files().get(0)
 												.getDoc_upname().toString());

@@ -233,10 +233,10 @@ public class SearchFileMemberListActivity extends BaseActivity {
                         if (mDrugUserList == null)
                             mDrugUserList = new ArrayList<>();
                         for (int i = 0; i < datas.length(); i++) {
-                            CommuityUser lostDruger = JSON.parseObject(datas.optString(i), CommuityUser.class);
+                            CommuityUser user = JSON.parseObject(datas.optString(i), CommuityUser.class);
                             // Appends to the shared list, so results build up page by page until a
                             // search or refresh clears it.
-                            mDrugUserList.add(lostDruger);
+                            mDrugUserList.add(user);
                         }
                         bindDataToUIMember(mDrugUserList);
                     }

@@ -211,7 +211,7 @@ public class SearchListActivity extends BaseActivity {
 	 * @param page_num
 	 *            页码
 	 */
-	private void getMemberList(int page_num, String web_search) {
+	private void getMemberList(int page_num, String term) {
 		// Any request hides history and shows results.
 		historyLayout.setVisibility(View.GONE);
 		mLvSearchList.setVisibility(View.VISIBLE);
@@ -226,10 +226,10 @@ public class SearchListActivity extends BaseActivity {
 		list.add(param);
 
 		String input;
-		if (web_search.equals(""))
+		if (term.equals(""))
 			input = mEdtTxtSearch.getText().toString().trim();
 		else
-			input = web_search;
+			input = term;
 
 		param = new NetWorkParam("search", input, false, "", "");
 		list.add(param);

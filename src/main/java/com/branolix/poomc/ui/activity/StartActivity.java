@@ -45,14 +45,14 @@ public class StartActivity extends BaseActivity {
 						JSONObject object;
 						try {
 							object = new JSONObject(response);
-							String data = object.optString("data");
-							if (!TextUtils.isEmpty(data)) {
-								if (!GlobalSet.BASE_URL.split("://")[0].equals(data)) {
-									GlobalSet.BASE_URL = data + "://" + GlobalSet.BASE_URL.split("://")[1];
-									GlobalSet.APP_SERVER_URL = data + "://" + GlobalSet.APP_SERVER_URL.split("://")[1];
+							String scheme = object.optString("data");
+							if (!TextUtils.isEmpty(scheme)) {
+								if (!GlobalSet.BASE_URL.split("://")[0].equals(scheme)) {
+									GlobalSet.BASE_URL = scheme + "://" + GlobalSet.BASE_URL.split("://")[1];
+									GlobalSet.APP_SERVER_URL = scheme + "://" + GlobalSet.APP_SERVER_URL.split("://")[1];
 
-									GlobalSet.APP_IMAGE_URL = data + "://" + GlobalSet.APP_IMAGE_URL.split("://")[1];
-									GlobalSet.APP_DOWNLOAD_URL = data + "://" + GlobalSet.APP_DOWNLOAD_URL.split("://")[1];
+									GlobalSet.APP_IMAGE_URL = scheme + "://" + GlobalSet.APP_IMAGE_URL.split("://")[1];
+									GlobalSet.APP_DOWNLOAD_URL = scheme + "://" + GlobalSet.APP_DOWNLOAD_URL.split("://")[1];
 
 								}
 							}

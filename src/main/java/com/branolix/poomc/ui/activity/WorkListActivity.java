@@ -74,7 +74,7 @@ public class WorkListActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
-        getExamConfirmList(1);
+        getWorkList(1);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WorkListActivity extends BaseActivity {
                 mWorkList = null;
                 mPageCount = 1;
                 mAdapter = null;
-                getExamConfirmList(mPageCount);
+                getWorkList(mPageCount);
             }
         });
 
@@ -114,7 +114,7 @@ public class WorkListActivity extends BaseActivity {
                 // Set before the request so the callback knows to close the load-more footer.
                 mIsLoading = true;
                 // Pre-increment: the first load-more after page 1 asks for page 2.
-                getExamConfirmList(++mPageCount);
+                getWorkList(++mPageCount);
             }
         });
     }
@@ -124,7 +124,7 @@ public class WorkListActivity extends BaseActivity {
      *
      * @param pageIndex - 页数
      */
-    private void getExamConfirmList(final int pageIndex) {
+    private void getWorkList(final int pageIndex) {
         String address = GlobalSet.APP_SERVER_URL + "app.member/getWorksList";
         List<NetWorkParam> params = new ArrayList<>();
         params.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
@@ -132,7 +132,7 @@ public class WorkListActivity extends BaseActivity {
         params.add(new NetWorkParam("state", "0", false, "", ""));
         Net.post(this, address, params, new NetCallBack() {
             @Override
-            public void excute(JSONObject data) {
+            public void excute(JSONObject response) {
                 // Whichever indicator started this request, pull or load-more, is cleared here.
                 if (mRefreshContainer.isRefreshing()) {
                     mRefreshContainer.setRefreshing(false);
@@ -142,8 +142,8 @@ public class WorkListActivity extends BaseActivity {
                     mIsLoading = false;
                 }
 
-                JSONObject response = data.optJSONObject("data");
-                JSONArray jsonArr = response.optJSONArray("data");
+                JSONObject data = response.optJSONObject("data");
+                JSONArray jsonArr = data.optJSONArray("data");
                 // Created lazily after a refresh nulled it. Pages are appended in arrival order,
                 // so page 2 follows the 15 rows of page 1.
                 if (mWorkList == null) {
