@@ -178,8 +178,8 @@ public class ApprovalLeaveActivity extends BaseActivity {
             @Override
             public void excute(JSONObject jsonObject) {
                 CommonFuncUtil.getToast(ApprovalLeaveActivity.this,"提交成功");
-                // Result code 258 tells the starting activity that a decision was submitted.
-                setResult(258);
+                // This result code tells the starting activity that a decision was submitted.
+                setResult(LeaveConfirmListActivity.RESULT_CODE_LEAVE);
                 finish();
             }
         });
