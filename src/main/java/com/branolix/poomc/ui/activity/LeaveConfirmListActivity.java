@@ -271,7 +271,7 @@ public class LeaveConfirmListActivity extends BaseActivity {
      * Opens the revoke-leave dialog for one leave record. The click listeners are set again on
      * each call, so Submit always posts the id of the record last tapped.
      */
-    private void showToast(String name, final int id) {
+    private void showRemoveLeaveDialog(String name, final int id) {
         mDialog.show();
         TextView tvName = ((TextView) mDialog.findViewById(R.id.tvName));
         final EditText edtTxtLeaveDesc = (EditText) mDialog.findViewById(R.id.edtTxtLeaveDesc);
@@ -512,7 +512,7 @@ public class LeaveConfirmListActivity extends BaseActivity {
                         CommonFuncUtil.goNextActivityWithArgsForResult(LeaveConfirmListActivity.this, ApprovalLeaveActivity.class, bundle, REQUEST_CODE_LEAVE);
                     }
                     if (2 == item.getLeave_type()) {
-                        showToast(item.getDrug_name(), item.getLeave_id());
+                        showRemoveLeaveDialog(item.getDrug_name(), item.getLeave_id());
                     }
                 }
             });

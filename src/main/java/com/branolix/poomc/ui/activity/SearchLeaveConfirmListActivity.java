@@ -315,10 +315,10 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
 
 
     /**
-     * Shows the leave-close dialog rather than a toast. The same dialog is reused for every row,
+     * Shows the leave-close dialog. The same dialog is reused for every row,
      * so its views are looked up and its listeners replaced on each call.
      */
-    private void showToast(String name, final int id) {
+    private void showRemoveLeaveDialog(String name, final int id) {
         mDialog.show();
         TextView tvName = (TextView) mDialog.findViewById(R.id.tvName);
         final EditText edtTxtLeaveDesc = (EditText) mDialog.findViewById(R.id.edtTxtLeaveDesc);
@@ -541,7 +541,7 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
                                 ApprovalLeaveActivity.class, bundle, true);
                     }
                     if (2 == item.getLeave_type()) {
-                        showToast(item.getDrug_name(), item.getLeave_id());
+                        showRemoveLeaveDialog(item.getDrug_name(), item.getLeave_id());
                     }
                 }
             });

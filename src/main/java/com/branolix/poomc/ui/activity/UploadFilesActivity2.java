@@ -174,7 +174,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 	 * Rebinds every dialog view and listener each time it opens, and shows the pictures kept so
 	 * far. The fields then point at the views of the dialog currently shown.
 	 */
-	private void showToast(String name){
+	private void showUploadDialog(String name){
 		mDialog.show();
 		
 		tName=(TextView)mDialog.findViewById(R.id.textname);
@@ -401,7 +401,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 							// The id must be set before the dialog opens because postData sends it
 							// as business_type_id.
 							workId=item.getId();
-							showToast(item.getBusiness_name());
+							showUploadDialog(item.getBusiness_name());
 						}
 					});
 				}
