@@ -100,7 +100,7 @@ public class ExpireListActivity extends BaseActivity {
 
         mPageCount = 1;
         // Since onResume follows onCreate, this is also the first load.
-        getExamConfirmList(mPageCount);
+        getExpireList(mPageCount);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ExpireListActivity extends BaseActivity {
                 mConfirmListBeanList = null;
                 mPageCount = 1;
                 mAdapter = null;
-                getExamConfirmList(mPageCount);
+                getExpireList(mPageCount);
             }
         });
 
@@ -151,7 +151,7 @@ public class ExpireListActivity extends BaseActivity {
                 // The flag lets the response callback end the load-more indicator.
                 mIsLoading = true;
                 // The page is raised before the call, e.g. page 3 is asked for after page 2.
-                getExamConfirmList(++mPageCount);
+                getExpireList(++mPageCount);
             }
         });
     }
@@ -159,7 +159,7 @@ public class ExpireListActivity extends BaseActivity {
     /**
      * @param pageNo page count
      */
-    private void getExamConfirmList(int pageNo) {
+    private void getExpireList(int pageNo) {
         /**
          * interface url
          */

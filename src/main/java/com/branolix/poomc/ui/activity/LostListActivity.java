@@ -70,7 +70,7 @@ public class LostListActivity extends BaseActivity {
 
         mPageCount = 1;
 
-        getExamConfirmList(mPageCount);
+        getLostList(mPageCount);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LostListActivity extends BaseActivity {
                 mPageCount = 1;
                 mAdapter = null;
 
-                getExamConfirmList(mPageCount);
+                getLostList(mPageCount);
             }
         });
 
@@ -116,7 +116,7 @@ public class LostListActivity extends BaseActivity {
                 // scrolls.
                 mIsLoading = true;
 
-                getExamConfirmList(++mPageCount);
+                getLostList(++mPageCount);
             }
         });
 
@@ -128,7 +128,7 @@ public class LostListActivity extends BaseActivity {
      *
      * @param page 页码
      */
-    private void getExamConfirmList(int page) {
+    private void getLostList(int page) {
         final String url = GlobalSet.APP_SERVER_URL + "app.member/getOutList";
 
         List<NetWorkParam> params = new ArrayList<>();

@@ -74,7 +74,7 @@ public class LostRecordListActivity extends BaseActivity {
 
         mPageCount = 1;
 
-        getExamConfirmList(mPageCount);
+        getOutRecordList(mPageCount);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LostRecordListActivity extends BaseActivity {
                 mPageCount = 1;
                 mAdapter = null;
 
-                getExamConfirmList(mPageCount);
+                getOutRecordList(mPageCount);
             }
         });
 
@@ -107,7 +107,7 @@ public class LostRecordListActivity extends BaseActivity {
                 // load-more indicator.
                 mIsLoading = true;
 
-                getExamConfirmList(++mPageCount);
+                getOutRecordList(++mPageCount);
             }
         });
 
@@ -119,7 +119,7 @@ public class LostRecordListActivity extends BaseActivity {
      *
      * @param page 页码
      */
-    private void getExamConfirmList(int page) {
+    private void getOutRecordList(int page) {
         final String url = GlobalSet.APP_SERVER_URL + "app.member/outRecord";
 
         List<NetWorkParam> params = new ArrayList<>();

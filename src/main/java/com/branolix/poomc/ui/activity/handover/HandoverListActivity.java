@@ -88,7 +88,7 @@ public class HandoverListActivity extends BaseActivity {
         // after returning from the add or detail screens. The list is cleared in place rather than
         // replaced, so an existing adapter keeps pointing at it and notifyDataSetChanged shows the
         // new rows.
-        getExamWorkList(mPageCount);
+        getHandoverList(mPageCount);
     }
 
     /**
@@ -177,7 +177,7 @@ public class HandoverListActivity extends BaseActivity {
                 handoverList = null;
                 mPageCount = 1;
                 mAdapter = null;
-                getExamWorkList(mPageCount);
+                getHandoverList(mPageCount);
             }
         });
 
@@ -187,13 +187,13 @@ public class HandoverListActivity extends BaseActivity {
             public void onLoad() {
                 mIsLoading = true;
                 // Pre-increment, so after page 1 the next load asks for page 2.
-                getExamWorkList(++mPageCount);
+                getHandoverList(++mPageCount);
             }
         });
     }
 
     // 联网获取交接列表数据
-    private void getExamWorkList(int page) {
+    private void getHandoverList(int page) {
         String url = GlobalSet.APP_SERVER_URL + "app.member/getList";
         List<NetWorkParam> params = new ArrayList<>();
         params.add(new NetWorkParam("type", "1", false, "", ""));
