@@ -46,7 +46,7 @@ public class LostListActivity extends BaseActivity {
 
     private final int PAGE_SIZE = 15;
     private int mPageCount = 1;
-    private List<LostDruger> mConfirmListBeanList = null;
+    private List<LostDruger> mLostList = null;
 
     private boolean mIsLoading = false;
 
@@ -65,7 +65,7 @@ public class LostListActivity extends BaseActivity {
         // onCreate is followed by onResume, so the first load also comes from here. The list is
         // cleared in place and the adapter told so, so an existing adapter keeps the same list
         // instance and is refilled by page 1.
-        if (null != mConfirmListBeanList) mConfirmListBeanList.clear();
+        if (null != mLostList) mLostList.clear();
         if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
         mPageCount = 1;
@@ -100,7 +100,7 @@ public class LostListActivity extends BaseActivity {
             public void onRefresh() {
                 // A pull-to-refresh drops both the list and the adapter. The callback then builds
                 // a new list and bindDataToUI builds a new adapter around it.
-                mConfirmListBeanList = null;
+                mLostList = null;
                 mPageCount = 1;
                 mAdapter = null;
 
@@ -155,17 +155,17 @@ public class LostListActivity extends BaseActivity {
 
                 // Results are appended rather than replaced, so page 2 follows page 1 in the same
                 // list. The list is null only after a refresh.
-                if (null == mConfirmListBeanList) {
-                    mConfirmListBeanList = new ArrayList<>();
+                if (null == mLostList) {
+                    mLostList = new ArrayList<>();
                 }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // fastjson maps each array element to a LostDruger separately.
-                    LostDruger confirmListBean = JSON.parseObject(jsonArray.optString(i), LostDruger.class);
-                    mConfirmListBeanList.add(confirmListBean);
+                    LostDruger lostDruger = JSON.parseObject(jsonArray.optString(i), LostDruger.class);
+                    mLostList.add(lostDruger);
                 }
 
-                bindDataToUI(mConfirmListBeanList);
+                bindDataToUI(mLostList);
             }
         });
     }

@@ -45,7 +45,7 @@ public class LostRecordListActivity extends BaseActivity {
 
     private final int PAGE_SIZE = 15;
     private int mPageCount = 1;
-    private List<OutRecord> mConfirmListBeanList = null;
+    private List<OutRecord> mRecordList = null;
     String oid;
     private boolean mIsLoading = false;
 
@@ -69,7 +69,7 @@ public class LostRecordListActivity extends BaseActivity {
 
         // Clears in place and tells the adapter, which keeps its list. The page is reset to 1 and
         // the first page is reloaded on every resume.
-        if (null != mConfirmListBeanList) mConfirmListBeanList.clear();
+        if (null != mRecordList) mRecordList.clear();
         if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
         mPageCount = 1;
@@ -92,7 +92,7 @@ public class LostRecordListActivity extends BaseActivity {
             public void onRefresh() {
                 // Refresh drops the list and the adapter, so the callback and bindDataToUI build
                 // new ones.
-                mConfirmListBeanList = null;
+                mRecordList = null;
                 mPageCount = 1;
                 mAdapter = null;
 
@@ -143,17 +143,17 @@ public class LostRecordListActivity extends BaseActivity {
                 // Records come under data.msg, not data.data as in the lost list.
                 JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("msg");
 
-                if (null == mConfirmListBeanList) {
-                    mConfirmListBeanList = new ArrayList<>();
+                if (null == mRecordList) {
+                    mRecordList = new ArrayList<>();
                 }
 
                 // Each page is appended to the list.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    OutRecord confirmListBean = JSON.parseObject(jsonArray.optString(i), OutRecord.class);
-                    mConfirmListBeanList.add(confirmListBean);
+                    OutRecord record = JSON.parseObject(jsonArray.optString(i), OutRecord.class);
+                    mRecordList.add(record);
                 }
 
-                bindDataToUI(mConfirmListBeanList);
+                bindDataToUI(mRecordList);
             }
         });
     }
