@@ -115,8 +115,7 @@ public class ExpireInfoActivity extends BaseActivity{
             @Override
             public void excute(JSONObject response) {
                 /** get the data json object */
-               String str= response.optJSONObject("data").toString();
-                expireInfo= JSON.parseObject(str,
+                expireInfo= JSON.parseObject(response.optJSONObject("data").toString(),
                         ExpireInfo.class);
                 setUI();
 

@@ -188,8 +188,7 @@ public class LeaveConfirmListActivity extends BaseActivity {
      * 获取请假/销假列表
      */
     private void getLeaveConfirmListNew(int page) {
-        String subUrl = "app.member/getLeaveList";
-        String url = GlobalSet.APP_SERVER_URL + subUrl;
+        String url = GlobalSet.APP_SERVER_URL + "app.member/getLeaveList";
         List<NetWorkParam> list = new ArrayList<>();
         list.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
         list.add(new NetWorkParam("page", page + "", false, "", ""));
@@ -221,8 +220,7 @@ public class LeaveConfirmListActivity extends BaseActivity {
      * 获取请假/销假列表
      */
     private void getLeaveConfirmListNew(int page, final int memberId) {
-        String subUrl = "app.member/getLeaveList";
-        String url = GlobalSet.APP_SERVER_URL + subUrl;
+        String url = GlobalSet.APP_SERVER_URL + "app.member/getLeaveList";
         List<NetWorkParam> list = new ArrayList<>();
         list.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
         list.add(new NetWorkParam("page", page + "", false, "", ""));

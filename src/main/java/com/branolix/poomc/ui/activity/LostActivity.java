@@ -237,8 +237,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                String format = sdf.format(new Date());
-                String todayStr = format.replace('/', '-');
+                String todayStr = sdf.format(new Date()).replace('/', '-');
                 customDatePicker1.show(todayStr);
             }
         });
@@ -248,8 +247,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                String format = sdf.format(new Date());
-                String todayStr = format.replace('/', '-');
+                String todayStr = sdf.format(new Date()).replace('/', '-');
                 customDatePicker2.show(todayStr);
             }
         });
@@ -562,8 +560,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                     // A successful answer replaces paramColect, so dialogs opened later use the
                     // new lists.
                     if (object.getInt("code") == 1 || object.getInt("code") == 200) {
-                        String data = object.optJSONObject("data").toString();
-                        paramColect = JSON.parseObject(data, ParamColect.class);
+                        paramColect = JSON.parseObject(object.optJSONObject("data").toString(), ParamColect.class);
                     } else if (object.getInt("code") == 1005) {
                         removeALLActivity();
                         CommonFuncUtil.goNextActivityWithNoArgs(LostActivity.this, LoginActivity.class, false);

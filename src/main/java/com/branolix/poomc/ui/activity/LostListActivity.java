@@ -184,8 +184,7 @@ public class LostListActivity extends BaseActivity {
         if (null == mAdapter) {
             mAdapter = new CommonAdapter<LostDruger>(this, list, R.layout.item_lv_exam) {
                 @Override
-                public void convert(ViewHolder holder, LostDruger listBean) {
-                    final LostDruger item = listBean;
+                public void convert(ViewHolder holder, final LostDruger item) {
 
                     // The avatar field holds a path, which is joined to APP_IMAGE_URL.
                     holder.setImageByUrl(R.id.ivHeaderImg, GlobalSet.APP_IMAGE_URL+item.getDrug_user().getAvatar_url());

@@ -243,8 +243,7 @@ public class SearchLostListActivity extends BaseActivity {
 				}
 
 				// Expected shape: {"data":{"data":[...]}}.
-				JSONObject object1 = jsonObject.optJSONObject("data");
-				JSONArray array = object1.optJSONArray("data");
+				JSONArray array = jsonObject.optJSONObject("data").optJSONArray("data");
 
 				// An empty page leaves the rows of earlier pages and only shows a toast.
 				if (array.length() == 0) {

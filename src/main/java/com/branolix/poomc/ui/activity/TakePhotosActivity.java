@@ -80,9 +80,7 @@ public class TakePhotosActivity extends BaseActivity {
 	 */
 	public void captureImage(String path) {
 		Intent capturingImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String fileName = "image.jpg";
-
-		File imagePath = new File(Environment.getExternalStorageDirectory(), fileName);
+		File imagePath = new File(Environment.getExternalStorageDirectory(), "image.jpg");
 		if (capturingImage.resolveActivity(getPackageManager()) != null) {
 
 			if (Build.VERSION.SDK_INT < 24) {

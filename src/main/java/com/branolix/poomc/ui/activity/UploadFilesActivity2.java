@@ -454,8 +454,7 @@ public class UploadFilesActivity2 extends BaseActivity{
                 	
                     Bitmap tmpBitmap = null;
                     try {
-                    	String filepath=Environment.getExternalStorageDirectory()+"/"+GlobalSet.IMG_TEMP;
-                    	tmpBitmap=ImageTools.revitionImageSize(filepath);
+                    	tmpBitmap=ImageTools.revitionImageSize(Environment.getExternalStorageDirectory()+"/"+GlobalSet.IMG_TEMP);
                         int degree  = this.getBitmapDegree(Environment.getExternalStorageDirectory()+"/"+GlobalSet.IMG_TEMP);
                         if(degree!=0){
                         	tmpBitmap=rotateBitmapByDegree(tmpBitmap, degree);
@@ -465,8 +464,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 					}
                     // The millisecond timestamp becomes the file name; a capture at 12345 ms is
                     // saved as "12345.jpg" under FileUtils.SDPATH.
-                    long currentTime1 = System.currentTimeMillis();
-                    String fileName1 = String.valueOf(currentTime1);
+                    String fileName1 = String.valueOf(System.currentTimeMillis());
      
                     ImageTools.savePhotoToSDCard(tmpBitmap, FileUtils.SDPATH, fileName1);
                     // The capture result is stored only when takePhoto set this flag first.
@@ -489,15 +487,12 @@ public class UploadFilesActivity2 extends BaseActivity{
                          cursor.moveToFirst();
                          int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                          
-                         String picturePath = cursor.getString(idx); 
-                         picPath=picturePath;
+                         picPath=cursor.getString(idx);
                          cursor.close();
                          
                          
                          Bitmap bitmap2 = ImageTools.revitionImageSize(picPath);
-                         long currentTime2 = System.currentTimeMillis();
-                        
-                         String fileName2 = String.valueOf(currentTime2);
+                         String fileName2 = String.valueOf(System.currentTimeMillis());
                          ImageTools.savePhotoToSDCard(bitmap2, FileUtils.SDPATH, fileName2);
                          mBitmap1 = bitmap2;
                          mFileNameBmp1 = fileName2 + ".jpg";
