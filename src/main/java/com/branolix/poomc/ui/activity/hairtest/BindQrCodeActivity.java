@@ -27,6 +27,7 @@ import com.branolix.poomc.util.NetCallBack;
 import com.branolix.poomc.util.ToastCallBack;
 import com.branolix.poomc.widget.RoundImageViewByBitmapShader;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,11 +160,11 @@ public class BindQrCodeActivity extends BaseActivity {
             }
             // result_type 1 carries the decoded text. Type 2 means decoding failed, and any other
             // value is ignored.
-            if (bundle.getInt("result_type") == 1) {
-                qrcode_str = bundle.getString("result_string");
+            if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                qrcode_str = bundle.getString(CodeUtils.RESULT_STRING);
                 viewScan.setVisibility(View.GONE);
                 viewScanOk.setVisibility(View.VISIBLE);
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                 Toast.makeText(BindQrCodeActivity.this, "解析二维码失败", Toast.LENGTH_LONG).show();
             }
         }

@@ -126,7 +126,7 @@ public class IdcardActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
 
                 switch (requestCode) {
                     case IMAGE_CAPTURE: {

@@ -16,6 +16,7 @@ import com.branolix.poomc.ui.activity.BaseActivity;
 import com.branolix.poomc.util.CommonFuncUtil;
 import com.branolix.poomc.widget.TitleBarView;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 @ContentView(R.layout.activity_scan_qrcode)
 public class ScanTestResultActivity extends BaseActivity {
@@ -51,8 +52,8 @@ public class ScanTestResultActivity extends BaseActivity {
             }
             // result_type 1 carries the decoded text in "result_string" and 2 means decoding
             // failed. Any other value is ignored without feedback.
-            if (bundle.getInt("result_type") == 1) {
-                qrcode_str = bundle.getString("result_string");
+            if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                qrcode_str = bundle.getString(CodeUtils.RESULT_STRING);
                 // An empty scan stops here, so TestResultActivity never receives an empty code
                 // from this screen.
                 if (TextUtils.isEmpty(qrcode_str)) {
@@ -60,7 +61,7 @@ public class ScanTestResultActivity extends BaseActivity {
                     return;
                 }
                 toNext();
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                 Toast.makeText(ScanTestResultActivity.this, "解析二维码失败", Toast.LENGTH_LONG).show();
             }
         }
