@@ -72,7 +72,7 @@ public class ExpireListActivity extends BaseActivity {
     /**
      * request code for opening the expire confirm detail
      */
-    public static final int REQUEST_CODE_EXAM = 0x201;
+    public static final int REQUEST_CODE_EXPIRE = 0x201;
 
     /**
      * Expire confirm list with 15 rows per page. As in the other work lists, the first page is
@@ -241,7 +241,7 @@ public class ExpireListActivity extends BaseActivity {
 
                             // The list is reloaded in onResume after the detail screen closes.
                             CommonFuncUtil.goNextActivityWithArgsForResult(ExpireListActivity.this,
-                                    ExpireInfoActivity.class, b, REQUEST_CODE_EXAM);
+                                    ExpireInfoActivity.class, b, REQUEST_CODE_EXPIRE);
                         }
                     });
                 }

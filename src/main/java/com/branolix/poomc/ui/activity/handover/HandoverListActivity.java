@@ -37,7 +37,7 @@ import org.json.JSONObject;
 @ContentView(R.layout.activity_common_wrok_list)
 public class HandoverListActivity extends BaseActivity {
 
-    public final static int REQUEST_CODE_URAN = 0x201;
+    public final static int REQUEST_CODE_HANDOVER = 0x201;
     /**
      * Rows asked for per page. It is sent as page_size on every list request.
      */
@@ -272,9 +272,9 @@ public class HandoverListActivity extends BaseActivity {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("id", item.getId());
-                            // The detail screen is opened for a result with REQUEST_CODE_URAN. On
-                            // return, onResume reloads page 1.
-                            CommonFuncUtil.goNextActivityWithArgsForResult(HandoverListActivity.this, HandoverInfoActivity.class, bundle, REQUEST_CODE_URAN);
+                            // The detail screen is opened for a result with REQUEST_CODE_HANDOVER.
+                            // On return, onResume reloads page 1.
+                            CommonFuncUtil.goNextActivityWithArgsForResult(HandoverListActivity.this, HandoverInfoActivity.class, bundle, REQUEST_CODE_HANDOVER);
 
                         }
                     });
