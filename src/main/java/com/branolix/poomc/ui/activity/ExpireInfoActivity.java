@@ -60,7 +60,7 @@ public class ExpireInfoActivity extends BaseActivity{
     }
 
     @OnClick(R.id.reject)
-    private void submit(View view) {
+    private void reject(View view) {
         // Rejecting sends confirm=0 and does not require the police field.
         send(0);
     }

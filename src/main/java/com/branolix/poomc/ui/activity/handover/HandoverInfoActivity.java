@@ -118,16 +118,16 @@ public class HandoverInfoActivity extends BaseActivity {
                         dialog.dismiss();
                         // type 2 means reject and carries the reason. pass() sends type 1 with an
                         // empty text.
-                        checkp(2, text);
+                        submitReview(2, text);
                     }
                 })
                 .show();
     }
     @OnClick(R.id.pass)
     private void pass(View view){
-        checkp(1, "");
+        submitReview(1, "");
     }
-    private void checkp(int type, String text){
+    private void submitReview(int type, String text){
         String url = GlobalSet.APP_SERVER_URL + "app.member/toExamine";
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();
         params.add(new NetWorkParam("id", id + "", false, "", ""));
