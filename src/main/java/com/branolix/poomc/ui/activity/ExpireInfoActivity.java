@@ -51,10 +51,10 @@ public class ExpireInfoActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        Bundle b=getIntent().getExtras();
+        Bundle bundle=getIntent().getExtras();
         // "id" is sent with the confirm request, and "eid" is used to load what this screen shows.
-        id=b.getInt("id")+"";
-        eid=b.getInt("eid")+"";
+        id=bundle.getInt("id")+"";
+        eid=bundle.getInt("eid")+"";
         titleBarView.setText("期满确认");
         getData();
     }

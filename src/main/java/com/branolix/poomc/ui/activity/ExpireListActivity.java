@@ -115,11 +115,11 @@ public class ExpireListActivity extends BaseActivity {
         mTitleCommonWorklist.setBtnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle b=new Bundle();
+                Bundle bundle=new Bundle();
                 // The search screen gets "from"="expireList" to tell it which list opened it.
-                b.putString("from","expireList");
+                bundle.putString("from","expireList");
                 CommonFuncUtil.goNextActivityWithArgs(ExpireListActivity.this,
-                        SearchExpireListActivity.class, b,false);
+                        SearchExpireListActivity.class, bundle,false);
             }
         });
     }
@@ -233,15 +233,15 @@ public class ExpireListActivity extends BaseActivity {
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Bundle b = new Bundle();
+                            Bundle bundle = new Bundle();
                             // ExpireInfoActivity reads "eid" to load its details and "id" as the
                             // record id it confirms, so both keys must be ints.
-                            b.putInt("eid", item.getEid());
-                            b.putInt("id", item.getCommunity_drug_reg_id());
+                            bundle.putInt("eid", item.getEid());
+                            bundle.putInt("id", item.getCommunity_drug_reg_id());
 
                             // The list is reloaded in onResume after the detail screen closes.
                             CommonFuncUtil.goNextActivityWithArgsForResult(ExpireListActivity.this,
-                                    ExpireInfoActivity.class, b, REQUEST_CODE_EXPIRE);
+                                    ExpireInfoActivity.class, bundle, REQUEST_CODE_EXPIRE);
                         }
                     });
                 }

@@ -379,16 +379,16 @@ public class LeaveConfirmListActivity extends BaseActivity {
      * Maps leave_type to a status label. Types other than 1 and 2 give an empty string.
      */
     private String transStatus(int type) {
-        String temp = "";
+        String label = "";
         switch (type) {
             case 1:
-                temp = "提交审批";
+                label = "提交审批";
                 break;
             case 2:
-                temp = "已审批";
+                label = "已审批";
                 break;
         }
-        return temp;
+        return label;
     }
 
     /**
@@ -488,12 +488,12 @@ public class LeaveConfirmListActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Tapping the expanded row again collapses it. Tapping another row moves the
                     // expansion there.
-                    int temp = (int) v.getTag();
+                    int tappedPosition = (int) v.getTag();
                     // 记录当前条item
-                    if (temp == currentItem) {
+                    if (tappedPosition == currentItem) {
                         currentItem = -1;
                     } else {
-                        currentItem = temp;
+                        currentItem = tappedPosition;
                     }
                     // 刷新适配器
                     notifyDataSetChanged();
@@ -535,16 +535,16 @@ public class LeaveConfirmListActivity extends BaseActivity {
         }
 
         private String transStatus(int type) {
-            String temp = "";
+            String label = "";
             switch (type) {
                 case 1:
-                    temp = "未审批";
+                    label = "未审批";
                     break;
                 case 2:
-                    temp = "已审批";
+                    label = "已审批";
                     break;
             }
-            return temp;
+            return label;
         }
     }
 }

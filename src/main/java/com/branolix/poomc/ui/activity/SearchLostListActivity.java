@@ -306,15 +306,15 @@ public class SearchLostListActivity extends BaseActivity {
 									}
 									if (item.getDrug_user().getDrug_user_status() == 17
 										|| item.getDrug_user().getDrug_user_status() == 16){
-										Bundle args2 = new Bundle();
-										args2.putInt("id",item.getId());
-										args2.putInt("drug_user_id", item.getDrug_user().getDrug_user_id());
-										args2.putInt("drug_reg_id", item.getDrug_user().getDrug_reg_id());
+										Bundle args = new Bundle();
+										args.putInt("id",item.getId());
+										args.putInt("drug_user_id", item.getDrug_user().getDrug_user_id());
+										args.putInt("drug_reg_id", item.getDrug_user().getDrug_reg_id());
 										// Only this branch passes status, because it covers two
 										// status values.
-										args2.putInt("status",item.getDrug_user().getDrug_user_status());
+										args.putInt("status",item.getDrug_user().getDrug_user_status());
 										CommonFuncUtil.goNextActivityWithArgs(SearchLostListActivity.this,
-												LostActivity.class, args2, false);
+												LostActivity.class, args, false);
 									}
 								}
 							});

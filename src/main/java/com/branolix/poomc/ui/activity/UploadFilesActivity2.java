@@ -378,14 +378,14 @@ public class UploadFilesActivity2 extends BaseActivity{
 		if(mAdapter==null){
 			mAdapter=new CommonAdapter<FileName>(this, fileNameList, R.layout.item_file_list) {
 				@Override
-				public void convert(ViewHolder h, final FileName item) {
-					h.setText(R.id.upname, item.getBusiness_name());
+				public void convert(ViewHolder holder, final FileName item) {
+					holder.setText(R.id.upname, item.getBusiness_name());
 					if(item.getIsClick()==0){
-						((TextView)h.getView(R.id.upname)).setTextColor(getResources().getColor(R.color.title_txt_color));
+						((TextView)holder.getView(R.id.upname)).setTextColor(getResources().getColor(R.color.title_txt_color));
 					}else{
-						((TextView)h.getView(R.id.upname)).setTextColor(getResources().getColor(R.color.title_bkg));
+						((TextView)holder.getView(R.id.upname)).setTextColor(getResources().getColor(R.color.title_bkg));
 					}
-					h.getConvertView().setOnClickListener(new OnClickListener() {
+					holder.getConvertView().setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {

@@ -129,8 +129,8 @@ public class BindQrCodeActivity extends BaseActivity {
                 String strData = data.optString("data");
                 // Brackets are stripped only for the emptiness test, so "" and "[]" both count as
                 // "not found". Parsing still uses the unstripped strData.
-                String temp = strData.replaceAll("\\[", "").replaceAll("\\]", "");
-                if (!TextUtils.isEmpty(temp)) {
+                String withoutBrackets = strData.replaceAll("\\[", "").replaceAll("\\]", "");
+                if (!TextUtils.isEmpty(withoutBrackets)) {
                     mDrugUserBean = JSON.parseObject(strData, DrugUserBean.class);
                     bindDataToUI();
                 } else {

@@ -216,9 +216,9 @@ public class IdcardActivity extends BaseActivity {
                 // read with optInt so an absent field yields 0.
                 if (res.optJSONObject("data") != null) {
                     int userid = res.optJSONObject("data").optInt("drug_user_id");
-                    Bundle b = new Bundle();
-                    b.putInt("userid", userid);
-                    CommonFuncUtil.goNextActivityWithArgs(IdcardActivity.this, BindQrCodeActivity.class, b, false);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("userid", userid);
+                    CommonFuncUtil.goNextActivityWithArgs(IdcardActivity.this, BindQrCodeActivity.class, bundle, false);
                 } else {
                     CommonFuncUtil.getErrorToast(IdcardActivity.this, "未查询到相关人员");
                 }
