@@ -192,10 +192,10 @@ public class UploadFilesActivity2 extends BaseActivity{
 		
 		Button btnDel=(Button)mDialog.findViewById(R.id.del);
 		Button btnPost=(Button)mDialog.findViewById(R.id.post);
-		ImageView del=(ImageView)mDialog.findViewById(R.id.cancel);
+		ImageView ivCancel=(ImageView)mDialog.findViewById(R.id.cancel);
 		// Closing the dialog hides the rows but keeps the chosen pictures in the lists, and the
 		// next opening shows them again. Only the clear button or a successful post empties them.
-		del.setOnClickListener(new OnClickListener() {
+		ivCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -58,7 +58,7 @@ public class HairSampleActivity extends BaseActivity {
     @ViewInject(R.id.remark)
     EditText etRemark;
     int workId;
-    private CustomDatePicker customDatePicker1;
+    private CustomDatePicker datePicker;
     private Date mDateStart = null;
 
     @Override
@@ -80,9 +80,9 @@ public class HairSampleActivity extends BaseActivity {
     private void selectDate(View view) {
         // Opens the picker at the current time, in the same "yyyy-MM-dd HH:mm:ss" form it was
         // built with.
-        SimpleDateFormat isDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String now = isDate.format(new Date());
-        customDatePicker1.show(now.replace('/', '-'));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String now = dateFormat.format(new Date());
+        datePicker.show(now.replace('/', '-'));
     }
 
     @OnClick(R.id.tvNext)
@@ -153,18 +153,18 @@ public class HairSampleActivity extends BaseActivity {
     private void initDatePicker() {
         // One pattern drives both the initial text and the picker's start time, so they always
         // agree.
-        SimpleDateFormat isDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String now = isDate.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String now = dateFormat.format(new Date());
         tvDate.setText(now);
         try {
             // Parses the string it just formatted; a failure is only logged and leaves mDateStart
             // null.
-            mDateStart = isDate.parse(now);
+            mDateStart = dateFormat.parse(now);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
 
-        customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        datePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
 
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
@@ -172,8 +172,8 @@ public class HairSampleActivity extends BaseActivity {
             }
         }, now, "2099-01-01 00:00:00");
 
-        customDatePicker1.showSpecificTime(false); // 不显示时和分
-        customDatePicker1.setIsLoop(false); // 不允许循环滚动
+        datePicker.showSpecificTime(false); // 不显示时和分
+        datePicker.setIsLoop(false); // 不允许循环滚动
 
     }
 }

@@ -47,7 +47,7 @@ public class IdcardActivity extends BaseActivity {
     ImageView ivPerson;
 
     @ViewInject(R.id.idcardimg)
-    ImageView ivIdcar;
+    ImageView ivIdcard;
 
     @ViewInject(R.id.sample1)
     ImageView ivSample1;
@@ -79,8 +79,8 @@ public class IdcardActivity extends BaseActivity {
     private Bitmap mBitmap2 = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanzaState) {
-        super.onCreate(savedInstanzaState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         titleBarView.setText("人物匹配");
     }
@@ -146,12 +146,12 @@ public class IdcardActivity extends BaseActivity {
                         new File(getExternalCacheDir(), "image.jpg").delete();
                         // Naming the saved copy by current milliseconds keeps the face and card
                         // photos in separate files even though both came from image.jpg.
-                        String PhotoName = String.valueOf(System.currentTimeMillis());
-                        ImageTools.savePhotoToSDCard(image, getExternalCacheDir() + "/", PhotoName);
+                        String photoName = String.valueOf(System.currentTimeMillis());
+                        ImageTools.savePhotoToSDCard(image, getExternalCacheDir() + "/", photoName);
                         if (isTakingPhoto1 && !isTakingPhoto2) {
 
                             mBitmap1 = image;
-                            mFileNameBmp1 = PhotoName + ".jpg";
+                            mFileNameBmp1 = photoName + ".jpg";
                             // send() uploads from this path, which is the cache folder plus the
                             // timestamp name plus ".jpg".
                             mBmpPath1 = getExternalCacheDir() + "/" + mFileNameBmp1;
@@ -163,12 +163,12 @@ public class IdcardActivity extends BaseActivity {
                         } else if (!isTakingPhoto1 && isTakingPhoto2) {
 
                             mBitmap2 = image;
-                            mFileNameBmp2 = PhotoName + ".jpg";
+                            mFileNameBmp2 = photoName + ".jpg";
                             mBmpPath2 = getExternalCacheDir() + "/" + mFileNameBmp2;
                             mFileBmp2 = new File(mBmpPath2);
-                            ivIdcar.setVisibility(View.VISIBLE);
+                            ivIdcard.setVisibility(View.VISIBLE);
                             ivSample2.setVisibility(View.GONE);
-                            ivIdcar.setImageBitmap(image);
+                            ivIdcard.setImageBitmap(image);
                             isPhoto2 = true;
                         }
                     }
@@ -209,7 +209,7 @@ public class IdcardActivity extends BaseActivity {
                 mBmpPath2 = "";
                 ivPerson.setVisibility(View.GONE);
                 ivSample1.setVisibility(View.VISIBLE);
-                ivIdcar.setVisibility(View.GONE);
+                ivIdcard.setVisibility(View.GONE);
                 ivSample2.setVisibility(View.VISIBLE);
 
                 // A missing "data" object means no match; otherwise drug_user_id is passed on,

@@ -18,8 +18,8 @@ public class IndexActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanzaState) {
-        super.onCreate(savedInstanzaState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
     }
 
