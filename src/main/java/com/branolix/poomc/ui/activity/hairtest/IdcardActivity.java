@@ -60,23 +60,23 @@ public class IdcardActivity extends BaseActivity {
      * Request code passed to startActivityForResult and checked again in onActivityResult.
      */
     public static final int IMAGE_CAPTURE = 1;
-    private boolean isPhoto1 = false;
-    private boolean isPhoto2 = false;
+    private boolean isPersonPhoto = false;
+    private boolean isIdcardPhoto = false;
     /**
      * After a tap exactly one of these is true; it decides which slot the next capture result
      * fills.
      */
-    private boolean isTakingPhoto1 = false;
-    private boolean isTakingPhoto2 = false;
-    private String mBmpPath1 = "";
-    private String mBmpPath2 = "";
-    private File mFileBmp1 = null;
-    private File mFileBmp2 = null;
-    private String mFileNameBmp1 = "";
-    private String mFileNameBmp2 = "";
+    private boolean isTakingPersonPhoto = false;
+    private boolean isTakingIdcardPhoto = false;
+    private String mPersonBmpPath = "";
+    private String mIdcardBmpPath = "";
+    private File mPersonFileBmp = null;
+    private File mIdcardFileBmp = null;
+    private String mPersonFileNameBmp = "";
+    private String mIdcardFileNameBmp = "";
 
-    private Bitmap mBitmap1 = null;
-    private Bitmap mBitmap2 = null;
+    private Bitmap mPersonBitmap = null;
+    private Bitmap mIdcardBitmap = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,15 +87,15 @@ public class IdcardActivity extends BaseActivity {
 
     @OnClick(R.id.personimg)
     private void takePerson(View v) {
-        isTakingPhoto1 = true;
-        isTakingPhoto2 = false;
+        isTakingPersonPhoto = true;
+        isTakingIdcardPhoto = false;
         captureImage();
     }
 
     @OnClick(R.id.idcardimg)
     private void idcard(View v) {
-        isTakingPhoto1 = false;
-        isTakingPhoto2 = true;
+        isTakingPersonPhoto = false;
+        isTakingIdcardPhoto = true;
         captureImage();
     }
 
@@ -148,28 +148,28 @@ public class IdcardActivity extends BaseActivity {
                         // photos in separate files even though both came from image.jpg.
                         String photoName = String.valueOf(System.currentTimeMillis());
                         ImageTools.savePhotoToSDCard(image, getExternalCacheDir() + "/", photoName);
-                        if (isTakingPhoto1 && !isTakingPhoto2) {
+                        if (isTakingPersonPhoto && !isTakingIdcardPhoto) {
 
-                            mBitmap1 = image;
-                            mFileNameBmp1 = photoName + ".jpg";
+                            mPersonBitmap = image;
+                            mPersonFileNameBmp = photoName + ".jpg";
                             // send() uploads from this path, which is the cache folder plus the
                             // timestamp name plus ".jpg".
-                            mBmpPath1 = getExternalCacheDir() + "/" + mFileNameBmp1;
-                            mFileBmp1 = new File(mBmpPath1);
+                            mPersonBmpPath = getExternalCacheDir() + "/" + mPersonFileNameBmp;
+                            mPersonFileBmp = new File(mPersonBmpPath);
                             ivPerson.setVisibility(View.VISIBLE);
                             ivSample1.setVisibility(View.GONE);
                             ivPerson.setImageBitmap(image);
-                            isPhoto1 = true;
-                        } else if (!isTakingPhoto1 && isTakingPhoto2) {
+                            isPersonPhoto = true;
+                        } else if (!isTakingPersonPhoto && isTakingIdcardPhoto) {
 
-                            mBitmap2 = image;
-                            mFileNameBmp2 = photoName + ".jpg";
-                            mBmpPath2 = getExternalCacheDir() + "/" + mFileNameBmp2;
-                            mFileBmp2 = new File(mBmpPath2);
+                            mIdcardBitmap = image;
+                            mIdcardFileNameBmp = photoName + ".jpg";
+                            mIdcardBmpPath = getExternalCacheDir() + "/" + mIdcardFileNameBmp;
+                            mIdcardFileBmp = new File(mIdcardBmpPath);
                             ivIdcard.setVisibility(View.VISIBLE);
                             ivSample2.setVisibility(View.GONE);
                             ivIdcard.setImageBitmap(image);
-                            isPhoto2 = true;
+                            isIdcardPhoto = true;
                         }
                     }
                     break;
@@ -185,28 +185,28 @@ public class IdcardActivity extends BaseActivity {
 
         // Each path is set only after its capture and cleared after every server response, so an
         // empty path means that photo is still missing.
-        if (TextUtils.isEmpty(mBmpPath1) || TextUtils.isEmpty(mBmpPath2)) {
+        if (TextUtils.isEmpty(mPersonBmpPath) || TextUtils.isEmpty(mIdcardBmpPath)) {
             CommonFuncUtil.getErrorToast(this, "请拍摄照片");
             return;
         }
         // Both images travel inline as Base64 form fields rather than as file uploads.
-        String imgbase641 = ImageTools.imageToBase64(mBmpPath1);
-        String imgbase642 = ImageTools.imageToBase64(mBmpPath2);
+        String personBase64 = ImageTools.imageToBase64(mPersonBmpPath);
+        String idcardBase64 = ImageTools.imageToBase64(mIdcardBmpPath);
 
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();
 
-        params.add(new NetWorkParam("image_face", imgbase641, false, "", ""));
-        params.add(new NetWorkParam("image_code", imgbase642, false, "", ""));
+        params.add(new NetWorkParam("image_face", personBase64, false, "", ""));
+        params.add(new NetWorkParam("image_code", idcardBase64, false, "", ""));
 
         Net.post(this, url, params, new NetCallBack() {
             @Override
             public void excute(JSONObject res) {
                 // Runs on any response, match or not: the local copies are deleted and the
                 // previews reset, so another attempt needs two fresh captures.
-                FileUtils.deleteFile(new File(mBmpPath1));
-                FileUtils.deleteFile(new File(mBmpPath2));
-                mBmpPath1 = "";
-                mBmpPath2 = "";
+                FileUtils.deleteFile(new File(mPersonBmpPath));
+                FileUtils.deleteFile(new File(mIdcardBmpPath));
+                mPersonBmpPath = "";
+                mIdcardBmpPath = "";
                 ivPerson.setVisibility(View.GONE);
                 ivSample1.setVisibility(View.VISIBLE);
                 ivIdcard.setVisibility(View.GONE);
