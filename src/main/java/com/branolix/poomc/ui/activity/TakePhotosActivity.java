@@ -41,28 +41,28 @@ public class TakePhotosActivity extends BaseActivity {
 	public final static int IMAGE_SELECT = 2;
 	public final static int VIDEO_SELECT = 3;
 
-	private boolean isPhoto1 = false;
-	private boolean isTakingPhoto1 = false;
+	private boolean isPhoto = false;
+	private boolean isTakingPhoto = false;
 
 	private CenterDialog mProcessDialog;
 	private final static int SCALE = 5;
 
-	private String mBmpPath1 = "";
-	private File mFileBmp1 = null;
-	private String mFileNameBmp1 = "";
-	private Bitmap mBitmap1 = null;
+	private String mBmpPath = "";
+	private File mFileBmp = null;
+	private String mFileNameBmp = "";
+	private Bitmap mBitmap = null;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		initView();
 		if (savedInstanceState != null) {
-			isTakingPhoto1 = savedInstanceState.getBoolean("isTakingPhoto1");
-			if (isTakingPhoto1) {
-				mBitmap1 = (Bitmap) savedInstanceState.getParcelable("bitmap");
-				mFileNameBmp1 = savedInstanceState.getString("fileName");
-				mBmpPath1 = savedInstanceState.getString("filePath");
-				isPhoto1 = true;
+			isTakingPhoto = savedInstanceState.getBoolean("isTakingPhoto1");
+			if (isTakingPhoto) {
+				mBitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
+				mFileNameBmp = savedInstanceState.getString("fileName");
+				mBmpPath = savedInstanceState.getString("filePath");
+				isPhoto = true;
 			}
 		} else {
 			captureImage(FileUtils.SDPATH);
@@ -72,7 +72,7 @@ public class TakePhotosActivity extends BaseActivity {
 	@Override public void initView() {
 		super.initView();
 		mProcessDialog = new CenterDialog(this, R.layout.dialog_wap_loading);
-		isTakingPhoto1 = true;
+		isTakingPhoto = true;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class TakePhotosActivity extends BaseActivity {
 
 		OkHttpUtils.post()//
 				.addHeader("jwt-token", mApplication.getToken())//
-				.addFile("file", mFileNameBmp1, new File(mBmpPath1))//
+				.addFile("file", mFileNameBmp, new File(mBmpPath))//
 				.url(url)//
 				.build()//
 				.execute(new StringCallback() {
@@ -126,7 +126,7 @@ public class TakePhotosActivity extends BaseActivity {
 							JSONObject object = new JSONObject(response);
 
 							if (object.getInt("code") == 1 || object.getInt("code") == 200) {
-								FileUtils.deleteFile(new File(mBmpPath1));
+								FileUtils.deleteFile(new File(mBmpPath));
 								CommonFuncUtil.getToast(TakePhotosActivity.this,"上传成功");
 							} else if (object.getInt("code") == 1005) {
 								removeALLActivity();
@@ -164,12 +164,12 @@ public class TakePhotosActivity extends BaseActivity {
 
 				String fileName = System.currentTimeMillis() + "";
 				ImageTools.savePhotoToSDCard(bitmap, FileUtils.SDPATH, fileName);
-				if (isTakingPhoto1) {
-					mBitmap1 = bitmap;
-					mFileNameBmp1 = fileName + ".jpg";
-					mBmpPath1 = FileUtils.SDPATH + mFileNameBmp1;
-					mFileBmp1 = new File(mBmpPath1);
-					isPhoto1 = true;
+				if (isTakingPhoto) {
+					mBitmap = bitmap;
+					mFileNameBmp = fileName + ".jpg";
+					mBmpPath = FileUtils.SDPATH + mFileNameBmp;
+					mFileBmp = new File(mBmpPath);
+					isPhoto = true;
 				}
 
 				finish();
@@ -248,8 +248,8 @@ public class TakePhotosActivity extends BaseActivity {
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("isTakingPhoto1", isTakingPhoto1);
-		outState.putString("fileName", mFileNameBmp1);
-		outState.putString("filePath", mBmpPath1);
+		outState.putBoolean("isTakingPhoto1", isTakingPhoto);
+		outState.putString("fileName", mFileNameBmp);
+		outState.putString("filePath", mBmpPath);
 	}
 }

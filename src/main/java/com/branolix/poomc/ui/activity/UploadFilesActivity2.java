@@ -105,16 +105,16 @@ public class UploadFilesActivity2 extends BaseActivity{
     List<String> photos=new ArrayList<String>(3);
     List<String> files=new ArrayList<String>(3);
     
-    private boolean isPhoto1 = false; //保存头像前是否已经拍好照片
-    private boolean isTakingPhoto1 = false;  //是否要重新拍头像照
+    private boolean isPhoto = false; //保存头像前是否已经拍好照片
+    private boolean isTakingPhoto = false;  //是否要重新拍头像照
     
-    private String mBmpPath1 = "";  //第一张图片的路径
+    private String mBmpPath = "";  //第一张图片的路径
     private String mSignatureBmpPath = "";  //手写签名图片的路径
   
-    private File mFileBmp1 = null;      //图片copy文件
+    private File mFileBmp = null;      //图片copy文件
     //用时间毫秒数作为图片文件名称
-    private String mFileNameBmp1 = "";
-    private Bitmap mBitmap1 = null;  //照片的bitmap
+    private String mFileNameBmp = "";
+    private Bitmap mBitmap = null;  //照片的bitmap
     List<FileName> fileNameList;
 
 	@Override
@@ -150,12 +150,12 @@ public class UploadFilesActivity2 extends BaseActivity{
 			return;
 		}
 		else { //保持样子
-			isTakingPhoto1 = savedInstanceState.getBoolean("isTakingPhoto1");
-			if (isTakingPhoto1) {
-				mBitmap1 = (Bitmap) savedInstanceState.getParcelable("bitmap");
-				mFileNameBmp1 = savedInstanceState.getString("fileName");
-				mBmpPath1 = savedInstanceState.getString("filePath");
-				isPhoto1 =  true;
+			isTakingPhoto = savedInstanceState.getBoolean("isTakingPhoto1");
+			if (isTakingPhoto) {
+				mBitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
+				mFileNameBmp = savedInstanceState.getString("fileName");
+				mBmpPath = savedInstanceState.getString("filePath");
+				isPhoto =  true;
 			}
 		}
 		
@@ -416,7 +416,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 	 */
 	private void takePhoto(){
 		mProcessDialog=new CenterDialog(this, R.layout.dialog_wap_loading);
-		isTakingPhoto1 = true;
+		isTakingPhoto = true;
 	    captureImage(FileUtils.SDPATH);      //启动相机拍照返回
 	}
 	private void clearAll(){
@@ -464,17 +464,17 @@ public class UploadFilesActivity2 extends BaseActivity{
 					}
                     // The millisecond timestamp becomes the file name; a capture at 12345 ms is
                     // saved as "12345.jpg" under FileUtils.SDPATH.
-                    String fileName1 = String.valueOf(System.currentTimeMillis());
+                    String captureName = String.valueOf(System.currentTimeMillis());
      
-                    ImageTools.savePhotoToSDCard(tmpBitmap, FileUtils.SDPATH, fileName1);
+                    ImageTools.savePhotoToSDCard(tmpBitmap, FileUtils.SDPATH, captureName);
                     // The capture result is stored only when takePhoto set this flag first.
-                    if (isTakingPhoto1) {
-                        mBitmap1 = tmpBitmap;
+                    if (isTakingPhoto) {
+                        mBitmap = tmpBitmap;
 
-                        mFileNameBmp1 = fileName1 + ".jpg";
-                        mBmpPath1 = FileUtils.SDPATH + mFileNameBmp1;
-                        mFileBmp1 = new File(mBmpPath1);
-                        isPhoto1 =  true;
+                        mFileNameBmp = captureName + ".jpg";
+                        mBmpPath = FileUtils.SDPATH + mFileNameBmp;
+                        mFileBmp = new File(mBmpPath);
+                        isPhoto =  true;
                     }
                     break;
                 case IMAGE_SELECT:
@@ -491,12 +491,12 @@ public class UploadFilesActivity2 extends BaseActivity{
                          cursor.close();
                          
                          
-                         Bitmap bitmap2 = ImageTools.revitionImageSize(picPath);
-                         String fileName2 = String.valueOf(System.currentTimeMillis());
-                         ImageTools.savePhotoToSDCard(bitmap2, FileUtils.SDPATH, fileName2);
-                         mBitmap1 = bitmap2;
-                         mFileNameBmp1 = fileName2 + ".jpg";
-                         mBmpPath1 = FileUtils.SDPATH + mFileNameBmp1;
+                         Bitmap pickedBitmap = ImageTools.revitionImageSize(picPath);
+                         String pickedName = String.valueOf(System.currentTimeMillis());
+                         ImageTools.savePhotoToSDCard(pickedBitmap, FileUtils.SDPATH, pickedName);
+                         mBitmap = pickedBitmap;
+                         mFileNameBmp = pickedName + ".jpg";
+                         mBmpPath = FileUtils.SDPATH + mFileNameBmp;
                          
                      } catch (Exception e) {
                          e.printStackTrace();
@@ -510,8 +510,8 @@ public class UploadFilesActivity2 extends BaseActivity{
             if(photos.size()<=2){
             	// The name and path are appended together, so index i in photos and files always
             	// describes the same picture.
-            	photos.add(mFileNameBmp1);
-            	files.add(mBmpPath1);
+            	photos.add(mFileNameBmp);
+            	files.add(mBmpPath);
             }
             // The rows are rebuilt from the list size. Rows past the current count are hidden, and
             // at three the add button is hidden.
