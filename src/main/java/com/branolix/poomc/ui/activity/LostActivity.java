@@ -96,8 +96,8 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
     private EditText etDecideOffice;
     private EditText etDecideNo;
     private EditText etRemark;
-    private CustomDatePickerNoMinSec customDatePicker1;
-    private CustomDatePickerNoMinSec customDatePicker2;
+    private CustomDatePickerNoMinSec shequDatePicker;
+    private CustomDatePickerNoMinSec qiangzhiDatePicker;
 
     private RadioButton rbAids1;
     private RadioButton rbAids2;
@@ -122,8 +122,8 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
         drugId = bundle.getInt("drug_user_id") + "";
         RegId = bundle.getInt("drug_reg_id") + "";
         oid = bundle.getInt("id") + "";
-        mTypeDialog = new CenterDialog(this, R.layout.dialog_visit_type);
-        mTypeDialog2 = new CenterDialog(this, R.layout.dialog_visit_type);
+        mJieguanDialog = new CenterDialog(this, R.layout.dialog_visit_type);
+        mQiangjieDialog = new CenterDialog(this, R.layout.dialog_visit_type);
         pPostDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pPostDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pPostDialog.setTitleText("正在提交...");
@@ -238,7 +238,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 String todayStr = sdf.format(new Date()).replace('/', '-');
-                customDatePicker1.show(todayStr);
+                shequDatePicker.show(todayStr);
             }
         });
 
@@ -248,7 +248,7 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 String todayStr = sdf.format(new Date()).replace('/', '-');
-                customDatePicker2.show(todayStr);
+                qiangzhiDatePicker.show(todayStr);
             }
         });
 
@@ -259,11 +259,11 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                 // A tap before getData has answered, or an answer without departments, does
                 // nothing.
                 if (paramColect != null && paramColect.getDepartments() != null) {
-                    mTypeDialog.show();
-                    mLvVisitType = (ListView) mTypeDialog.findViewById(R.id.lvVisitType);
-                    dialogTitle = (TextView) mTypeDialog.findViewById(R.id.title);
-                    dialogTitle.setText("请选择接管单位");
-                    bindDataToUI(paramColect.getDepartments());
+                    mJieguanDialog.show();
+                    mLvJieguan = (ListView) mJieguanDialog.findViewById(R.id.lvVisitType);
+                    jieguanDialogTitle = (TextView) mJieguanDialog.findViewById(R.id.title);
+                    jieguanDialogTitle.setText("请选择接管单位");
+                    bindJieguanList(paramColect.getDepartments());
                 }
             }
         });
@@ -273,11 +273,11 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (paramColect != null && paramColect.getForce_type() != null) {
-                    mTypeDialog2.show();
-                    mLvVisitType2 = (ListView) mTypeDialog2.findViewById(R.id.lvVisitType);
-                    dialogTitle2 = (TextView) mTypeDialog2.findViewById(R.id.title);
-                    dialogTitle2.setText("请选择强戒所类型");
-                    bindDataToUI2(paramColect.getForce_type());
+                    mQiangjieDialog.show();
+                    mLvQiangjie = (ListView) mQiangjieDialog.findViewById(R.id.lvVisitType);
+                    qiangjieDialogTitle = (TextView) mQiangjieDialog.findViewById(R.id.title);
+                    qiangjieDialogTitle.setText("请选择强戒所类型");
+                    bindQiangjieList(paramColect.getForce_type());
                 }
             }
         });
@@ -291,18 +291,18 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                 String server_url = GlobalSet.APP_SERVER_URL + "register/searchCommunityPolice";
                 // Each BottomDialog is built once with its own search URL and reused afterwards,
                 // so the earlier selection state is kept between opens.
-                if (dialog1 != null) {
-                    dialog1.show();
+                if (danweiDialog != null) {
+                    danweiDialog.show();
                 } else {
-                    dialog1 = new BottomDialog(LostActivity.this, server_url);
-                    dialog1.setOnAddressSelectedListener(LostActivity.this);
-                    dialog1.setDialogDismisListener(LostActivity.this);
-                    dialog1.setTextSize(14);
-                    dialog1.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
-                    dialog1.setTextSelectedColor(android.R.color.holo_orange_light);
-                    dialog1.setTextUnSelectedColor(android.R.color.holo_blue_light);
-                    dialog1.setSelectorAreaPositionListener(LostActivity.this);
-                    dialog1.show();
+                    danweiDialog = new BottomDialog(LostActivity.this, server_url);
+                    danweiDialog.setOnAddressSelectedListener(LostActivity.this);
+                    danweiDialog.setDialogDismisListener(LostActivity.this);
+                    danweiDialog.setTextSize(14);
+                    danweiDialog.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
+                    danweiDialog.setTextSelectedColor(android.R.color.holo_orange_light);
+                    danweiDialog.setTextUnSelectedColor(android.R.color.holo_blue_light);
+                    danweiDialog.setSelectorAreaPositionListener(LostActivity.this);
+                    danweiDialog.show();
                 }
             }
         });
@@ -311,18 +311,18 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 index = 2;
                 String server_url = GlobalSet.APP_SERVER_URL + "register/searchCommunity";
-                if (dialog2 != null) {
-                    dialog2.show();
+                if (gongzuozhanDialog != null) {
+                    gongzuozhanDialog.show();
                 } else {
-                    dialog2 = new BottomDialog(LostActivity.this, server_url);
-                    dialog2.setOnAddressSelectedListener(LostActivity.this);
-                    dialog2.setDialogDismisListener(LostActivity.this);
-                    dialog2.setTextSize(14);
-                    dialog2.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
-                    dialog2.setTextSelectedColor(android.R.color.holo_orange_light);
-                    dialog2.setTextUnSelectedColor(android.R.color.holo_blue_light);
-                    dialog2.setSelectorAreaPositionListener(LostActivity.this);
-                    dialog2.show();
+                    gongzuozhanDialog = new BottomDialog(LostActivity.this, server_url);
+                    gongzuozhanDialog.setOnAddressSelectedListener(LostActivity.this);
+                    gongzuozhanDialog.setDialogDismisListener(LostActivity.this);
+                    gongzuozhanDialog.setTextSize(14);
+                    gongzuozhanDialog.setIndicatorBackgroundColor(android.R.color.holo_orange_light);
+                    gongzuozhanDialog.setTextSelectedColor(android.R.color.holo_orange_light);
+                    gongzuozhanDialog.setTextUnSelectedColor(android.R.color.holo_blue_light);
+                    gongzuozhanDialog.setSelectorAreaPositionListener(LostActivity.this);
+                    gongzuozhanDialog.show();
                 }
             }
         });
@@ -586,33 +586,33 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
         shequ_decide_time.setText(format);
         qiangzhi_decide_time.setText(format);
 
-        customDatePicker1 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
+        shequDatePicker = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 shequ_decide_time.setText(time);
             }
         }, format, "2099-01-01");
-        customDatePicker1.showSpecificTime(false); // 不显示时和分
-        customDatePicker1.setIsLoop(false); // 不允许循环滚动
+        shequDatePicker.showSpecificTime(false); // 不显示时和分
+        shequDatePicker.setIsLoop(false); // 不允许循环滚动
 
-        customDatePicker2 = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
+        qiangzhiDatePicker = new CustomDatePickerNoMinSec(this, new CustomDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 qiangzhi_decide_time.setText(time);
             }
         }, format, "2099-01-01");
-        customDatePicker2.showSpecificTime(false); // 不显示时和分
-        customDatePicker2.setIsLoop(false); // 不允许循环滚动
+        qiangzhiDatePicker.showSpecificTime(false); // 不显示时和分
+        qiangzhiDatePicker.setIsLoop(false); // 不允许循环滚动
     }
 
-    private CommonAdapter mAdapter;
-    private CommonAdapter mAdapter2;
-    private CenterDialog mTypeDialog;
-    private CenterDialog mTypeDialog2;
-    private TextView dialogTitle;
-    private TextView dialogTitle2;
-    private ListView mLvVisitType;
-    private ListView mLvVisitType2;
+    private CommonAdapter mJieguanAdapter;
+    private CommonAdapter mQiangjieAdapter;
+    private CenterDialog mJieguanDialog;
+    private CenterDialog mQiangjieDialog;
+    private TextView jieguanDialogTitle;
+    private TextView qiangjieDialogTitle;
+    private ListView mLvJieguan;
+    private ListView mLvQiangjie;
     private EditText et_jieguan_office;
 
     TextView tvJieguan;
@@ -626,9 +626,9 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
      * same list object and never rebind a different one. The ListView is expected to be found by
      * the caller before this runs.
      */
-    private void bindDataToUI(final List<Param> comlist) {
-        if (mAdapter == null) {
-            mAdapter = new CommonAdapter<Param>(this, comlist, R.layout.item_lv_dialog_visit_type) {
+    private void bindJieguanList(final List<Param> comlist) {
+        if (mJieguanAdapter == null) {
+            mJieguanAdapter = new CommonAdapter<Param>(this, comlist, R.layout.item_lv_dialog_visit_type) {
                 @Override
                 public void convert(ViewHolder helper, final Param item) {
                     helper.setText(R.id.tvTypenName, item.getName());
@@ -638,27 +638,27 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                         public void onClick(View v) {
                             tvJieguan.setText(item.getName());
                             jieguanId = item.getId();
-                            mTypeDialog.dismiss();
+                            mJieguanDialog.dismiss();
                         }
                     });
 
                 }
             };
 
-            mLvVisitType.setAdapter(mAdapter);
+            mLvJieguan.setAdapter(mJieguanAdapter);
         } else {
-            mAdapter.notifyDataSetChanged();
+            mJieguanAdapter.notifyDataSetChanged();
         }
 
     }
 
     /**
-     * Same pattern as bindDataToUI, for isolation-centre types. These show getParameter() instead
+     * Same pattern as bindJieguanList, for isolation-centre types. These show getParameter() instead
      * of getName() and set qiangjieId.
      */
-    private void bindDataToUI2(final List<Param> comlist) {
-        if (mAdapter2 == null) {
-            mAdapter2 = new CommonAdapter<Param>(this, comlist, R.layout.item_lv_dialog_visit_type) {
+    private void bindQiangjieList(final List<Param> comlist) {
+        if (mQiangjieAdapter == null) {
+            mQiangjieAdapter = new CommonAdapter<Param>(this, comlist, R.layout.item_lv_dialog_visit_type) {
 
                 @Override
                 public void convert(ViewHolder helper, final Param item) {
@@ -669,19 +669,19 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
                         public void onClick(View v) {
                             tvQiangjie.setText(item.getParameter());
                             qiangjieId = item.getId();
-                            mTypeDialog2.dismiss();
+                            mQiangjieDialog.dismiss();
                         }
                     });
 
                 }
             };
-            mLvVisitType2.setAdapter(mAdapter2);
+            mLvQiangjie.setAdapter(mQiangjieAdapter);
         } else {
-            mAdapter2.notifyDataSetChanged();
+            mQiangjieAdapter.notifyDataSetChanged();
         }
     }
 
-    private BottomDialog dialog1, dialog2, dialog3;
+    private BottomDialog danweiDialog, gongzuozhanDialog, placeDialog;
     private int index = 0;
     private String provinceCode, cityCode, countyCode, streetCode;
     private String commuId;
@@ -690,22 +690,22 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
     private String community_id;
 
     /**
-     * Closes only the dialog that index says is open. Index 3 applies only if dialog3 exists.
+     * Closes only the dialog that index says is open. Index 3 applies only if placeDialog exists.
      */
     @Override
     public void dialogclose() {
         switch (index) {
             case 1:
-                if (dialog1 != null)
-                    dialog1.dismiss();
+                if (danweiDialog != null)
+                    danweiDialog.dismiss();
                 break;
             case 2:
-                if (dialog2 != null)
-                    dialog2.dismiss();
+                if (gongzuozhanDialog != null)
+                    gongzuozhanDialog.dismiss();
                 break;
             case 3:
-                if (dialog3 != null)
-                    dialog3.dismiss();
+                if (placeDialog != null)
+                    placeDialog.dismiss();
                 break;
         }
     }
@@ -768,16 +768,16 @@ public class LostActivity extends BaseActivity implements View.OnClickListener, 
         // new name with the old id.
         switch (index) {
             case 1:
-                if (dialog1 != null)
-                    dialog1.dismiss();
+                if (danweiDialog != null)
+                    danweiDialog.dismiss();
                 break;
             case 2:
-                if (dialog2 != null)
-                    dialog2.dismiss();
+                if (gongzuozhanDialog != null)
+                    gongzuozhanDialog.dismiss();
                 break;
             case 3:
-                if (dialog3 != null)
-                    dialog3.dismiss();
+                if (placeDialog != null)
+                    placeDialog.dismiss();
                 break;
         }
     }
