@@ -59,7 +59,7 @@ public class TakePhotosActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 			isTakingPhoto = savedInstanceState.getBoolean("isTakingPhoto1");
 			if (isTakingPhoto) {
-				mBitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
+				mBitmap = savedInstanceState.getParcelable("bitmap");
 				mFileNameBmp = savedInstanceState.getString("fileName");
 				mBmpPath = savedInstanceState.getString("filePath");
 				isPhoto = true;

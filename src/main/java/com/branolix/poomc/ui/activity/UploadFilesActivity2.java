@@ -152,7 +152,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 		else { //保持样子
 			isTakingPhoto = savedInstanceState.getBoolean("isTakingPhoto1");
 			if (isTakingPhoto) {
-				mBitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
+				mBitmap = savedInstanceState.getParcelable("bitmap");
 				mFileNameBmp = savedInstanceState.getString("fileName");
 				mBmpPath = savedInstanceState.getString("filePath");
 				isPhoto =  true;
