@@ -83,7 +83,7 @@ public class TakePhotosActivity extends BaseActivity {
 		File imagePath = new File(Environment.getExternalStorageDirectory(), "image.jpg");
 		if (capturingImage.resolveActivity(getPackageManager()) != null) {
 
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				capturingImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagePath));
 				this.startActivityForResult(capturingImage, IMAGE_CAPTURE);
 
@@ -234,7 +234,7 @@ public class TakePhotosActivity extends BaseActivity {
 		}
 		return returnBm;
 	}
-	@TargetApi(19) private void setTranslucentStatus(boolean on) {
+	@TargetApi(Build.VERSION_CODES.KITKAT) private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

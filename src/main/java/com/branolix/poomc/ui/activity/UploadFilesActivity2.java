@@ -122,7 +122,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		try {
 			// setStatusBarColor exists only from API 21, so older devices keep the default bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(getResources().getColor(R.color.title_bkg));
@@ -432,7 +432,7 @@ public class UploadFilesActivity2 extends BaseActivity{
         File out = new File(Environment.getExternalStorageDirectory(), "image.jpg");
         // If no camera app can handle the intent, nothing is started and no result arrives.
         if (intent.resolveActivity(getPackageManager()) != null) {
-			if (Build.VERSION.SDK_INT<24) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(out ));
 				startActivityForResult(intent, IMAGE_CAPTURE);
 			} else {
@@ -642,7 +642,7 @@ public class UploadFilesActivity2 extends BaseActivity{
         return returnBm;
     }
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -108,7 +108,7 @@ public class IdcardActivity extends BaseActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Below API 24 a file Uri is handed to the camera app; from 24 on a content Uri from
             // FileProvider is used, and this authority must match the provider the app declares.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 startActivityForResult(intent, IMAGE_CAPTURE);
             } else {
