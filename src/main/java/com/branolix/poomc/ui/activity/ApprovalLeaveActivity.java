@@ -153,8 +153,7 @@ public class ApprovalLeaveActivity extends BaseActivity {
             public void excute(JSONObject jsonObject) {
                 // The "data" field holds the leave record as JSON text, which fastjson maps onto
                 // LeaveConfirmListBean.
-                String data=jsonObject.optString("data");
-                approvalLeaveBean= JSON.parseObject(data,LeaveConfirmListBean.class);
+                approvalLeaveBean= JSON.parseObject(jsonObject.optString("data"),LeaveConfirmListBean.class);
                 bindDataToUI();
             }
         });

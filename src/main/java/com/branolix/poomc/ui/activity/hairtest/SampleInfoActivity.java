@@ -125,9 +125,8 @@ public class SampleInfoActivity extends BaseActivity {
             // On API 21 and up, the layout extends under a transparent status bar;
             // setStatusBarColor exists only from that level.
             View decorView = getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         // The "code" extra is required. ScanSampleActivity puts it in before starting this screen.
@@ -279,9 +278,8 @@ public class SampleInfoActivity extends BaseActivity {
             tvDate.setText(hairSampleInfo.getTake_time());
             tvUnit.setText(hairSampleInfo.getTake_company());
             tvRemark.setText(hairSampleInfo.getRemark());
-            int status = hairSampleInfo.getStatus();
             // 未上传视频  显示上传按钮
-            if (status==1) {
+            if (hairSampleInfo.getStatus()==1) {
                 btnLayout.setVisibility(View.VISIBLE);
                 // A fresh list holding only the placeholder, so the grid starts with just the
                 // record tile.
