@@ -206,7 +206,7 @@ public class SearchLostListActivity extends BaseActivity {
 	 * @param page_num
 	 *            页码
 	 */
-	private void getMemberList(int page_num,String web_search) {
+	private void getMemberList(int page_num,String keyword) {
 		// Any request swaps the history view for the results view.
 		historyLayout.setVisibility(View.GONE);
 		mLvSearchList.setVisibility(View.VISIBLE);
@@ -221,10 +221,10 @@ public class SearchLostListActivity extends BaseActivity {
 		list.add(param);
 
 		String input;
-		if(web_search.equals(""))
+		if(keyword.equals(""))
 			input = mEdtTxtSearch.getText().toString().trim();
 		else
-			input = web_search;
+			input = keyword;
 		
 		param = new NetWorkParam("search", input, false, "", "");
 		list.add(param);
