@@ -145,7 +145,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	/**
 	 * 描述：查看位置点击事件无参
 	 */
-	@OnClick(2131231173)
+	@OnClick(R.id.btnLoc)
 	public void onBtnLocClick(View v) {
 		if (mConfirmBean == null) return;
 		Bundle bundle = new Bundle();

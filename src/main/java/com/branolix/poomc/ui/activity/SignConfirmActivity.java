@@ -139,7 +139,7 @@ public class SignConfirmActivity extends BaseActivity {
         CommonFuncUtil.goNextActivityWithArgs(this, UserInfoActivity.class, b, false);
     }
 
-    @OnClick(2131231173)
+    @OnClick(R.id.btnLoc)
     public void onBtnLocClick(View view) {
         if (mConfirmBean == null) return;
         Bundle b = new Bundle();
@@ -158,13 +158,13 @@ public class SignConfirmActivity extends BaseActivity {
         goToVideoPlayActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getVideo_url());
     }
 
-    @OnClick(2131231085)
+    @OnClick(R.id.ivExamPhoto1)
     public void onIvPhoto1Click(View view) {
         if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getPhoto1_url());
     }
 
-    @OnClick(2131231094)
+    @OnClick(R.id.ivSignatureImage)
     public void onIvPhoto2Click(View view) {
         if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getSignature_url());
