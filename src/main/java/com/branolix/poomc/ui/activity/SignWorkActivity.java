@@ -296,9 +296,8 @@ public class SignWorkActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled capture or recording results fall through to the
-        // branches below.
-        if (resultCode == -1) {// 请求获取数据
+        // Cancelled capture or recording results fall through to the branches below.
+        if (resultCode == RESULT_OK) {// 请求获取数据
             switch (requestCode) {
                 case IMAGE_CAPTURE:
                     Bitmap mImage = null;
