@@ -182,7 +182,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
     }
 
     @OnClick(R.id.ivSignatureImage)
-    public void onIvPhoto2Click(View view) {
+    public void onIvSignatureImageClick(View view) {
 
         if (mConfirmBean == null) return;
         goToImagePreviewActivity(GlobalSet.APP_IMAGE_URL + mConfirmBean.getSignature_url());
