@@ -159,7 +159,7 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                             mEdtTxtSearch.setText(item);
                             // The item is passed directly so the request searches that history
                             // text. The box is also set, so later page loads search the same term.
-                            getMemberList(1, item);
+                            getExamConfirmList(1, item);
                         }
                     });
                 }
@@ -209,8 +209,8 @@ public class SearchExamConfirmListActivity extends BaseActivity {
         // is added again.
         items.add(0, mEdtTxtSearch.getText().toString());
         aCache.put("exam-confirm-history", (Serializable) items);
-        // An empty search argument makes getMemberList read the box text instead.
-        getMemberList(1, "");
+        // An empty search argument makes getExamConfirmList read the box text instead.
+        getExamConfirmList(1, "");
     }
     
     private void initRefreshListeners() {
@@ -226,7 +226,7 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                 // Dropping the adapter makes the next bind create a new one and set it on the list
                 // view.
                 mAdapter = null;
-                getMemberList(mPageCount, "");
+                getExamConfirmList(mPageCount, "");
             }
         });
         mRefreshContainer.setOnLoadListener(new RefreshLayout.OnLoadListener() {
@@ -236,12 +236,12 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                 mIsLoading = true;
                 // The page number advances before the request. mIsLoading tells the response to
                 // end the load indicator.
-                getMemberList(++mPageCount, "");
+                getExamConfirmList(++mPageCount, "");
             }
         });
     }
     
-    private void getMemberList(int page, String search) {
+    private void getExamConfirmList(int page, String search) {
     	historyLayout.setVisibility(View.GONE);
 		mLvSearchList.setVisibility(View.VISIBLE);
         String url = GlobalSet.APP_SERVER_URL + "app.member/getUrineWork";
@@ -277,13 +277,13 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                         SignConfirmListBean bean = JSON.parseObject(jarray.optString(index), SignConfirmListBean.class);
                         signWorkListBeanList.add(bean);
                     }
-                    bindDataToUIMember(signWorkListBeanList);
+                    bindDataToUI(signWorkListBeanList);
                 }
             }
         });
     }
     
-    private void bindDataToUIMember(List<SignConfirmListBean> listData) {
+    private void bindDataToUI(List<SignConfirmListBean> listData) {
         if (mAdapter == null) {
             mAdapter = new CommonAdapter<SignConfirmListBean>(this, listData, R.layout.item_lv_exam) {
 

@@ -158,7 +158,7 @@ public class SearchExamListActivity extends BaseActivity {
                             mEdtTxtSearch.setText(item);
                             // The item is passed directly so the request searches that history
                             // text. The box is also set, so later page loads search the same term.
-                            getMemberList(1, item);
+                            getExamWorkList(1, item);
                         }
                     });
                 }
@@ -208,8 +208,8 @@ public class SearchExamListActivity extends BaseActivity {
         // is added again.
         items.add(0, mEdtTxtSearch.getText().toString());
         aCache.put("exam-history", (Serializable) items);
-        // An empty search argument makes getMemberList read the box text instead.
-        getMemberList(1, "");
+        // An empty search argument makes getExamWorkList read the box text instead.
+        getExamWorkList(1, "");
     }
     
     private void initRefreshListeners() {
@@ -225,7 +225,7 @@ public class SearchExamListActivity extends BaseActivity {
                 // Dropping the adapter makes the next bind create a new one and set it on the list
                 // view.
                 mAdapter = null;
-                getMemberList(mPageCount, "");
+                getExamWorkList(mPageCount, "");
             }
         });
         mRefreshContainer.setOnLoadListener(new RefreshLayout.OnLoadListener() {
@@ -235,12 +235,12 @@ public class SearchExamListActivity extends BaseActivity {
                 mIsLoading = true;
                 // The page number advances before the request. mIsLoading tells the response to
                 // end the load indicator.
-                getMemberList(++mPageCount, "");
+                getExamWorkList(++mPageCount, "");
             }
         });
     }
     
-    private void getMemberList(int page, String search) {
+    private void getExamWorkList(int page, String search) {
     	historyLayout.setVisibility(View.GONE);
 		mLvSearchList.setVisibility(View.VISIBLE);
         String url = GlobalSet.APP_SERVER_URL + "app.member/getWorkList";
@@ -278,13 +278,13 @@ public class SearchExamListActivity extends BaseActivity {
                         SignWorkListBean bean = JSON.parseObject(jarray.optString(index), SignWorkListBean.class);
                         signWorkListBeanList.add(bean);
                     }
-                    bindDataToUIMember(signWorkListBeanList);
+                    bindDataToUI(signWorkListBeanList);
                 }
             }
         });
     }
     
-    private void bindDataToUIMember(List<SignWorkListBean> listData) {
+    private void bindDataToUI(List<SignWorkListBean> listData) {
         if (mAdapter == null) {
             mAdapter = new CommonAdapter<SignWorkListBean>(this, listData, R.layout.item_lv_common_work_list) {
 

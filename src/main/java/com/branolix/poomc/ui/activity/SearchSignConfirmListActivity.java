@@ -126,7 +126,7 @@ public class SearchSignConfirmListActivity extends BaseActivity
                             }
                             mPageCount = 1;
                             mEdtTxtSearch.setText(item);
-                            getMemberList(1,item);
+                            getSignConfirmList(1,item);
                         }
                     });
                 }
@@ -176,7 +176,7 @@ public class SearchSignConfirmListActivity extends BaseActivity
         // Newest entry first, untrimmed, with repeats kept. The request sends the trimmed text.
         items.add(0, mEdtTxtSearch.getText().toString());
         aCache.put("sign-confirm-history",(Serializable) items);
-        getMemberList(1, "");
+        getSignConfirmList(1, "");
     }
 
     private void initRefreshListeners()
@@ -195,7 +195,7 @@ public class SearchSignConfirmListActivity extends BaseActivity
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
                 mAdapter = null;
-                getMemberList(mPageCount, "");
+                getSignConfirmList(mPageCount, "");
             }
         });
         mRefreshContainer.setOnLoadListener(new RefreshLayout.OnLoadListener()
@@ -205,12 +205,12 @@ public class SearchSignConfirmListActivity extends BaseActivity
             {
                 mIsLoading = true;
                 // Pre-increment: the first load-more asks for page 2.
-                getMemberList(++mPageCount, "");
+                getSignConfirmList(++mPageCount, "");
             }
         });
     }
 
-    private void getMemberList(int page, String text)
+    private void getSignConfirmList(int page, String text)
     {
         historyLayout.setVisibility(View.GONE);
         mLvSearchList.setVisibility(View.VISIBLE);
@@ -259,12 +259,12 @@ public class SearchSignConfirmListActivity extends BaseActivity
                     SignWorkListBean bean = JSON.parseObject(data.optString(i), SignWorkListBean.class);
                     signWorkListBeanList.add(bean);
                 }
-                bindDataToUIMember(signWorkListBeanList);
+                bindDataToUI(signWorkListBeanList);
             }
         });
     }
 
-    private void bindDataToUIMember(final List<SignWorkListBean> list)
+    private void bindDataToUI(final List<SignWorkListBean> list)
     {
         // notifyDataSetChanged only shows new rows while list is the instance the adapter was
         // built with.

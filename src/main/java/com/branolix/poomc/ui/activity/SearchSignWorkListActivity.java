@@ -97,7 +97,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
                     helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Clear the previous results first, because getMemberList appends each
+                            // Clear the previous results first, because getSignWorkList appends each
                             // response to signWorkListBeanList.
                             if(signWorkListBeanList!=null) {
                                 signWorkListBeanList.clear();
@@ -107,7 +107,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
                             mEdtTxtSearch.setText(item);
                             // Pass the history text directly, so the query does not depend on the
                             // box contents.
-                            getMemberList(1,item);
+                            getSignWorkList(1,item);
 
 
                         }
@@ -147,8 +147,8 @@ public class SearchSignWorkListActivity extends BaseActivity {
         // The newest search goes to the top. The same text searched twice is stored twice.
         items.add(0,mEdtTxtSearch.getText().toString());
         aCache.put("sign-history",(Serializable) items);
-        // An empty argument makes getMemberList read the trimmed box text.
-        getMemberList(1,"");
+        // An empty argument makes getSignWorkList read the trimmed box text.
+        getSignWorkList(1,"");
     }
 
     private void initRefreshListeners() {
@@ -163,7 +163,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
                 mAdapter = null;
-                getMemberList(mPageCount,"");
+                getSignWorkList(mPageCount,"");
             }
         });
 
@@ -174,14 +174,14 @@ public class SearchSignWorkListActivity extends BaseActivity {
                 mIsLoading = true;
                 // Pre-increment requests the next page, for example 1 becomes 2, and keeps the
                 // counter on that page.
-                getMemberList(++mPageCount,"");
+                getSignWorkList(++mPageCount,"");
             }
         });
     }
 
 
 
-    private void getMemberList(int pageIndex,String mtext ) {
+    private void getSignWorkList(int pageIndex,String mtext ) {
         // Any query swaps the history panel for the result list.
         historyLayout.setVisibility(View.GONE);
         mLvSearchList.setVisibility(View.VISIBLE);
@@ -225,12 +225,12 @@ public class SearchSignWorkListActivity extends BaseActivity {
                     signWorkListBeanList.add(e);
                 }
 
-                bindDataToUIMember(signWorkListBeanList);
+                bindDataToUI(signWorkListBeanList);
             }
         });
     }
 
-    private void bindDataToUIMember(List<SignConfirmListBean> examinationListBeanList) {
+    private void bindDataToUI(List<SignConfirmListBean> examinationListBeanList) {
         // After the first bind the adapter already holds this list, so a refresh only needs to
         // notify it.
         if (mAdapter == null) {
