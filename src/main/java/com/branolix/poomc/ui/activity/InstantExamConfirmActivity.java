@@ -205,10 +205,10 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	/**
 	 * 更改状态
 	 * 
-	 * @param i
+	 * @param state
 	 *            是否合格
 	 */
-	private void changeState(int i) {
+	private void changeState(int state) {
 		// Every review also submits the test result, so one of the two radios must be checked.
 		if(!mRdoBtnYin.isChecked()&&!mRdoBtnYang.isChecked()){
 			CommonFuncUtil.getToast(InstantExamConfirmActivity.this, "尿检结果必须填写");
@@ -217,7 +217,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 		String url = GlobalSet.APP_SERVER_URL + "app.member/checkup";
 		List<NetWorkParam> params = new ArrayList<NetWorkParam>();
 		params.add(new NetWorkParam("work_id", "" + work_id, false, "", ""));
-		params.add(new NetWorkParam("is_pass", "" + i, false, "", ""));
+		params.add(new NetWorkParam("is_pass", "" + state, false, "", ""));
 		// Yin sends 0, otherwise Yang sends 1. This is the same coding bindDataToUI reads back
 		// from getExamination.
 		if(mRdoBtnYin.isChecked()){

@@ -181,7 +181,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
 
 
 
-    private void getSignWorkList(int pageIndex,String mtext ) {
+    private void getSignWorkList(int pageIndex,String search ) {
         // Any query swaps the history panel for the result list.
         historyLayout.setVisibility(View.GONE);
         mLvSearchList.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
         params.add(new NetWorkParam("is_check", "" + 0, false, "", ""));
         params.add(new NetWorkParam("page", pageIndex + "", false, "", ""));
         // An empty search text falls back to the content of the search box
-        params.add(new NetWorkParam("search",mtext.equals("")?mEdtTxtSearch.getText().toString().trim():mtext,false,"",""));
+        params.add(new NetWorkParam("search",search.equals("")?mEdtTxtSearch.getText().toString().trim():search,false,"",""));
         Net.get(this, url, params, new NetCallBack() {
             @Override
             public void excute(JSONObject response) {
@@ -230,11 +230,11 @@ public class SearchSignWorkListActivity extends BaseActivity {
         });
     }
 
-    private void bindDataToUI(List<SignConfirmListBean> examinationListBeanList) {
+    private void bindDataToUI(List<SignConfirmListBean> list) {
         // After the first bind the adapter already holds this list, so a refresh only needs to
         // notify it.
         if (mAdapter == null) {
-            mAdapter = new CommonAdapter<SignConfirmListBean>(this, examinationListBeanList, R.layout.item_lv_exam) {
+            mAdapter = new CommonAdapter<SignConfirmListBean>(this, list, R.layout.item_lv_exam) {
                 @Override
                 public void convert(ViewHolder helper, final SignConfirmListBean item) {
                     helper.setImageByUrl(R.id.ivHeaderImg, GlobalSet.APP_IMAGE_URL + item.getDrugUser().getAvatar_url());

@@ -258,10 +258,10 @@ public class SignConfirmActivity extends BaseActivity {
         CommonFuncUtil.goNextActivityWithArgs(this, ImagePreviewActivity.class, b, false);
     }
 
-    private void goToVideoPlayActivity(String bmpPath) {
+    private void goToVideoPlayActivity(String path) {
         // The player is started only for a non-empty path.
-        if (!TextUtils.isEmpty(bmpPath)) {
-            startActivity(new Intent(SignConfirmActivity.this, VideoPlayerActivity.class).putExtra("path", bmpPath));
+        if (!TextUtils.isEmpty(path)) {
+            startActivity(new Intent(SignConfirmActivity.this, VideoPlayerActivity.class).putExtra("path", path));
         }
     }
 }

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class SignWorkActivity extends BaseActivity {
 
     @ViewInject(R.id.titleExamWork)
-    private TitleBarView mTitleURAN;
+    private TitleBarView mTitle;
     @ViewInject(R.id.edtTxtName)
     private EditText mEdtTxtName;
     @ViewInject(R.id.edtTxtDepartment)
@@ -180,7 +180,7 @@ public class SignWorkActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        mTitleURAN.setText("签到任务");
+        mTitle.setText("签到任务");
     }
 
     @OnClick(R.id.btnSend)
@@ -300,14 +300,14 @@ public class SignWorkActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {// 请求获取数据
             switch (requestCode) {
                 case IMAGE_CAPTURE:
-                    Bitmap mImage = null;
+                    Bitmap photo = null;
                     try {
                         // The photo is reloaded at a smaller size and turned upright using its
                         // EXIF orientation before it is saved and shown.
-                        mImage = ImageTools.revitionImageSize(Environment.getExternalStorageDirectory() + "/" + GlobalSet.IMG_TEMP);
+                        photo = ImageTools.revitionImageSize(Environment.getExternalStorageDirectory() + "/" + GlobalSet.IMG_TEMP);
                         int degree = getBitmapDegree(Environment.getExternalStorageDirectory() + "/" + GlobalSet.IMG_TEMP);
                         if (degree != 0) {
-                            mImage = rotateBitmapByDegree(mImage, degree);
+                            photo = rotateBitmapByDegree(photo, degree);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -315,14 +315,14 @@ public class SignWorkActivity extends BaseActivity {
 
                     // A millisecond timestamp as the name keeps new photos from overwriting
                     // earlier ones.
-                    String mTempBitmapName = String.valueOf(System.currentTimeMillis());
-                    ImageTools.savePhotoToSDCard(mImage, FileUtils.SDPATH, mTempBitmapName);
+                    String photoName = String.valueOf(System.currentTimeMillis());
+                    ImageTools.savePhotoToSDCard(photo, FileUtils.SDPATH, photoName);
                     if (isTakingPhoto1) {
-                        mBitmap1 = mImage;
-                        mFileNameBmp1 = mTempBitmapName + ".jpg";
+                        mBitmap1 = photo;
+                        mFileNameBmp1 = photoName + ".jpg";
                         mBmpPath1 = FileUtils.SDPATH + mFileNameBmp1;
                         mFileBmp1 = new File(mBmpPath1);
-                        mivPhoto1.setImageBitmap(mImage);
+                        mivPhoto1.setImageBitmap(photo);
                         mLlPhoto1.setVisibility(View.GONE);
                         mRlPhoto1.setVisibility(View.VISIBLE);
                         isPhoto1 = true;
