@@ -104,9 +104,8 @@ public class ExamConfirmActivity extends BaseActivity {
 		getdata();
 	}
 	private void getdata() {
-		Bundle bundle = getIntent().getExtras();
 		// If the extras have no "id", getInt returns 0.
-		id = bundle.getInt("id");
+		id = getIntent().getExtras().getInt("id");
 	}
 	@Override
 	public void initView() {
@@ -173,8 +172,7 @@ public class ExamConfirmActivity extends BaseActivity {
 		params.add(new NetWorkParam("doctype", state + "", false, "", ""));
 		// Yin is sent as 0 and Yang as 1, the same mapping bindDataToUI uses when reading the
 		// value back.
-		NetWorkParam nwp = new NetWorkParam("examination", mRdoBtnYin.isChecked()?"0":"1", false, "", "");
-		params.add(nwp);
+		params.add(new NetWorkParam("examination", mRdoBtnYin.isChecked()?"0":"1", false, "", ""));
 		Net.post(this, url, params, new NetCallBack() {
 			@Override
 			public void excute(JSONObject response) {
@@ -193,8 +191,7 @@ public class ExamConfirmActivity extends BaseActivity {
 			@Override
 			public void excute(JSONObject response) {
 				// The record is the JSON under "data".
-				String json = response.optString("data");
-				mConfirmBean = JSON.parseObject(json, SignConfirmBean.class);
+				mConfirmBean = JSON.parseObject(response.optString("data"), SignConfirmBean.class);
 				bindDataToUI(mConfirmBean);
 			}
 		});

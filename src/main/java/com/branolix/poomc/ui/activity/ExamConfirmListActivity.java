@@ -123,8 +123,7 @@ public class ExamConfirmListActivity extends BaseActivity {
 				if(mConfirmListBeanList == null)
 					mConfirmListBeanList = new ArrayList<SignConfirmListBean>();
 				for(int i = 0; i < jarr.length(); i++) {
-					SignConfirmListBean bean = JSON.parseObject(jarr.optString(i), SignConfirmListBean.class);
-					mConfirmListBeanList.add(bean);
+					mConfirmListBeanList.add(JSON.parseObject(jarr.optString(i), SignConfirmListBean.class));
 				}
 				bindDataToUI(mConfirmListBeanList);
 			}

@@ -195,9 +195,8 @@ public class ExamWorkListActivity extends BaseActivity {
                 // Items are appended in server order; an empty page adds nothing and the rows
                 // already loaded stay.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    SignWorkListBean listBean = JSON.parseObject(jsonArray.optString(i),
-                            SignWorkListBean.class);
-                    mWorkListBeanList.add(listBean);
+                    mWorkListBeanList.add(JSON.parseObject(jsonArray.optString(i),
+                            SignWorkListBean.class));
                 }
 
                 /** bind data to ui */

@@ -248,8 +248,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 
 			@Override
 			public void excute(JSONObject response) {
-				String dataStr = response.optString("data");
-				mConfirmBean = JSON.parseObject(dataStr, SignConfirmBean.class);
+				mConfirmBean = JSON.parseObject(response.optString("data"), SignConfirmBean.class);
 				bindDataToUI(mConfirmBean);
 			}
 		});

@@ -127,8 +127,7 @@ public class InstantExamListActivity extends BaseActivity {
                 if(instantTaskList == null) instantTaskList = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    InstantTask instantTask = JSON.parseObject(jsonArray.optString(i),InstantTask.class);
-                    instantTaskList.add(instantTask);
+                    instantTaskList.add(JSON.parseObject(jsonArray.optString(i),InstantTask.class));
                 }
 
                 // 绑定数据给UI

@@ -127,8 +127,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
     
     private void getdata() {//获得传递过来的参数
 		// Expects extras to be present. A missing "id" key yields 0.
-		Bundle extras = getIntent().getExtras();
-		work_id = extras.getInt("id");
+		work_id = getIntent().getExtras().getInt("id");
 	}
 
     @Override
@@ -236,8 +235,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
         Net.post(this, url, params, new NetCallBack() {
             @Override
             public void excute(JSONObject jsonObject) {
-                String dataObj = jsonObject.optString("data");
-                mConfirmBean = JSON.parseObject(dataObj, SignConfirmBean.class);
+                mConfirmBean = JSON.parseObject(jsonObject.optString("data"), SignConfirmBean.class);
                 bindDataToUI(mConfirmBean);
             }
         });

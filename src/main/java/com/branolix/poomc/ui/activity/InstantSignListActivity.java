@@ -132,17 +132,14 @@ public class InstantSignListActivity extends BaseActivity {
                 }
                 // Expects an array at data.data. Each element is mapped onto InstantTask and
                 // appended.
-                JSONObject dataJsonObject = jsonObject.optJSONObject("data");
-                JSONArray dataJsonArray = dataJsonObject.optJSONArray("data");
+                JSONArray dataJsonArray = jsonObject.optJSONObject("data").optJSONArray("data");
 
                 if (instantTaskList == null) {
                     instantTaskList = new ArrayList<InstantTask>();
                 }
 
                 for (int i = 0; i < dataJsonArray.length(); i++) {
-                    String dataObj = dataJsonArray.optString(i);
-                    InstantTask instantTask = JSON.parseObject(dataObj, InstantTask.class);
-                    instantTaskList.add(instantTask);
+                    instantTaskList.add(JSON.parseObject(dataJsonArray.optString(i), InstantTask.class));
                 }
 
                 bindDataToUI(instantTaskList);

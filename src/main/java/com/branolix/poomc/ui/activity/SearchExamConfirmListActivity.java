@@ -274,8 +274,7 @@ public class SearchExamConfirmListActivity extends BaseActivity {
                         signWorkListBeanList = new ArrayList<SignConfirmListBean>();
                     }
                     for (int index = 0; index < jarray.length(); index++) {
-                        SignConfirmListBean bean = JSON.parseObject(jarray.optString(index), SignConfirmListBean.class);
-                        signWorkListBeanList.add(bean);
+                        signWorkListBeanList.add(JSON.parseObject(jarray.optString(index), SignConfirmListBean.class));
                     }
                     bindDataToUI(signWorkListBeanList);
                 }

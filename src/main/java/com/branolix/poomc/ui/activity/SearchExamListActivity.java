@@ -275,8 +275,7 @@ public class SearchExamListActivity extends BaseActivity {
                         signWorkListBeanList = new ArrayList<SignWorkListBean>();
                     }
                     for (int index = 0; index < jarray.length(); index++) {
-                        SignWorkListBean bean = JSON.parseObject(jarray.optString(index), SignWorkListBean.class);
-                        signWorkListBeanList.add(bean);
+                        signWorkListBeanList.add(JSON.parseObject(jarray.optString(index), SignWorkListBean.class));
                     }
                     bindDataToUI(signWorkListBeanList);
                 }

@@ -221,10 +221,8 @@ public class SearchSignConfirmListActivity extends BaseActivity
         params.add(new NetWorkParam("page", page + "", false, "", ""));
         // Every request, including refresh and load-more, is filtered with is_check=1.
         params.add(new NetWorkParam("is_check", "1", false, "", ""));
-        NetWorkParam param;
         // An empty text argument means the trimmed edit box contents are sent.
-        param = new NetWorkParam("search", text.equals("") ? mEdtTxtSearch.getText().toString().trim() : text, false, "", "");
-        params.add(param);
+        params.add(new NetWorkParam("search", text.equals("") ? mEdtTxtSearch.getText().toString().trim() : text, false, "", ""));
         Net.get(this, url, params, new NetCallBack()
         {
             @Override
@@ -256,8 +254,7 @@ public class SearchSignConfirmListActivity extends BaseActivity
                 // Pages are appended to one list.
                 for (int i = 0; i < data.length(); i++)
                 {
-                    SignWorkListBean bean = JSON.parseObject(data.optString(i), SignWorkListBean.class);
-                    signWorkListBeanList.add(bean);
+                    signWorkListBeanList.add(JSON.parseObject(data.optString(i), SignWorkListBean.class));
                 }
                 bindDataToUI(signWorkListBeanList);
             }

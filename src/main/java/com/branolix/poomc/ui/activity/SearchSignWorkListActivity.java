@@ -221,8 +221,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
                 // Rows are appended, so successive pages add up. With 15 per page, page 3 brings
                 // the total to at most 45.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    SignConfirmListBean e = JSON.parseObject(jsonArray.optString(i), SignConfirmListBean.class);
-                    signWorkListBeanList.add(e);
+                    signWorkListBeanList.add(JSON.parseObject(jsonArray.optString(i), SignConfirmListBean.class));
                 }
 
                 bindDataToUI(signWorkListBeanList);

@@ -104,8 +104,7 @@ public class SignConfirmActivity extends BaseActivity {
     }
     private void getdata()
     {
-        Bundle bundle = getIntent().getExtras();
-        id = bundle.getInt("id");
+        id = getIntent().getExtras().getInt("id");
     }
 
     // Shows the video thumbnail once the background thread has created it
@@ -207,9 +206,8 @@ public class SignConfirmActivity extends BaseActivity {
         Net.get(this, url, params, new NetCallBack() {
             @Override
             public void excute(JSONObject response) {
-                String r = response.optString("data");
                 // The whole "data" object is mapped onto SignConfirmBean.
-                mConfirmBean = JSON.parseObject(r, SignConfirmBean.class);
+                mConfirmBean = JSON.parseObject(response.optString("data"), SignConfirmBean.class);
                 bindDataToUI(mConfirmBean);
             }
         });

@@ -108,12 +108,9 @@ public class SignConfirmListActivity extends BaseActivity {
         String url = GlobalSet.APP_SERVER_URL + "app.sign/getList";
         List<NetWorkParam> params = new ArrayList<>();
 
-        NetWorkParam signedUpParam = new NetWorkParam("is_check", "1", false, "", "");
-        params.add(signedUpParam);
-        NetWorkParam pageSizeParam = new NetWorkParam("page_size", "" + PAGE_SIZE, false, "", "");
-        params.add(pageSizeParam);
-        NetWorkParam pageParam = new NetWorkParam("page", "" + pageNum, false, "", "");
-        params.add(pageParam);
+        params.add(new NetWorkParam("is_check", "1", false, "", ""));
+        params.add(new NetWorkParam("page_size", "" + PAGE_SIZE, false, "", ""));
+        params.add(new NetWorkParam("page", "" + pageNum, false, "", ""));
 
         Net.get(SignConfirmListActivity.this, url, params, new NetCallBack() {
             @Override
@@ -138,8 +135,7 @@ public class SignConfirmListActivity extends BaseActivity {
                     mConfirmListBeanList = new ArrayList<>();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    SignWorkListBean bean = JSON.parseObject(jsonArray.optString(i), SignWorkListBean.class);
-                    mConfirmListBeanList.add(bean);
+                    mConfirmListBeanList.add(JSON.parseObject(jsonArray.optString(i), SignWorkListBean.class));
                 }
                 bindDataToUI(mConfirmListBeanList);
             }

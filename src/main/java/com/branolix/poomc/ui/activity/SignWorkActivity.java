@@ -192,8 +192,7 @@ public class SignWorkActivity extends BaseActivity {
         }
         // With GPS off, this opens the location settings and uploads nothing. The user has to
         // press send again.
-        boolean isOpen = GPSUtils.isOPen(this);
-        if (!isOpen) {
+        if (!GPSUtils.isOPen(this)) {
             CommonFuncUtil.getToast(this, "未开启GPS, 请先打开GPS再上传");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -285,8 +284,7 @@ public class SignWorkActivity extends BaseActivity {
             }
             // >= 7.0版本适配
             else {
-                Uri imgUri = FileProvider.getUriForFile(SignWorkActivity.this, "com.branolix.poomc.fileProvider", out);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(SignWorkActivity.this, "com.branolix.poomc.fileProvider", out));
                 startActivityForResult(intent, IMAGE_CAPTURE);
             }
         }
@@ -371,20 +369,13 @@ public class SignWorkActivity extends BaseActivity {
         String url = GlobalSet.APP_SERVER_URL + "app.sign/save";
 
         List<NetWorkParam> params = new ArrayList<>();
-        NetWorkParam photoParam = new NetWorkParam("photo", "", true, mFileNameBmp1, mBmpPath1);
-        params.add(photoParam);
-        NetWorkParam videoParam = new NetWorkParam("video", "", true, mFileNameVideo, mVideoPath);
-        params.add(videoParam);
-        NetWorkParam idParam = new NetWorkParam("community_work_id", "" + mCommunityWorkId, false, "", "");
-        params.add(idParam);
-        NetWorkParam positionParam = new NetWorkParam("type", "1", false, "", "");
-        params.add(positionParam);
-        NetWorkParam longitudeParam = new NetWorkParam("longitude", "" + mLongitude, false, "", "");
-        params.add(longitudeParam);
-        NetWorkParam latitudeParam = new NetWorkParam("latitude", "" + mLatitude, false, "", "");
-        params.add(latitudeParam);
-        NetWorkParam remarkParam = new NetWorkParam("remark", mEdtTxtRemark.getText().toString().trim(), false, "", "");
-        params.add(remarkParam);
+        params.add(new NetWorkParam("photo", "", true, mFileNameBmp1, mBmpPath1));
+        params.add(new NetWorkParam("video", "", true, mFileNameVideo, mVideoPath));
+        params.add(new NetWorkParam("community_work_id", "" + mCommunityWorkId, false, "", ""));
+        params.add(new NetWorkParam("type", "1", false, "", ""));
+        params.add(new NetWorkParam("longitude", "" + mLongitude, false, "", ""));
+        params.add(new NetWorkParam("latitude", "" + mLatitude, false, "", ""));
+        params.add(new NetWorkParam("remark", mEdtTxtRemark.getText().toString().trim(), false, "", ""));
         params.add(new NetWorkParam("sign_address", mAddress, false, "", ""));
 
         Net.post(SignWorkActivity.this, url, params, new NetCallBack() {

@@ -110,8 +110,7 @@ public class SignWorkListActivity extends BaseActivity {
                     mWorkListBeanList = new ArrayList<SignConfirmListBean>();
                 }
                 for (int i = 0; i < data.length(); i++) {
-                    SignConfirmListBean bean = JSON.parseObject(data.optString(i), SignConfirmListBean.class);
-                    mWorkListBeanList.add(bean);
+                    mWorkListBeanList.add(JSON.parseObject(data.optString(i), SignConfirmListBean.class));
                 }
                 bindDataToUI(mWorkListBeanList);
             }
