@@ -244,7 +244,7 @@ public class SearchSignWorkListActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             Bundle b = new Bundle();
-                            // The work id is passed under "id", the key SignConfirmActivity reads.
+                            // The work id is passed under "id", the key SignWorkActivity reads.
                             b.putInt("id", item.getId());
                             CommonFuncUtil.goNextActivityWithArgs(SearchSignWorkListActivity.this, SignWorkActivity.class, b, true);
                         }
