@@ -1078,7 +1078,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 		}else if(requestCode==REQUEST_CODE_SIGNATURE&&resultCode == 0x302){//签名，不做处理
 			
 			
-		}else if(requestCode==REQUEST_CODE_QUESTIONNAIRE&&resultCode==0x402){//问卷
+		}else if(requestCode==REQUEST_CODE_QUESTIONNAIRE&&resultCode==QuestionnaireActivity2.RESULT_CODE_QUESTIONNAIRE){//问卷
 			// Each returned questionnaire row is added as a question/answer view. An empty result
 			// hides the area instead.
 			questionJson = data.getStringExtra("json");
@@ -1247,7 +1247,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	 * EasyPermissions calls this method again once every permission for request code 100 has been
 	 * granted.
 	 */
-	@AfterPermissionGranted(100)
+	@AfterPermissionGranted(REQ_PERMISSION_CODE)
 	private void checkPermission() {
 		// All four permissions are requested together if any one is missing. A denial reaches
 		// onPermissionsDenied, which shows the settings dialog.

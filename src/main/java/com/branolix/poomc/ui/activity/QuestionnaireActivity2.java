@@ -146,7 +146,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 					public void onClick(View v) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
-								QuestionnaireActivity2.this, 5);
+								QuestionnaireActivity2.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setMessage("退出将清除已填写数据，确定退出？")
 								.setPositiveButton("退出",
 										new DialogInterface.OnClickListener() {
