@@ -290,7 +290,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 		{
 			isTakingPhoto1 =  savedInstanceState.getBoolean("isTakingPhoto1");
 					if(isTakingPhoto1){
-						mBitmap1 = (Bitmap) savedInstanceState.getParcelable("bitmap");
+						mBitmap1 = savedInstanceState.getParcelable("bitmap");
 						mFileNameBmp1 = savedInstanceState.getString("fileName");
 						mBmpPath1 = savedInstanceState.getString("filePath");
 						// 解析图片
