@@ -162,8 +162,7 @@ public class InstantInteractionListActivity extends BaseActivity {
                 }
 
                 for (int i = 0; i < dataJsonArray.length(); i++) {
-                    String dataObj = dataJsonArray.optString(i);
-                    InstantTask instantTask = JSON.parseObject(dataObj, InstantTask.class);
+                    InstantTask instantTask = JSON.parseObject(dataJsonArray.optString(i), InstantTask.class);
                     instantTaskList.add(instantTask);
                 }
 

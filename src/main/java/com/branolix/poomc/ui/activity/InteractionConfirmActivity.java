@@ -443,8 +443,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	@OnClick(R.id.rlStartTime)
 	public void onRlStartTimeClick(View view) {
 		SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);  
-		String starttime = logSdf.format(new Date());
-		customDatePicker1.show(starttime.replace('/', '-'));
+		customDatePicker1.show(logSdf.format(new Date()).replace('/', '-'));
 	}
 	/**
 	 * 走访结束时间
@@ -453,8 +452,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	@OnClick(R.id.rlEndTime)
 	public void onRlEndTimeClick(View view) {
 		SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);  
-		String starttime = logSdf.format(new Date());
-		customDatePicker2.show(starttime.replace('/', '-'));
+		customDatePicker2.show(logSdf.format(new Date()).replace('/', '-'));
 	}
 	
 	/**
@@ -666,8 +664,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 				}
 				for (int i = 0; i < visitTypeArray.length(); i++)
 				{
-					String json  =  visitTypeArray.optString(i);
-					VisitTypeBean visitTypeBean = JSON.parseObject(json, VisitTypeBean.class);
+					VisitTypeBean visitTypeBean = JSON.parseObject(visitTypeArray.optString(i), VisitTypeBean.class);
 					mVisitTypeList.add(visitTypeBean);
 				}
 				mTypeDialog.show();
@@ -768,19 +765,15 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 		// The target field is "0" when the interviewee is the drug user and "1" otherwise. In the
 		// first case, relation and relation_name are sent as empty strings whatever the fields
 		// contain.
-		NetWorkParam contactParam = new NetWorkParam("target",  rbYes.isChecked() ? "0" : "1", false, "", "");
-		netWorkParams.add(contactParam);
+		netWorkParams.add(new NetWorkParam("target",  rbYes.isChecked() ? "0" : "1", false, "", ""));
 		
-		NetWorkParam relationParam = new NetWorkParam("relation",  rbYes.isChecked() ? "" : etRelation.getText().toString(), false, "", "");
-		netWorkParams.add(relationParam);
+		netWorkParams.add(new NetWorkParam("relation",  rbYes.isChecked() ? "" : etRelation.getText().toString(), false, "", ""));
 		
-		NetWorkParam relationNameParam = new NetWorkParam("relation_name",  rbYes.isChecked() ? "" : interviewerName.getText().toString(), false, "", "");
-		netWorkParams.add(relationNameParam);
+		netWorkParams.add(new NetWorkParam("relation_name",  rbYes.isChecked() ? "" : interviewerName.getText().toString(), false, "", ""));
 		
 		// The work_tag field is "2" when marked finished and "1" in every other case, including
 		// when neither button is checked.
-		NetWorkParam workTagParam = new NetWorkParam("work_tag", finish.isChecked() ? "2" : "1", false, "", "");
-		netWorkParams.add(workTagParam);
+		netWorkParams.add(new NetWorkParam("work_tag", finish.isChecked() ? "2" : "1", false, "", ""));
 		
 		Net.post(this, url, netWorkParams, new NetCallBack()
 		{

@@ -181,8 +181,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 											}
 
 										});
-						AlertDialog alertDialog = builder.create();
-						alertDialog.show();
+						builder.create().show();
 					}
 
 				});
@@ -386,7 +385,6 @@ public class QuestionnaireActivity2 extends BaseActivity {
 		if (mQuestionList == null) {
 			return;
 		}
-		JSONArray myjArray2 = new JSONArray();
 		String MyHtmlStr2 = "";
 		int k = 0;
 		boolean ifSubmit = true;

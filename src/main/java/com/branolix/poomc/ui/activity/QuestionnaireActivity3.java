@@ -130,8 +130,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
                                 //cancel
                             }
                         });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             }
         });
     }
@@ -180,8 +179,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
                                     mQuestionList = new ArrayList<>();
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String objS = jsonArray.getString(i);
-                                    QuestionBean questionBean = JSON.parseObject(objS, QuestionBean.class);
+                                    QuestionBean questionBean = JSON.parseObject(jsonArray.getString(i), QuestionBean.class);
                                     mQuestionList.add(questionBean);
                                 }
                                 bindDataToUI(mQuestionList);
@@ -234,8 +232,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
                     answerView.add(ans_view);     //保存每个选项的item视图
                     answer_item.setText(mAnswerList.get(j).getContent());
                     LinearLayout lly = (LinearLayout) ans_view.findViewById(R.id.lly_answer_size);  //设置点击item
-                    answerItemOnClickListener l = new answerItemOnClickListener(i, j, answer_item, mAnswerList, txtList, ans_view, answerView);
-                    lly.setOnClickListener(l);
+                    lly.setOnClickListener(new answerItemOnClickListener(i, j, answer_item, mAnswerList, txtList, ans_view, answerView));
                     lly_answer.addView(ans_view);
                     ((LinearLayout.LayoutParams) ans_view.getLayoutParams()).setMargins(0, 25, 0, 0);  //设置每个选项间的上边距为25
                 }

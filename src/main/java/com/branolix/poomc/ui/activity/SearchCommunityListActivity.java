@@ -224,8 +224,7 @@ public class SearchCommunityListActivity extends BaseActivity {
 		// Any query hides the history list in favour of results.
 		historyLayout.setVisibility(View.GONE);
 		mLvSearchList.setVisibility(View.VISIBLE);
-		String methodName = "app.member/getCommunityUsers";
-		String url = GlobalSet.APP_SERVER_URL + methodName;
+		String url = GlobalSet.APP_SERVER_URL + "app.member/getCommunityUsers";
 		List<NetWorkParam> params = new ArrayList<NetWorkParam>();
 		params.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
 		params.add(new NetWorkParam("page", currentPage + "", false, "", ""));

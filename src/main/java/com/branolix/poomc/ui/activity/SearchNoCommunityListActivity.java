@@ -236,10 +236,8 @@ public class SearchNoCommunityListActivity extends BaseActivity
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();
         params.add(new NetWorkParam("page_size", "" + PAGE_SIZE, false, "", ""));
         params.add(new NetWorkParam("page", page + "", false, "", ""));
-        NetWorkParam param;
         // An empty text argument means the trimmed edit box contents are sent.
-        param  = new NetWorkParam("search", text.equals("") ? mEdtTxtSearch.getText().toString().trim() : text, false, "", "");
-        params.add(param);
+        params.add(new NetWorkParam("search", text.equals("") ? mEdtTxtSearch.getText().toString().trim() : text, false, "", ""));
         Net.get(this, url, params, new NetCallBack()
         {
             @Override
