@@ -225,7 +225,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	private String mWavUrl = "";
 	private String mFormattedContent  = "";
 	private String questionJson  = "";
-	private CustomDatePicker customDatePicker1, customDatePicker2;
+	private CustomDatePicker startDatePicker, endDatePicker;
 	
 	private Date mDateStart = null;
 	private Date mDateEnd = null;
@@ -443,7 +443,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	@OnClick(R.id.rlStartTime)
 	public void onRlStartTimeClick(View view) {
 		SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);  
-		customDatePicker1.show(logSdf.format(new Date()).replace('/', '-'));
+		startDatePicker.show(logSdf.format(new Date()).replace('/', '-'));
 	}
 	/**
 	 * 走访结束时间
@@ -452,7 +452,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 	@OnClick(R.id.rlEndTime)
 	public void onRlEndTimeClick(View view) {
 		SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);  
-		customDatePicker2.show(logSdf.format(new Date()).replace('/', '-'));
+		endDatePicker.show(logSdf.format(new Date()).replace('/', '-'));
 	}
 	
 	/**
@@ -819,7 +819,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 			e.printStackTrace();
 		}
 		
-		customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler()
+		startDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler()
 		{
 			@Override
 			public void handle(String time)
@@ -844,10 +844,10 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 				}
 			}
 		}, now, "2099-01-01 00:00:00");// 日期范围
-		customDatePicker1.showSpecificTime(false); // 设置是否显示时间
-		customDatePicker1.setIsLoop(false); // 设置是否循环滚动
+		startDatePicker.showSpecificTime(false); // 设置是否显示时间
+		startDatePicker.setIsLoop(false); // 设置是否循环滚动
 		
-		customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler()
+		endDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler()
 		{
 			@Override
 			public void handle(String time)
@@ -868,8 +868,8 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 				}
 			}
 		}, now, "2099-01-01 00:00:00");// 日期范围
-		customDatePicker2.showSpecificTime(false); // 设置是否显示时间
-		customDatePicker2.setIsLoop(false); // 设置是否循环滚动
+		endDatePicker.showSpecificTime(false); // 设置是否显示时间
+		endDatePicker.setIsLoop(false); // 设置是否循环滚动
 				
 	}
 	

@@ -337,11 +337,11 @@ public class InteractionConfirmViewActivity extends BaseActivity {
                     // Every "span" becomes "font", even inside text, so "<span
                     // class='text-color-red'>A</span>" turns into "<font color='#FF9800'
                     // size='30'>A</font>" for Html.fromHtml.
-                    String str1 = mFormattedContent.replace("span", "font")
+                    String html = mFormattedContent.replace("span", "font")
                             .replace("class='text-color-red'", "color='#FF9800' size='30'")
                             .replace("class='text-color-blue'", "color='#3FD155' size='20'");
 
-                    mTvQuestionnaireResult.setText(Html.fromHtml(str1));
+                    mTvQuestionnaireResult.setText(Html.fromHtml(html));
                 } else {
                     try {
                         // Each element adds one view_question row with its "question" and

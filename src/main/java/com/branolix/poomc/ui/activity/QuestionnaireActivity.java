@@ -72,7 +72,7 @@ public class QuestionnaireActivity extends BaseActivity {
     private List<AnswerBean> mAnswerList;
 
     private ArrayList<ArrayList<ImageView>> imglist = new ArrayList<ArrayList<ImageView>>();
-    private ArrayList<ImageView> imglist2;
+    private ArrayList<ImageView> answerImgList;
     private List<List<TextView>> txtListParent = new ArrayList<>();
 
     private List<EditText> editAnswers = new ArrayList<>();

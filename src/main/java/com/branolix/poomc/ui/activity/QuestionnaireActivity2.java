@@ -92,7 +92,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 	 */
 	private List<List<TextView>> txtListParent = new ArrayList<List<TextView>>();
 
-	private ArrayList<ImageView> imglist2;
+	private ArrayList<ImageView> answerImgList;
 
 	/**
 	 * Holds only the text-question inputs, in question order. doSubmit and
@@ -287,7 +287,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 
 			if (mQuestionList.get(i).getType() < 2) {// 单选或者多选
 				mAnswerList = mQuestionList.get(i).getItems();
-				imglist2 = new ArrayList<ImageView>();
+				answerImgList = new ArrayList<ImageView>();
 				txtList = new ArrayList<TextView>();
 				// Rows of this question, kept so a single-choice click can highlight the chosen
 				// row and reset the others.
@@ -311,7 +311,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 
 					Log.e("---", "------" + rid);
 
-					imglist2.add(rid);
+					answerImgList.add(rid);
 					txtList.add(tv_answer_item);
 					views.add(ans_view);
 
@@ -332,7 +332,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 					lp.setMargins(0, 25, 0, 0);
 				}
 
-				imglist.add(imglist2);
+				imglist.add(answerImgList);
 				txtListParent.add(txtList);
 
 			} else {// 问答题
@@ -385,7 +385,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 		if (mQuestionList == null) {
 			return;
 		}
-		String MyHtmlStr2 = "";
+		String resultHtml = "";
 		int k = 0;
 		boolean ifSubmit = true;
 
@@ -407,13 +407,13 @@ public class QuestionnaireActivity2 extends BaseActivity {
 
 					// A single-choice question adds its title once, then only the first selected
 					// option.
-					MyHtmlStr2 += "<p><span class='text-color-red'>问：</span>"
+					resultHtml += "<p><span class='text-color-red'>问：</span>"
 							+ mQuestionList.get(i).getTitle() + "</p>";
 					for (int j = 0; j < mAnswerList.size(); j++) {
 
 						if (mAnswerList.get(j).getAns_state() == 1) {
 
-							MyHtmlStr2 += "<p><span class='text-color-blue'>答："
+							resultHtml += "<p><span class='text-color-blue'>答："
 									+ "</span>"
 									+ mAnswerList.get(j).getContent() + "</p>";
 							break;
@@ -427,11 +427,11 @@ public class QuestionnaireActivity2 extends BaseActivity {
 					for (int j = 0; j < mAnswerList.size(); j++) {
 
 						if (mAnswerList.get(j).getAns_state() == 1) {
-							MyHtmlStr2 += "<p><span class='text-color-red'>问："
+							resultHtml += "<p><span class='text-color-red'>问："
 									+ "</span>"
 									+ mQuestionList.get(i).getTitle() + "</p>";
 
-							MyHtmlStr2 += "<p><span class='text-color-blue'>答："
+							resultHtml += "<p><span class='text-color-blue'>答："
 									+ "</span>"
 									+ mAnswerList.get(j).getContent() + "</p>";
 
@@ -450,10 +450,10 @@ public class QuestionnaireActivity2 extends BaseActivity {
 								.show();
 						ifSubmit = false;
 					} else {
-						MyHtmlStr2 += "<p><span class='text-color-red'>问："
+						resultHtml += "<p><span class='text-color-red'>问："
 								+ "</span>" + mQuestionList.get(i).getTitle()
 								+ "</p>";
-						MyHtmlStr2 += "<p><span class='text-color-blue'>答："
+						resultHtml += "<p><span class='text-color-blue'>答："
 								+ "</span>"
 								+ editAnswers.get(k).getText().toString()
 								+ "</p>";
@@ -531,7 +531,7 @@ public class QuestionnaireActivity2 extends BaseActivity {
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("result", MyHtmlStr2);
+			intent.putExtra("result", resultHtml);
 			intent.putExtra("json", jsonArray.toString());
 			setResult(RESULT_CODE_QUESTIONNAIRE, intent);
 			finish();

@@ -64,7 +64,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
     private View que_view;
     private View ans_view;
     private LayoutInflater xInflater;
-    private ArrayList<ImageView> imglist2;
+    private ArrayList<ImageView> answerImgList;
     private List<TextView> txtList;
     private ArrayList<ArrayList<ImageView>> imglist = new ArrayList<>();
     private List<List<TextView>> txtListParent = new ArrayList<>();
@@ -213,7 +213,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
             // choice with radios. Type 2 and above is free text with one EditText.
             if (mQuestionList.get(i).getType() < 2) {
                 mAnswerList = mQuestionList.get(i).getItems();
-                imglist2 = new ArrayList<>();
+                answerImgList = new ArrayList<>();
                 txtList = new ArrayList<>();
                 List<View> answerView = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
                         image.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_unchecked));
                     }
                     Log.e("---", "------" + image);
-                    imglist2.add(image);
+                    answerImgList.add(image);
                     txtList.add(answer_item);  //保存每个answer_item的TextView
                     answerView.add(ans_view);     //保存每个选项的item视图
                     answer_item.setText(mAnswerList.get(j).getContent());
@@ -236,7 +236,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
                     lly_answer.addView(ans_view);
                     ((LinearLayout.LayoutParams) ans_view.getLayoutParams()).setMargins(0, 25, 0, 0);  //设置每个选项间的上边距为25
                 }
-                imglist.add(imglist2);   //将每个问题选项对应的图片保存在总List里
+                imglist.add(answerImgList);   //将每个问题选项对应的图片保存在总List里
                 txtListParent.add(txtList);
             } else {
                 // An empty list is added for each free-text question so that imglist and
