@@ -270,7 +270,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
     private void doSubmit() {
         JSONArray array = new JSONArray();
         boolean isComplete = true;
-        String tempstr = "";
+        String resultHtml = "";
         // j indexes editAnswers and counts only the text questions passed so far. For example, in
         // questions typed 0, 2, 1, 2, the second text question is at index 3 in mQuestionList but
         // at index 1 in editAnswers.
@@ -294,15 +294,15 @@ public class QuestionnaireActivity3 extends BaseActivity {
                         // first selected option.
                         for (int k = 0; k < mAnswerList.size(); k++) {
                             if (mAnswerList.get(k).getAns_state() == 1) {
-                                tempstr += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
-                                tempstr += "<p><span class='text-color-blue'>答：</span>" + mAnswerList.get(k).getContent() + "</p>";
+                                resultHtml += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
+                                resultHtml += "<p><span class='text-color-blue'>答：</span>" + mAnswerList.get(k).getContent() + "</p>";
                             }
                         }
                     } else {
-                        tempstr += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
+                        resultHtml += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
                         for (int g = 0; g < mAnswerList.size(); g++) {
                             if (mAnswerList.get(g).getAns_state() == 1) {
-                                tempstr += "<p><span class='text-color-blue'>答：</span>" + mAnswerList.get(g).getContent() + "</p>";
+                                resultHtml += "<p><span class='text-color-blue'>答：</span>" + mAnswerList.get(g).getContent() + "</p>";
                                 break;
                             }
                         }
@@ -319,8 +319,8 @@ public class QuestionnaireActivity3 extends BaseActivity {
                                 "您第" + (i + 1) + "调查没有答完", Toast.LENGTH_LONG)
                                 .show();
                     } else {
-                        tempstr += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
-                        tempstr += "<p><span class='text-color-blue'>答：</span>" + editAnswers.get(j).getText().toString() + "</p>";
+                        resultHtml += "<p><span class='text-color-red'>问：</span>" + mQuestionList.get(i).getTitle() + "</p>";
+                        resultHtml += "<p><span class='text-color-blue'>答：</span>" + editAnswers.get(j).getText().toString() + "</p>";
                         AnswerBean answerBean = new AnswerBean();
                         answerBean.setContent(editAnswers.get(j).getText().toString());
                         List<AnswerBean> ab_list = new ArrayList<>();
@@ -342,7 +342,7 @@ public class QuestionnaireActivity3 extends BaseActivity {
             mApplication.setmIsDidQuestionnaire(true);
             Intent intent = new Intent();
             // "result" carries the answers as HTML paragraphs, each labeled 问 or 答.
-            intent.putExtra("result", tempstr);
+            intent.putExtra("result", resultHtml);
             setResult(RESULT_CODE_QUESTIONNAIRE, intent);
             QuestionnaireActivity3.this.finish();
         }
@@ -393,24 +393,24 @@ public class QuestionnaireActivity3 extends BaseActivity {
     }
 
     /**
-     * Handles a tap on one option. i is the question's index in mQuestionList and imglist, and j
+     * Handles a tap on one option. questionIndex is the question's index in mQuestionList and imglist, and answerIndex
      * is the option's index inside that question. The answer list, text list and option views are
      * captured at construction, so later reassignment of the shared fields does not affect this
      * listener.
      */
     class answerItemOnClickListener implements View.OnClickListener {
-        private int i;
-        private int j;
+        private int questionIndex;
+        private int answerIndex;
         private TextView txt;
         private List<AnswerBean> the_answer_lists;
         private List<TextView> txtList;
         private View view;
         private List<View> views;
 
-        public answerItemOnClickListener(int i, int j, TextView txt, List<AnswerBean> answerLists,
+        public answerItemOnClickListener(int questionIndex, int answerIndex, TextView txt, List<AnswerBean> answerLists,
                                          List<TextView> txtList, View view, List<View> answerView) {
-            this.i = i;
-            this.j = j;
+            this.questionIndex = questionIndex;
+            this.answerIndex = answerIndex;
             this.txt = txt;
             the_answer_lists = answerLists;
             this.txtList = txtList;
@@ -420,15 +420,15 @@ public class QuestionnaireActivity3 extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (mQuestionList.get(this.i).getType() == 1) {
-                if (the_answer_lists.get(j).getAns_state() == 0) {
-                    imglist.get(this.i).get(j).setBackgroundDrawable(getResources().getDrawable((R.drawable.multiselect_true)));
-                    the_answer_lists.get(j).setAns_state(1);
-                    mQuestionList.get(this.i).setQue_state(1);
+            if (mQuestionList.get(this.questionIndex).getType() == 1) {
+                if (the_answer_lists.get(answerIndex).getAns_state() == 0) {
+                    imglist.get(this.questionIndex).get(answerIndex).setBackgroundDrawable(getResources().getDrawable((R.drawable.multiselect_true)));
+                    the_answer_lists.get(answerIndex).setAns_state(1);
+                    mQuestionList.get(this.questionIndex).setQue_state(1);
                     this.view.setBackgroundResource(R.drawable.sp_bg_lv_bkg_blue);
                 } else {
-                    imglist.get(this.i).get(j).setBackgroundDrawable(getResources().getDrawable((R.drawable.checkbox_unchecked)));
-                    the_answer_lists.get(j).setAns_state(0);
+                    imglist.get(this.questionIndex).get(answerIndex).setBackgroundDrawable(getResources().getDrawable((R.drawable.checkbox_unchecked)));
+                    the_answer_lists.get(answerIndex).setAns_state(0);
                     // After unchecking, que_state is recomputed from all options, so the question
                     // stays answered while at least one option remains selected.
                     boolean isAnyChecked = false;
@@ -438,9 +438,9 @@ public class QuestionnaireActivity3 extends BaseActivity {
                         }
                     }
                     if (isAnyChecked) {
-                        mQuestionList.get(this.i).setQue_state(1);
+                        mQuestionList.get(this.questionIndex).setQue_state(1);
                     } else {
-                        mQuestionList.get(this.i).setQue_state(0);
+                        mQuestionList.get(this.questionIndex).setQue_state(0);
                     }
                     this.view.setBackgroundResource(R.drawable.sp_bg_lv_bkg);
                 }
@@ -449,24 +449,24 @@ public class QuestionnaireActivity3 extends BaseActivity {
                 // selected after the tap.
                 for (int k = 0; k < the_answer_lists.size(); k++) {
                     the_answer_lists.get(k).setAns_state(0);
-                    imglist.get(this.i).get(k).setBackgroundDrawable(getResources().getDrawable((R.drawable.radio_unchecked)));
+                    imglist.get(this.questionIndex).get(k).setBackgroundDrawable(getResources().getDrawable((R.drawable.radio_unchecked)));
                 }
-                if (the_answer_lists.get(j).getAns_state() == 0) {
-                    imglist.get(this.i).get(j).setBackgroundDrawable(getResources().getDrawable((R.drawable.radio_true)));
-                    the_answer_lists.get(j).setAns_state(1);
-                    mQuestionList.get(this.i).setQue_state(1);
+                if (the_answer_lists.get(answerIndex).getAns_state() == 0) {
+                    imglist.get(this.questionIndex).get(answerIndex).setBackgroundDrawable(getResources().getDrawable((R.drawable.radio_true)));
+                    the_answer_lists.get(answerIndex).setAns_state(1);
+                    mQuestionList.get(this.questionIndex).setQue_state(1);
                     // Option backgrounds are repainted so that only the tapped option is
                     // highlighted.
                     for (int m = 0; m < views.size(); m++) {
-                        if (m == j) {
+                        if (m == answerIndex) {
                             views.get(m).setBackgroundResource(R.drawable.sp_bg_lv_bkg_blue);
                         } else {
                             views.get(m).setBackgroundResource(R.drawable.sp_bg_lv_bkg);
                         }
                     }
                 } else {
-                    the_answer_lists.get(j).setAns_state(1);
-                    mQuestionList.get(this.i).setQue_state(1);
+                    the_answer_lists.get(answerIndex).setAns_state(1);
+                    mQuestionList.get(this.questionIndex).setQue_state(1);
                 }
             }
         }

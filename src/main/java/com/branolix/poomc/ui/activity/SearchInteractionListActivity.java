@@ -241,7 +241,7 @@ public class SearchInteractionListActivity extends BaseActivity{
         });
     }
 
-    private void getMemberList(int page, String str) {
+    private void getMemberList(int page, String search) {
 
         // Any search hides the history panel and shows the results list instead.
         historyLayout.setVisibility(View.GONE);
@@ -254,10 +254,10 @@ public class SearchInteractionListActivity extends BaseActivity{
         list.add(new NetWorkParam("page_size", PAGE_SIZE + "", false, "", ""));
         list.add(new NetWorkParam("type", "2", false, "", ""));
         list.add(new NetWorkParam("page", page + "", false, "", ""));
-        // An empty str means "use the search box", so the search button, pull-to-refresh and
+        // An empty search means "use the search box", so the search button, pull-to-refresh and
         // load-more all query the current trimmed box text. A history click passes its term
         // explicitly.
-        list.add(new NetWorkParam("search", str.equals("") ? mEdtTxtSearch.getText().toString().trim() : str, false, "", ""));
+        list.add(new NetWorkParam("search", search.equals("") ? mEdtTxtSearch.getText().toString().trim() : search, false, "", ""));
 
 
         Net.post(SearchInteractionListActivity.this, url, list,
