@@ -110,7 +110,7 @@ public class InstantInteractionListActivity extends BaseActivity {
                 instantTaskList = null;
                 mPageCount = 1;
                 mAdapter = null;
-                getSignConfirmList(mPageCount);
+                getInstantTaskList(mPageCount);
             }
         });
 
@@ -120,7 +120,7 @@ public class InstantInteractionListActivity extends BaseActivity {
                 mIsLoading = true;
                 // The page number advances before the request, so after page 1 the next load asks
                 // for page 2.
-                getSignConfirmList(++mPageCount);
+                getInstantTaskList(++mPageCount);
             }
         });
     }
@@ -129,7 +129,7 @@ public class InstantInteractionListActivity extends BaseActivity {
      * 获取任务列表
      * @param page
      */
-    private void getSignConfirmList(int page) {
+    private void getInstantTaskList(int page) {
         // 参数:work_type=2
         String requestUrl = GlobalSet.APP_SERVER_URL + "app.member/getTempList";
         List<NetWorkParam> params = new ArrayList<NetWorkParam>();
@@ -230,6 +230,6 @@ public class InstantInteractionListActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         }
         mPageCount = 1;
-        getSignConfirmList(mPageCount);
+        getInstantTaskList(mPageCount);
     }
 }

@@ -66,8 +66,8 @@ public class InteractionConfirmListActivity extends BaseActivity {
 
     private boolean isFromMemberInfo = false;//是否是从成员信息进过来的
     CommonAdapter commonAdapter;
-    int leave_id;//人员id
-    private static final int REQUEST_CODE_LEAVE = 0X101; //待审批
+    int userId;//人员id
+    private static final int REQUEST_CODE_INTERACTION = 0X101;
     /**
      * -1 means no row is expanded.
      */
@@ -92,7 +92,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
         if (isFromMemberInfo) {
             // Only read when opened from member info; the bundle is non-null then, since the flag
             // came from it.
-            leave_id = mBundle.getInt("source_id");
+            userId = mBundle.getInt("source_id");
         }
         initRefreshListeners();
     }
@@ -112,7 +112,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
         mPageCount = 1;
         currentItem = -1;
         if (isFromMemberInfo) {
-            getInteractionConfirmListNew(1,leave_id);
+            getInteractionConfirmListNew(1,userId);
         } else {
             getInteractionConfirmListNew(1);
         }
@@ -150,7 +150,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
                 mPageCount = 1;
                 mAdapter = null;
                 if (isFromMemberInfo) {
-                    getInteractionConfirmListNew(mPageCount,leave_id);
+                    getInteractionConfirmListNew(mPageCount,userId);
                 } else {
                     getInteractionConfirmListNew(mPageCount);
                 }
@@ -165,7 +165,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
                 // 2.
                 mIsLoading = true;
                 if (isFromMemberInfo) {
-                    getInteractionConfirmListNew(++mPageCount,leave_id);
+                    getInteractionConfirmListNew(++mPageCount,userId);
                 } else {
                     getInteractionConfirmListNew(++mPageCount);
                 }
@@ -418,7 +418,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    // This opens the activity for a result with REQUEST_CODE_LEAVE. On return
+                    // This opens the activity for a result with REQUEST_CODE_INTERACTION. On return
                     // onResume reloads page one.
                     bundle.putString("op", "create");
                     bundle.putInt("work_id", item.getWork_id());
@@ -426,7 +426,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
                     bundle.putString("drug_name", item.getDrug_name());
                     bundle.putString("avatar_url", item.getAvatar_url());
                     CommonFuncUtil.goNextActivityWithArgsForResult(InteractionConfirmListActivity.this,
-                            InteractionConfirmActivity.class, bundle, REQUEST_CODE_LEAVE);
+                            InteractionConfirmActivity.class, bundle, REQUEST_CODE_INTERACTION);
                 }
             });
 

@@ -58,7 +58,7 @@ public class NoComInteractionConfirmListActivity extends BaseActivity {
     private List<SignWorkListBean> mWorkListBeanList = null;
     private boolean mIsLoading = false;
 
-    private static final int REQUEST_CODE_LEAVE = 257;
+    private static final int REQUEST_CODE_INTERACTION = 257;
     public static final int RESULT_CODE_LEAVE = 258;
 
     public static final int RESULT_CODE_INTERACTION = 514;
@@ -220,7 +220,7 @@ public class NoComInteractionConfirmListActivity extends BaseActivity {
                     args.putInt("drug_user_id", item.getDrug_user_id());
                     args.putString("drug_name",item.getDrug_name());
                     args.putString("avatar_url",item.getAvatar_url());
-                    CommonFuncUtil.goNextActivityWithArgsForResult(NoComInteractionConfirmListActivity.this, InteractionConfirmActivity.class, args, REQUEST_CODE_LEAVE);
+                    CommonFuncUtil.goNextActivityWithArgsForResult(NoComInteractionConfirmListActivity.this, InteractionConfirmActivity.class, args, REQUEST_CODE_INTERACTION);
                 }
             });
             // The holder is copied into a final local so the anonymous click listener can capture

@@ -298,20 +298,20 @@ public class QuestionnaireActivity2 extends BaseActivity {
 
 					TextView tv_answer_item = (TextView) ans_view
 							.findViewById(R.id.txt_answer_item);
-					ImageView rid = (ImageView) ans_view
+					ImageView image = (ImageView) ans_view
 							.findViewById(R.id.image);
 
 					if (mQuestionList.get(i).getType() == 1) {
-						rid.setBackgroundDrawable(getResources().getDrawable(
+						image.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.checkbox_unchecked));
 					} else {
-						rid.setBackgroundDrawable(getResources().getDrawable(
+						image.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.radio_unchecked));
 					}
 
-					Log.e("---", "------" + rid);
+					Log.e("---", "------" + image);
 
-					answerImgList.add(rid);
+					answerImgList.add(image);
 					txtList.add(tv_answer_item);
 					views.add(ans_view);
 

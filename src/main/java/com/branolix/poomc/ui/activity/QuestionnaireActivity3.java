@@ -258,12 +258,12 @@ public class QuestionnaireActivity3 extends BaseActivity {
     }
 
     private void set(TextView textView, String text, int required) {
-        String WEEK = (required == 1) ? "" + text : "" + text;
+        String fullText = (required == 1) ? "" + text : "" + text;
         int len = text.length();
-        Spannable span = new SpannableString(WEEK);
-        span.setSpan(new AbsoluteSizeSpan(40), len, WEEK.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        span.setSpan(new StyleSpan(Typeface.BOLD), len, WEEK.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        span.setSpan(new ForegroundColorSpan(Color.RED), len, WEEK.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Spannable span = new SpannableString(fullText);
+        span.setSpan(new AbsoluteSizeSpan(40), len, fullText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span.setSpan(new StyleSpan(Typeface.BOLD), len, fullText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.RED), len, fullText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(span);
     }
 

@@ -394,8 +394,8 @@ public class SearchInteractionListActivity extends BaseActivity{
          */
         private List<SignWorkListBean> confirmListBeanList;
 
-        public OneExpandAdapter(Context confirmActivity, List<SignWorkListBean> confirmListBeanList) {
-            this.context = confirmActivity;
+        public OneExpandAdapter(Context context, List<SignWorkListBean> confirmListBeanList) {
+            this.context = context;
             this.confirmListBeanList = confirmListBeanList;
         }
 
