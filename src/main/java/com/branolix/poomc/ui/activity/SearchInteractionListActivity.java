@@ -421,7 +421,7 @@ public class SearchInteractionListActivity extends BaseActivity{
             ViewHolder holder;
 
             /**
-             * 第一步判断convertview是否为null
+             * 判断convertview是否为null
              */
             if (convertView != null) {
                 holder = (ViewHolder) convertView.getTag();
