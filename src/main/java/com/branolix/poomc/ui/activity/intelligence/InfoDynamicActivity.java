@@ -432,17 +432,17 @@ public class InfoDynamicActivity extends BaseActivity {
                 // checks match, and the later one wins, so that row shows icon_qi with shuxian
                 // hidden.
                 if (rowPosition == 0) {
-                    ImageView imageView = ((ImageView) holder.getView(R.id.icon));
+                    ImageView imageView = holder.getView(R.id.icon);
                     imageView.setImageResource(R.drawable.icon_zhong);
                     holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
                 }
                 if (rowPosition == mlist.size() - 1) {
-                    ImageView imageView = ((ImageView) holder.getView(R.id.icon));
+                    ImageView imageView = holder.getView(R.id.icon);
                     imageView.setImageResource(R.drawable.icon_qi);
                     holder.getView(R.id.shuxian).setVisibility(View.INVISIBLE);
                 }
                 if (rowPosition != 0 && rowPosition != mlist.size() - 1) {
-                    ImageView imageView = ((ImageView) holder.getView(R.id.icon));
+                    ImageView imageView = holder.getView(R.id.icon);
                     imageView.setImageResource(R.drawable.icon_middle);
                     holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
                 }

@@ -363,7 +363,7 @@ public class InfoFreakResultActivity extends BaseActivity {
                 holder.setText(R.id.addr, item.getAddress());
                 holder.setText(R.id.time, item.getRegtime());
 
-                ImageView icon = (ImageView) holder.getView(R.id.icon);
+                ImageView icon = holder.getView(R.id.icon);
                 icon.setImageResource(R.drawable.icon_middle);
                 // Only the last row hides its "shuxian" view; every other row shows it. Both
                 // branches are needed because rows are recycled.

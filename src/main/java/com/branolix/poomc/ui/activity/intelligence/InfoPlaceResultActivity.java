@@ -484,17 +484,17 @@ public class InfoPlaceResultActivity extends BaseActivity {
 					// row, position 0 is also the last, so the second branch runs after the first
 					// and the line ends hidden.
 					if (position_ == 0) {
-						ImageView image = (ImageView) holder.getView(R.id.icon);
+						ImageView image = holder.getView(R.id.icon);
 						image.setImageResource(R.drawable.icon_middle);
 						holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
 					}
 					if (position_ == (points.size() - 1)) {
-						ImageView image = (ImageView) holder.getView(R.id.icon);
+						ImageView image = holder.getView(R.id.icon);
 						image.setImageResource(R.drawable.icon_middle);
 						holder.getView(R.id.shuxian).setVisibility(View.INVISIBLE);
 					}
 					if (position_ != 0 && position_ != (points.size() - 1)) {
-						ImageView image = (ImageView) holder.getView(R.id.icon);
+						ImageView image = holder.getView(R.id.icon);
 						image.setImageResource(R.drawable.icon_middle);
 						holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
 					}
@@ -555,8 +555,8 @@ public class InfoPlaceResultActivity extends BaseActivity {
 				if (points != null) {
 					View view = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.infowindow, null);
-					TextView addr = (TextView) view.findViewById(R.id.addr);
-					ImageView img = (ImageView) view.findViewById(R.id.imav);
+					TextView addr = view.findViewById(R.id.addr);
+					ImageView img = view.findViewById(R.id.imav);
 					addr.setText(points.getAddress());
 					PoomcApplication.mBtimapUtils.display(img,
 							GlobalSet.APP_IMAGE_URL + points.getPhoto_url());
