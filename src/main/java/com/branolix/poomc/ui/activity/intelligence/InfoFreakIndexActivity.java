@@ -188,7 +188,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
         //禁用俯视手势
         baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
         //标准地图(1)
-        baiduMap.setMapType(1);
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         //关闭地图交通信息
         baiduMap.setTrafficEnabled(false);
         //隐藏地图缩放按钮

@@ -280,7 +280,7 @@ public class SearchDynamicMapListActivity extends BaseActivity {
         String url = GlobalSet.APP_SERVER_URL + "Intelligence/getUser";
         List<NetWorkParam> list = new ArrayList<NetWorkParam>();
         // Fixed request values: size 15 matches PAGE_SIZE, and limit is 10.
-        list.add(new NetWorkParam("size", "15", false, "", ""));
+        list.add(new NetWorkParam("size", "" + PAGE_SIZE, false, "", ""));
         list.add(new NetWorkParam("page", "" + pageIndex, false, "", ""));
         list.add(new NetWorkParam("limit", "10", false, "", ""));
         list.add(new NetWorkParam("value", keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() : keyword, false, "", ""));

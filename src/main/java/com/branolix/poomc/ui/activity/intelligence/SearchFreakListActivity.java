@@ -273,7 +273,7 @@ public class SearchFreakListActivity extends BaseActivity {
         // Fixed values go with every request: type 4, size 15 (matching PAGE_SIZE) and limit 10.
         // Unlike the dynamic search, no time range is sent.
         list.add(new NetWorkParam("type", "4", false, "", ""));
-        list.add(new NetWorkParam("size", "15", false, "", ""));
+        list.add(new NetWorkParam("size", "" + PAGE_SIZE, false, "", ""));
         list.add(new NetWorkParam("page", "" + pageIndex, false, "", ""));
         list.add(new NetWorkParam("limit", "10", false, "", ""));
         // The search text is sent as "search". An empty keyword falls back to the trimmed box
