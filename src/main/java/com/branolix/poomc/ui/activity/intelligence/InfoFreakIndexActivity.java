@@ -366,8 +366,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
                 // Coordinates arrive as strings. A non-numeric value throws NumberFormatException,
                 // and a null value throws NullPointerException, so the whole batch fails.
                 LatLng latLng = new LatLng(Double.parseDouble(dynamicPoints.get(i).getLatitude()), Double.parseDouble(dynamicPoints.get(i).getLongitude()));
-                OverlayOptions option1 = new MarkerOptions().position(latLng).icon(icon);
-                options.add(option1);
+                options.add(new MarkerOptions().position(latLng).icon(icon));
             }
             // Earlier markers are not removed, so each page adds its markers on top of those
             // already shown.

@@ -253,8 +253,7 @@ public class InfoOutResultActivity extends BaseActivity {
                 // absent or empty inner array leaves the list and views unchanged.
                 JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONObject("warningDetails").optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() != 0) {
-                    List<DynamicPoint> data = JSON.parseArray(jsonArray.toString(), DynamicPoint.class);
-                    dynamicPointList.addAll(data);
+                    dynamicPointList.addAll(JSON.parseArray(jsonArray.toString(), DynamicPoint.class));
                     showCenterDialog();
                     // isFirst is never set back, so the boundary polygons are drawn and the header
                     // is filled only once, from the first non-empty response, even after a

@@ -22,7 +22,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -271,10 +270,8 @@ public class InfoPlaceResultActivity extends BaseActivity {
 	 * Jumps without animation to zoom 17; the last caller decides what stays in view.
 	 */
 	private void setCenter(LatLng latLng) {
-		MapStatus.Builder builder = null;
-		builder = new MapStatus.Builder().target(latLng).zoom(17f);
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(builder.build());
-		baiduMap.setMapStatus(u);
+		MapStatus.Builder builder = new MapStatus.Builder().target(latLng).zoom(17f);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 	}
 
 	private void searchPosition() {
@@ -520,11 +517,10 @@ public class InfoPlaceResultActivity extends BaseActivity {
 									// 设置弹出靠近
 									TextView textView = new TextView(
 											getApplicationContext());
-									String divPerson = "姓名：" + item.getDrug_name()
+									textView.setText("姓名：" + item.getDrug_name()
 											+ "\n证件号码：" + item.getId_code() + "\n时间："
 											+ item.getRegtime() + "\n地点："
-											+ item.getAddress();
-									textView.setText(divPerson);
+											+ item.getAddress());
 									textView.setTextColor(getResources()
 											.getColor(R.color.black));
 									textView.setBackgroundResource(R.drawable.infowindow_bkg);

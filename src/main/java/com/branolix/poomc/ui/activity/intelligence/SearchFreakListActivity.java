@@ -150,8 +150,7 @@ public class SearchFreakListActivity extends BaseActivity {
         mEdtTxtSearch.requestFocus();
         // The keyboard request runs once, 500 ms after the focus request, on the Timer's own
         // thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        new Timer().schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mEdtTxtSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEdtTxtSearch, 0);

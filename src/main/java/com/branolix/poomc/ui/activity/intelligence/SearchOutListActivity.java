@@ -198,8 +198,7 @@ public class SearchOutListActivity extends BaseActivity {
     @OnClick(R.id.btnSearch)
     public void onBtnSearchClick(View view){
         // Input that is empty or only whitespace shows a prompt and sends no request.
-        boolean isPhone = TextUtils.isEmpty(mEdtTxtSearch.getText().toString().trim());
-        if(isPhone)
+        if(TextUtils.isEmpty(mEdtTxtSearch.getText().toString().trim()))
         {
             CommonFuncUtil.getToast(SearchOutListActivity.this, "请输入搜索人姓名");
             return;
