@@ -105,7 +105,7 @@ public class InfoDynamicActivity extends BaseActivity {
      */
     private Date mDateEnd = null;
 
-    private String wraningInfo = "结束时间不能小于开始时间";
+    private String warningInfo = "结束时间不能小于开始时间";
 
     public LocationClient mLocationClient = null;
     private MyLocationListener myLocationListener = new MyLocationListener();
@@ -120,7 +120,7 @@ public class InfoDynamicActivity extends BaseActivity {
     private final int SEARCH = 1;
     int drugId;
 
-    String locationSddr;
+    String locationAddr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class InfoDynamicActivity extends BaseActivity {
      * @param v
      */
     @OnClick(R.id.etSearch)
-    private void serach(View v) {
+    private void search(View v) {
         // The float button and history panel are hidden before the search screen opens. The result
         // comes back to onActivityResult under the SEARCH request code.
         btnfloat.setVisibility(View.GONE);
@@ -499,11 +499,11 @@ public class InfoDynamicActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // 记录地址和经纬度
-            locationSddr = location.getAddrStr();
+            locationAddr = location.getAddrStr();
             lat = location.getLatitude();
             lon = location.getLongitude();
 
-            // Only the first fix moves the camera. Later fixes just refresh locationSddr, lat and
+            // Only the first fix moves the camera. Later fixes just refresh locationAddr, lat and
             // lon, so the user can pan freely.
             if (isFirstLocation) {
                 // 当前位置在地图中心

@@ -68,7 +68,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
 
     private BaiduMap baiduMap;
     int drugId;
-    String locationSddr;
+    String locationAddr;
     private double lat;
     private double lon;
 
@@ -134,7 +134,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btnSearch)
-    private void serach(View v){
+    private void search(View v){
         CommonFuncUtil.goNextActivityWithNoArgs(this, SearchFreakListActivity.class,false);
     }
 
@@ -212,7 +212,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
-            locationSddr = location.getAddrStr();
+            locationAddr = location.getAddrStr();
             lat = location.getLatitude();
             lon = location.getLongitude();
             // The flag is only cleared here. This callback never moves the map.

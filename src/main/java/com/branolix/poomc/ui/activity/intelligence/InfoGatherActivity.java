@@ -59,7 +59,7 @@ public class InfoGatherActivity extends BaseActivity {
     private boolean isFirstLocation = true;
     private double lat;
     private double lon;
-    String locationSddr;
+    String locationAddr;
     @ViewInject(R.id.btn_float)
     private ImageView btnfloat;
     @ViewInject(R.id.listview)
@@ -127,7 +127,7 @@ public class InfoGatherActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btn_search)
-    private void serach(View view) {
+    private void search(View view) {
         btnfloat.setVisibility(View.GONE);
         hisView.setVisibility(View.GONE);
         finish();
@@ -193,7 +193,7 @@ public class InfoGatherActivity extends BaseActivity {
             // 此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
 
             // 获取地址和经纬度信息
-            locationSddr = location.getAddrStr();
+            locationAddr = location.getAddrStr();
             lat = location.getLatitude();
             lon = location.getLongitude();
 

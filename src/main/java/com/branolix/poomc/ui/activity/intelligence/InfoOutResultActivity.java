@@ -69,7 +69,7 @@ public class InfoOutResultActivity extends BaseActivity {
     private BaiduMap baiduMap;
     public LocationClient mLocationClient = null;
     private MyLocationListener myLocationListener = new MyLocationListener();
-    String locationSddr;
+    String locationAddr;
     private double lat;
     private double lon;
     private boolean isFirstLocation = true;
@@ -146,7 +146,7 @@ public class InfoOutResultActivity extends BaseActivity {
     }
 
     @OnClick(R.id.search)
-    private void serach(View v) {
+    private void search(View v) {
         btnfloat.setVisibility(View.GONE);
         hisView.setVisibility(View.GONE);
         // Closes this screen rather than starting a search.
@@ -379,7 +379,7 @@ public class InfoOutResultActivity extends BaseActivity {
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            locationSddr = bdLocation.getAddrStr();
+            locationAddr = bdLocation.getAddrStr();
             lat = bdLocation.getLatitude();
             lon = bdLocation.getLongitude();
             if (isFirstLocation) {

@@ -77,7 +77,7 @@ public class InfoPlaceActivity extends BaseActivity {
     private Date mDateStart = null;
     private Date mDateEnd = null;
     private CustomDoubleDatePickerNoMinSec customDatePicker1;
-    private String wraningInfo = "结束时间不能小于开始时间";
+    private String warningInfo = "结束时间不能小于开始时间";
     private double lat;
     private double lon;
     private BaiduMap baiduMap;
@@ -85,7 +85,7 @@ public class InfoPlaceActivity extends BaseActivity {
     public LocationClient mLocationClient = null;
     private MyLocationListener myLocationListener = new MyLocationListener();
     private boolean isFirstLocation = true;
-    String locationSddr;
+    String locationAddr;
     private String sTime = "";
     private String eTime = "";
 
@@ -159,7 +159,7 @@ public class InfoPlaceActivity extends BaseActivity {
     }
 
     @OnClick(R.id.etSearch)
-    private void serach(View view) {
+    private void search(View view) {
         btnfloat.setVisibility(View.GONE);
         hisView.setVisibility(View.GONE);
 
@@ -301,7 +301,7 @@ public class InfoPlaceActivity extends BaseActivity {
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            locationSddr = location.getAddrStr();
+            locationAddr = location.getAddrStr();
             // 纬度
             lat = location.getLatitude();
             // 经度

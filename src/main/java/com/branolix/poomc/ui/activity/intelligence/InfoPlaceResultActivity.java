@@ -98,7 +98,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 
 	private double lat;
 	private double lon;
-	String locationSddr;// 定位地址
+	String locationAddr;// 定位地址
 	public LocationClient mLocationClient = null;
 	private MyLocationListener myLocationListener = new MyLocationListener();
 	private boolean isFirstLocation = true;
@@ -228,7 +228,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			locationSddr = location.getAddrStr();
+			locationAddr = location.getAddrStr();
 			lat = location.getLatitude();
 			lon = location.getLongitude();
 

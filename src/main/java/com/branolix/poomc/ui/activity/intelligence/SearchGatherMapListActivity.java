@@ -97,7 +97,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
 
     private Date mDateStart = null;
     private Date mDateEnd = null;
-    private String wraningInfo = "结束时间不能小于开始时间";
+    private String warningInfo = "结束时间不能小于开始时间";
 
     private String sTime = "";
     private String eTime = "";
