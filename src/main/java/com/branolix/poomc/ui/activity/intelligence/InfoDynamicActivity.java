@@ -95,7 +95,7 @@ public class InfoDynamicActivity extends BaseActivity {
     @ViewInject(R.id.hisView)
     private View line;
 
-    private CustomDoubleDatePickerNoMinSec customDatePicker1;
+    private CustomDoubleDatePickerNoMinSec customDatePicker;
     /**
      * 开始时间为 Date类型
      */
@@ -139,7 +139,7 @@ public class InfoDynamicActivity extends BaseActivity {
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customDatePicker1.show(sTime, eTime);
+                customDatePicker.show(sTime, eTime);
             }
         });
     }
@@ -226,17 +226,17 @@ public class InfoDynamicActivity extends BaseActivity {
         mDateStart = DateTimeUtil.getCurrentMonthFirstDayDate();
         mDateEnd = DateTimeUtil.getDateENToDate();
         // The picker only allows dates between 1970-01-01 and 2099-01-01.
-        customDatePicker1 = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
+        customDatePicker = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间，格式为"开始,结束"
                 // The picker returns "start,end" as a single string. Index 1 exists only when the
                 // string contains a comma.
-                String s = time.split(",")[0];
-                tvStime.setText(s);
-                sTime = s;
-                String e = time.split(",")[1];
-                tvEndTime.setText(e);
-                eTime = e;
+                String startTime = time.split(",")[0];
+                tvStime.setText(startTime);
+                sTime = startTime;
+                String endTime = time.split(",")[1];
+                tvEndTime.setText(endTime);
+                eTime = endTime;
 
                 // The track is re-fetched for the new range only while the float button or the
                 // history panel is showing. drugId stays 0 until a search result has come back.
@@ -247,9 +247,9 @@ public class InfoDynamicActivity extends BaseActivity {
         }, "1970-01-01", "2099-01-01");
 
         // 是否显示时和分
-        customDatePicker1.showSpecificTime(false);
+        customDatePicker.showSpecificTime(false);
         // 不允许循环滚动
-        customDatePicker1.setIsLoop(false);
+        customDatePicker.setIsLoop(false);
     }
 
     /**

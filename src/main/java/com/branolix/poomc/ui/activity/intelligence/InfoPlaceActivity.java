@@ -76,7 +76,7 @@ public class InfoPlaceActivity extends BaseActivity {
     private View dateView;
     private Date mDateStart = null;
     private Date mDateEnd = null;
-    private CustomDoubleDatePickerNoMinSec customDatePicker1;
+    private CustomDoubleDatePickerNoMinSec customDatePicker;
     private String warningInfo = "结束时间不能小于开始时间";
     private double lat;
     private double lon;
@@ -117,7 +117,7 @@ public class InfoPlaceActivity extends BaseActivity {
             public void onClick(View view) {
                 // Opens the picker preset to the current range, so editing starts from the values
                 // shown.
-                customDatePicker1.show(sTime, eTime);
+                customDatePicker.show(sTime, eTime);
             }
         });
 
@@ -228,17 +228,17 @@ public class InfoPlaceActivity extends BaseActivity {
 
         // The handler expects "start,end" in one string. Any change re-runs the search from page 1
         // with the new range.
-        customDatePicker1 = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
+        customDatePicker = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
                     @Override
                     public void handle(String time) {
                         //默认设定的计算方式第一个是开始时间
-                        String time1 = time.split(",")[0];
-                        tvStime.setText(time1);
-                        sTime = time1;
+                        String startTime = time.split(",")[0];
+                        tvStime.setText(startTime);
+                        sTime = startTime;
                         // Needs at least one comma in the result, or indexing [1] throws.
-                        String time2 = time.split(",")[1];
-                        tvEndTime.setText(time2);
-                        eTime = time2;
+                        String endTime = time.split(",")[1];
+                        tvEndTime.setText(endTime);
+                        eTime = endTime;
 
                         //获取所有数据
                         mPageCount = 1;
@@ -247,8 +247,8 @@ public class InfoPlaceActivity extends BaseActivity {
                         searchPosition(mPageCount);
                     }
                 }, "1970-01-01", "2099-01-01");
-        customDatePicker1.showSpecificTime(false);
-        customDatePicker1.setIsLoop(false); // 不允许循环滚动
+        customDatePicker.showSpecificTime(false);
+        customDatePicker.setIsLoop(false); // 不允许循环滚动
     }
 
 

@@ -259,10 +259,10 @@ public class InfoPlaceResultActivity extends BaseActivity {
 		if (isMyLoc) {
 			LatLng latLng = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			MapStatus.Builder builder2 = new MapStatus.Builder();
-			builder2.target(latLng).zoom(17f);
+			MapStatus.Builder statusBuilder = new MapStatus.Builder();
+			statusBuilder.target(latLng).zoom(17f);
 			map.animateMapStatus(MapStatusUpdateFactory
-					.newMapStatus(builder2.build()));
+					.newMapStatus(statusBuilder.build()));
 		}
 	}
 
@@ -302,13 +302,13 @@ public class InfoPlaceResultActivity extends BaseActivity {
 					drawPoints(points,resp.optJSONObject("data").optString("warningDistinct"));
 				}
 				// 获取人物轨迹
-				JSONArray array2 = resp.optJSONObject("data").optJSONArray(
+				JSONArray trackArray = resp.optJSONObject("data").optJSONArray(
 						"warningDetails");
-				if (array2 != null) {
-					List<DynamicPoint> points2 = JSON.parseArray(array2
+				if (trackArray != null) {
+					List<DynamicPoint> track = JSON.parseArray(trackArray
 							.toString(), DynamicPoint.class);
-					showCenterDialog(points2);
-					drawLine(points2);
+					showCenterDialog(track);
+					drawLine(track);
 				}
 
 			}
@@ -323,7 +323,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 		baiduMap.clear();
 		if (points != null && points.size() > 0) {
 			// 地图上画圈
-			List<OverlayOptions> options1 = new ArrayList<OverlayOptions>();
+			List<OverlayOptions> circleOptions = new ArrayList<OverlayOptions>();
 			CircleOptions circleOp = null;
 			LatLng point = null;
 			for (int i = 0; i < points.size(); i++) {
@@ -338,29 +338,29 @@ public class InfoPlaceResultActivity extends BaseActivity {
 						.radius(TextUtils.isEmpty(distance) ? 1400: Integer.parseInt(distance))
 						.fillColor(0xAAF8AAB3)// 颜色
 						.stroke(new Stroke(5, 0xAAFE0026));
-				options1.add(circleOp);
+				circleOptions.add(circleOp);
 			}
-			baiduMap.addOverlays(options1);
+			baiduMap.addOverlays(circleOptions);
 
 			// 地图上画位置大头针
-			LatLng point2 = null;
+			LatLng pinPoint = null;
 			BitmapDescriptor bd = BitmapDescriptorFactory
 					.fromResource(R.drawable.icon_place);
 			MarkerOptions markerOp = null;
-			List<OverlayOptions> options2 = new ArrayList<OverlayOptions>();
+			List<OverlayOptions> pinOptions = new ArrayList<OverlayOptions>();
 			for (int i = 0; i < points.size(); i++) {
-				point2 = new LatLng(Double.parseDouble(points.get(i)
+				pinPoint = new LatLng(Double.parseDouble(points.get(i)
 						.getLatitude()), Double.parseDouble(points.get(i)
 						.getLongitude()));
-				markerOp = new MarkerOptions().position(point2).icon(bd);
+				markerOp = new MarkerOptions().position(pinPoint).icon(bd);
 				Bundle bundle = new Bundle();
 				// The pin carries its DynamicPoint under "points"; OnMakerClickLsn reads it back.
 				// Track markers carry none and open no window.
 				bundle.putSerializable("points", points.get(i));
 				markerOp.extraInfo(bundle);
-				options2.add(markerOp);
+				pinOptions.add(markerOp);
 			}
-			baiduMap.addOverlays(options2);
+			baiduMap.addOverlays(pinOptions);
 
 			// 地图上设置中心点
 			LatLng center = new LatLng(Double.parseDouble(points.get(0)
@@ -401,45 +401,45 @@ public class InfoPlaceResultActivity extends BaseActivity {
 				baiduMap.addOverlay(mPolyLine);
 
 				// 添加大头针
-				List<OverlayOptions> options2 = new ArrayList<OverlayOptions>();
+				List<OverlayOptions> options = new ArrayList<OverlayOptions>();
 				BitmapDescriptor bd = BitmapDescriptorFactory
 						.fromResource(R.drawable.loc_mid);
-				BitmapDescriptor bd2;
+				BitmapDescriptor endpointIcon;
 				MarkerOptions markerOp = null;
 				// The first point gets loc_start and the last gets loc_end. Only the points in
 				// between use the shared loc_mid icon, so a two-point track has no middle markers.
 				for (int i = 0; i < points.size(); i++) {
 					if (i == 0) {
 						// 第一个图标为loc_start 结束为loc_end
-						bd2 = BitmapDescriptorFactory
+						endpointIcon = BitmapDescriptorFactory
 								.fromResource(R.drawable.loc_start);
-						LatLng point4 = new LatLng(Double.parseDouble(points
+						LatLng endpoint = new LatLng(Double.parseDouble(points
 								.get(i).getLatitude()), Double
 								.parseDouble(points.get(i).getLongitude()));
-						markerOp = new MarkerOptions().position(point4).icon(
-								bd2);
-						options2.add(markerOp);
+						markerOp = new MarkerOptions().position(endpoint).icon(
+								endpointIcon);
+						options.add(markerOp);
 					} else if (i == (points.size() - 1)) {
 						// 第一个图标为loc_start 结束为loc_end
-						bd2 = BitmapDescriptorFactory
+						endpointIcon = BitmapDescriptorFactory
 								.fromResource(R.drawable.loc_end);
-						LatLng point4 = new LatLng(Double.parseDouble(points
+						LatLng endpoint = new LatLng(Double.parseDouble(points
 								.get(i).getLatitude()), Double
 								.parseDouble(points.get(i).getLongitude()));
-						markerOp = new MarkerOptions().position(point4).icon(
-								bd2);
-						options2.add(markerOp);
+						markerOp = new MarkerOptions().position(endpoint).icon(
+								endpointIcon);
+						options.add(markerOp);
 					} else {
 						// 中间的图标均为loc_mid
-						LatLng point3 = new LatLng(Double.parseDouble(points
+						LatLng midPoint = new LatLng(Double.parseDouble(points
 								.get(i).getLatitude()), Double
 								.parseDouble(points.get(i).getLongitude()));
-						markerOp = new MarkerOptions().position(point3)
+						markerOp = new MarkerOptions().position(midPoint)
 								.anchor(0.5f, 0.5f).icon(bd);
-						options2.add(markerOp);
+						options.add(markerOp);
 					}
 				}
-				baiduMap.addOverlays(options2);
+				baiduMap.addOverlays(options);
 				// 地图上设置中心点
 				LatLng center = new LatLng(Double.parseDouble(points.get(0)
 						.getLatitude()), Double.parseDouble(points.get(0)

@@ -75,7 +75,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
     private CommonAdapter mAdapter;
     private boolean mIsLoading = false;
 
-    private CustomDoubleDatePickerNoMinSec customDatePicker1;
+    private CustomDoubleDatePickerNoMinSec customDatePicker;
 
     @ViewInject(R.id.tvStartTime)
     private TextView tvStime;
@@ -138,7 +138,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The picker opens preset to the range currently in use.
-                customDatePicker1.show(sTime, eTime);
+                customDatePicker.show(sTime, eTime);
             }
         });
 
@@ -296,7 +296,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
         mDateStart = DateTimeUtil.getCurrentMonthFirstDayDate();
         mDateEnd = DateTimeUtil.getDateENToDate();
 
-        customDatePicker1 = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
+        customDatePicker = new CustomDoubleDatePickerNoMinSec(this, new CustomDoubleDatePickerNoMinSec.ResultHandler() {
             @Override
             public void handle(String time) {
                 // The picker returns one string holding the start and end times separated by a
@@ -317,8 +317,8 @@ public class SearchGatherMapListActivity extends BaseActivity {
                 getMemberList(mPageCount, "");
             }
         }, "1970-01-01", "2099-01-01");
-        customDatePicker1.showSpecificTime(false);
-        customDatePicker1.setIsLoop(false);// 不允许循环滚动
+        customDatePicker.showSpecificTime(false);
+        customDatePicker.setIsLoop(false);// 不允许循环滚动
     }
 
 
