@@ -93,7 +93,7 @@ public class InfoDynamicActivity extends BaseActivity {
     @ViewInject(R.id.btm)
     private View dateView;
     @ViewInject(R.id.hisView)
-    private View line;
+    private View hisView;
 
     private CustomDoubleDatePickerNoMinSec customDatePicker;
     /**
@@ -190,26 +190,26 @@ public class InfoDynamicActivity extends BaseActivity {
         // The float button and history panel are hidden before the search screen opens. The result
         // comes back to onActivityResult under the SEARCH request code.
         btnfloat.setVisibility(View.GONE);
-        line.setVisibility(View.GONE);
-        Bundle b = new Bundle();
+        hisView.setVisibility(View.GONE);
+        Bundle bundle = new Bundle();
         // The current date range and the trimmed name are passed so the search screen queries the
         // same period.
-        b.putString("start", sTime);
-        b.putString("end", eTime);
-        b.putString("name", etSearch.getText().toString().trim());
-        CommonFuncUtil.goNextActivityWithArgsForResult(this, SearchDynamicMapListActivity.class, b, SEARCH);
+        bundle.putString("start", sTime);
+        bundle.putString("end", eTime);
+        bundle.putString("name", etSearch.getText().toString().trim());
+        CommonFuncUtil.goNextActivityWithArgsForResult(this, SearchDynamicMapListActivity.class, bundle, SEARCH);
     }
 
     @OnClick(R.id.btn_hide)
     private void hide(View v) {
         btnfloat.setVisibility(View.VISIBLE);
-        line.setVisibility(View.GONE);
+        hisView.setVisibility(View.GONE);
     }
 
     @OnClick(R.id.btn_float)
     private void showHis(View v) {
         btnfloat.setVisibility(View.GONE);
-        line.setVisibility(View.VISIBLE);
+        hisView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -240,7 +240,7 @@ public class InfoDynamicActivity extends BaseActivity {
 
                 // The track is re-fetched for the new range only while the float button or the
                 // history panel is showing. drugId stays 0 until a search result has come back.
-                if(btnfloat.isShown() || line.isShown()){
+                if(btnfloat.isShown() || hisView.isShown()){
                     searchPosition(drugId);
                 }
             }
@@ -354,10 +354,10 @@ public class InfoDynamicActivity extends BaseActivity {
                     return;
                 // The points are drawn before the panel is filled. Both use the same parsed list,
                 // so row order matches the order of the points on the map.
-                List<DynamicPoint> dlist = JSON.parseArray(array.toString(), DynamicPoint.class);
-                drawLine(dlist);
+                List<DynamicPoint> points = JSON.parseArray(array.toString(), DynamicPoint.class);
+                drawLine(points);
                 DrugUserBean person = JSON.parseObject(info.optJSONObject("user_info").toString(), DrugUserBean.class);
-                showCenterDialog(dlist, person);
+                showCenterDialog(points, person);
             }
         });
     }
@@ -393,12 +393,12 @@ public class InfoDynamicActivity extends BaseActivity {
         }
     }
 
-    private void showCenterDialog(List<DynamicPoint> mlist, DrugUserBean userBean) {
+    private void showCenterDialog(List<DynamicPoint> points, DrugUserBean userBean) {
 
-        if (mlist == null || mlist.size() <= 0)
+        if (points == null || points.size() <= 0)
             return;
         // The panel is shown only when there is at least one point to list.
-        line.setVisibility(View.VISIBLE);
+        hisView.setVisibility(View.VISIBLE);
         dName.setText(userBean.getDrug_name());
         dAge.setText(userBean.getAge()+"岁");
         dIdCard.setText("身份证：" + userBean.getId_code());
@@ -410,7 +410,7 @@ public class InfoDynamicActivity extends BaseActivity {
             dSex.setImageResource(R.drawable.icon_nv);
         }
 
-        mAdapter = new CommonAdapter<DynamicPoint>(this, mlist, R.layout.item_dynamic) {
+        mAdapter = new CommonAdapter<DynamicPoint>(this, points, R.layout.item_dynamic) {
             int rowPosition;
 
             @Override
@@ -436,12 +436,12 @@ public class InfoDynamicActivity extends BaseActivity {
                     imageView.setImageResource(R.drawable.icon_zhong);
                     holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
                 }
-                if (rowPosition == mlist.size() - 1) {
+                if (rowPosition == points.size() - 1) {
                     ImageView imageView = holder.getView(R.id.icon);
                     imageView.setImageResource(R.drawable.icon_qi);
                     holder.getView(R.id.shuxian).setVisibility(View.INVISIBLE);
                 }
-                if (rowPosition != 0 && rowPosition != mlist.size() - 1) {
+                if (rowPosition != 0 && rowPosition != points.size() - 1) {
                     ImageView imageView = holder.getView(R.id.icon);
                     imageView.setImageResource(R.drawable.icon_middle);
                     holder.getView(R.id.shuxian).setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class InfoDynamicActivity extends BaseActivity {
 
                         // The panel is hidden and the float button shown, so the map stays visible
                         // around the tapped point.
-                        line.setVisibility(View.GONE);
+                        hisView.setVisibility(View.GONE);
                         btnfloat.setVisibility(View.VISIBLE);
                         // 在地图上显示对话框
                         LatLng latLng = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));

@@ -342,9 +342,9 @@ public class InfoFreakIndexActivity extends BaseActivity {
                 // The points are expected at data.data. If either is missing, nothing is drawn
                 // and the list stays as it was.
                 JSONObject jsonObject = result.optJSONObject("data");
-                JSONArray JSONArray = jsonObject == null ? null : jsonObject.optJSONArray("data");
-                if (JSONArray != null) {
-                    List<DynamicPoint> dynamicPoints = JSON.parseArray(JSONArray.toString(), DynamicPoint.class);
+                JSONArray array = jsonObject == null ? null : jsonObject.optJSONArray("data");
+                if (array != null) {
+                    List<DynamicPoint> dynamicPoints = JSON.parseArray(array.toString(), DynamicPoint.class);
                     drawPoints(dynamicPoints);//画点
                     showCenterDialog(dynamicPoints);
                 }

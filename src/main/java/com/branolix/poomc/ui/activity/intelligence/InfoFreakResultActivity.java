@@ -265,9 +265,9 @@ public class InfoFreakResultActivity extends BaseActivity {
                     return;
                 }
                 if (object.optJSONObject("data").optJSONArray("warningDetails") != null) {
-                    List<DynamicPoint> mDynamicPoints = JSON.parseArray(object.optJSONObject("data").optJSONArray("warningDetails").toString(), DynamicPoint.class);
-                    drawLines(mDynamicPoints);
-                    showCenterDialog(mDynamicPoints);
+                    List<DynamicPoint> points = JSON.parseArray(object.optJSONObject("data").optJSONArray("warningDetails").toString(), DynamicPoint.class);
+                    drawLines(points);
+                    showCenterDialog(points);
                 }
 
             }
@@ -287,8 +287,8 @@ public class InfoFreakResultActivity extends BaseActivity {
             // Coordinates arrive as strings. A non-numeric value throws NumberFormatException, and
             // a null one throws NullPointerException, so the whole draw is aborted.
             LatLng firstPoint = new LatLng(Double.parseDouble(points.get(0).getLatitude()), Double.parseDouble(points.get(0).getLongitude()));
-            BitmapDescriptor realtimeBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
-            OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).icon(realtimeBitmap);
+            BitmapDescriptor redBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
+            OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).icon(redBitmap);
             baiduMap.addOverlay(markerOptions);
             setCenter(firstPoint);
         } else if (points.size() > 1) {
@@ -312,12 +312,12 @@ public class InfoFreakResultActivity extends BaseActivity {
                     LatLng firstPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
                     options.add(new MarkerOptions().position(firstPoint).icon(firstBitmap));
                 } else if (i == points.size() - 1) {
-                    BitmapDescriptor firstBitmap = BitmapDescriptorFactory.fromResource(R.drawable.loc_end);
-                    LatLng firstPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
-                    options.add(new MarkerOptions().position(firstPoint).icon(firstBitmap));
+                    BitmapDescriptor lastBitmap = BitmapDescriptorFactory.fromResource(R.drawable.loc_end);
+                    LatLng lastPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
+                    options.add(new MarkerOptions().position(lastPoint).icon(lastBitmap));
                 } else {
-                    LatLng firstPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
-                    OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).anchor(0.5f, 0.5f).icon(midBitmap);
+                    LatLng midPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
+                    OverlayOptions markerOptions = new MarkerOptions().position(midPoint).anchor(0.5f, 0.5f).icon(midBitmap);
                     options.add(markerOptions);
                 }
             }
@@ -375,9 +375,9 @@ public class InfoFreakResultActivity extends BaseActivity {
                     public void onClick(View v) {
                         hisView.setVisibility(View.GONE);
                         btnfloat.setVisibility(View.VISIBLE);
-                        LatLng firstPoint = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
-                        BitmapDescriptor realtimeBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
-                        OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).icon(realtimeBitmap);
+                        LatLng point = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+                        BitmapDescriptor redBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
+                        OverlayOptions markerOptions = new MarkerOptions().position(point).icon(redBitmap);
                         // Each click adds another red marker; markers from earlier clicks and the
                         // route stay on the map.
                         baiduMap.addOverlay(markerOptions);
@@ -389,12 +389,12 @@ public class InfoFreakResultActivity extends BaseActivity {
                         textView.setTextColor(getResources().getColor(R.color.black));
                         textView.setBackgroundResource(R.drawable.infowindow_bkg);
                         //创建InfoWindow
-                        InfoWindow infoWindow = new InfoWindow(textView, firstPoint, -30);
+                        InfoWindow infoWindow = new InfoWindow(textView, point, -30);
                         //显示InfoWindow
                         baiduMap.showInfoWindow(infoWindow);
                         // Re-centres on the tapped record at zoom 18, and the panel closes so the
                         // map is visible.
-                        setCenter(firstPoint);
+                        setCenter(point);
                     }
                 });
             }

@@ -242,9 +242,9 @@ public class InfoGatherActivity extends BaseActivity {
                 if (object.optJSONArray("data").length() == 0) {
                     return;
                 }
-                List<DynamicPoint> mDynamicPoints = JSON.parseArray(object.optJSONArray("data").toString(), DynamicPoint.class);
-                drawPoints(mDynamicPoints);
-                showCenterDialog(mDynamicPoints);
+                List<DynamicPoint> points = JSON.parseArray(object.optJSONArray("data").toString(), DynamicPoint.class);
+                drawPoints(points);
+                showCenterDialog(points);
             }
         });
     }
@@ -259,12 +259,12 @@ public class InfoGatherActivity extends BaseActivity {
             return;
         }
         List<OverlayOptions> options = new ArrayList<>();
-        BitmapDescriptor midBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
+        BitmapDescriptor redBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
         for (int i = 0; i < points.size(); i++) {
             // Coordinates arrive as strings. A non-numeric value throws NumberFormatException and
             // aborts the draw.
-            LatLng firstPoint = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
-            OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).icon(midBitmap);
+            LatLng point = new LatLng(Double.parseDouble(points.get(i).getLatitude()), Double.parseDouble(points.get(i).getLongitude()));
+            OverlayOptions markerOptions = new MarkerOptions().position(point).icon(redBitmap);
             options.add(markerOptions);
         }
         baiduMap.addOverlays(options);
@@ -298,9 +298,9 @@ public class InfoGatherActivity extends BaseActivity {
                     public void onClick(View v) {
                         hisView.setVisibility(View.GONE);
                         btnfloat.setVisibility(View.VISIBLE);
-                        LatLng firstPoint = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
-                        BitmapDescriptor realtimeBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
-                        OverlayOptions markerOptions = new MarkerOptions().position(firstPoint).icon(realtimeBitmap);
+                        LatLng point = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+                        BitmapDescriptor redBitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_red);
+                        OverlayOptions markerOptions = new MarkerOptions().position(point).icon(redBitmap);
                         // Each click adds another red marker on top of those from drawPoints.
                         baiduMap.addOverlay(markerOptions);
 
@@ -312,12 +312,12 @@ public class InfoGatherActivity extends BaseActivity {
                         textView.setTextColor(getResources().getColor(R.color.black));
                         textView.setBackgroundResource(R.drawable.infowindow_bkg);
                         //创建InfoWindow
-                        InfoWindow infoWindow = new InfoWindow(textView, firstPoint, -30);
+                        InfoWindow infoWindow = new InfoWindow(textView, point, -30);
                         //显示InfoWindow
                         baiduMap.showInfoWindow(infoWindow);
                         // Re-centres on the tapped record at zoom 18, and the panel closes so the
                         // map is visible.
-                        setCenter(firstPoint);
+                        setCenter(point);
                     }
                 });
             }

@@ -352,13 +352,13 @@ public class InfoOutResultActivity extends BaseActivity {
             for (int i = 0; i < mapBean.getMap_lng_lat().size(); i++) {
                 String map = mapBean.getMap_lng_lat().get(i);
                 // One string is one polygon, its vertices separated by ";".
-                String[] latlngs = map.split(";");
+                String[] vertices = map.split(";");
                 List<LatLng> latLngs = new ArrayList<LatLng>();
-                for (int j = 0; j < latlngs.length; j++) {
+                for (int j = 0; j < vertices.length; j++) {
                     // Each entry is "lng,lat" with longitude first, so index 1 becomes latitude;
                     // "116.40,39.90" gives LatLng(39.90, 116.40). A missing comma or a non-numeric
                     // part throws here.
-                    latLngs.add(new LatLng(Double.valueOf(latlngs[j].split(",")[1]), Double.valueOf(latlngs[j].split(",")[0])));
+                    latLngs.add(new LatLng(Double.valueOf(vertices[j].split(",")[1]), Double.valueOf(vertices[j].split(",")[0])));
                 }
                 PolygonOptions polygonOptions = new PolygonOptions().points(latLngs).fillColor(0xAAF35554)
                         .stroke(new Stroke(5, 0xAAF35554));

@@ -128,9 +128,9 @@ public class InfoPlaceActivity extends BaseActivity {
         super.initView();
 
         mRefreshContainer.setColorSchemeResources(R.color.app_main_blue);
-        String currentTime = DateTimeUtil.getCurrentMonthFirstDay();
+        String startTime = DateTimeUtil.getCurrentMonthFirstDay();
         String endTime = DateTimeUtil.getDateEN3();
-        sTime = currentTime;
+        sTime = startTime;
         eTime = endTime;
         tvStime.setText(sTime);
         tvEndTime.setText(endTime);
@@ -385,10 +385,10 @@ public class InfoPlaceActivity extends BaseActivity {
                 }
 
                 // 解析数据
-                List<DynamicPoint> temp = JSON.parseArray(array.toString(), DynamicPoint.class);
+                List<DynamicPoint> points = JSON.parseArray(array.toString(), DynamicPoint.class);
                 // Appends, so the list holds every page fetched since the last reset, and
                 // drawPoints redraws all of them.
-                dynamicPointList.addAll(temp);
+                dynamicPointList.addAll(points);
                 drawPoints();
 
                 showCenterDialog();

@@ -498,7 +498,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 					holder.getConvertView().setOnClickListener(
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Each click adds another red marker; earlier ones stay until
 									// the next clear().
 									hisView.setVisibility(View.GONE);
@@ -546,18 +546,18 @@ public class InfoPlaceResultActivity extends BaseActivity {
 		public boolean onMarkerClick(Marker marker) {
 			Bundle bundle = marker.getExtraInfo();
 			if (bundle != null) {
-				DynamicPoint points = (DynamicPoint) bundle
+				DynamicPoint point = (DynamicPoint) bundle
 						.getSerializable("points");
-				if (points != null) {
+				if (point != null) {
 					View view = LayoutInflater.from(getApplicationContext())
 							.inflate(R.layout.infowindow, null);
 					TextView addr = view.findViewById(R.id.addr);
 					ImageView img = view.findViewById(R.id.imav);
-					addr.setText(points.getAddress());
+					addr.setText(point.getAddress());
 					PoomcApplication.mBtimapUtils.display(img,
-							GlobalSet.APP_IMAGE_URL + points.getPhoto_url());
-					LatLng ll = new LatLng(Double.parseDouble(points
-							.getLatitude()), Double.parseDouble(points
+							GlobalSet.APP_IMAGE_URL + point.getPhoto_url());
+					LatLng ll = new LatLng(Double.parseDouble(point
+							.getLatitude()), Double.parseDouble(point
 							.getLongitude()));
 					// 传点击弹出对话框的父view,点击后对话框显示的位置，点击位置距离图标的y轴偏移量
 					InfoWindow window = new InfoWindow(view, ll, 0);
