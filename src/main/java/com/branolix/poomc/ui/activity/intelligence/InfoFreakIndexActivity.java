@@ -278,7 +278,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
      * @param location
      */
     private void setPosition2Center(BaiduMap baiduMap, BDLocation location,
-                                    Boolean isShrink) {
+                                    Boolean isShowLoc) {
         // 开启定位图层
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(location.getRadius())
@@ -289,7 +289,7 @@ public class InfoFreakIndexActivity extends BaseActivity {
         this.baiduMap.setMyLocationEnabled(true);
         // The Boolean is unboxed here, so a null argument throws a NullPointerException. Only true
         // centres the map, animating to zoom 18.
-        if (isShrink) {
+        if (isShowLoc) {
             LatLng latLng = new LatLng(location.getLatitude(),
                     location.getLongitude());
             MapStatus.Builder builder = new MapStatus.Builder();

@@ -355,7 +355,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
         final List<GatherBean> rows = gatherBeanList;
         Net.post(this, url, mPairs, false, new NetCallBack() {
             @Override
-            public void excute(JSONObject data) {
+            public void excute(JSONObject result) {
                 // The pull-to-refresh spinner is cleared whichever path started the request.
                 if (mRefreshContainer.isRefreshing()) {
                     mRefreshContainer.setRefreshing(false);
@@ -371,7 +371,7 @@ public class SearchGatherMapListActivity extends BaseActivity {
                 }
 
                 // 封装对象
-                JSONObject content = data.optJSONObject("data");
+                JSONObject content = result.optJSONObject("data");
                 JSONArray array = content == null ? null : content.optJSONArray("data");
 
                 // Parsed beans are appended, never replaced. A new list for a new search is made by

@@ -308,7 +308,7 @@ public class SearchPlaceListActivity extends BaseActivity {
     /**
      * 获取搜索的人员列表
      */
-    private void getMemberList(int page, String str) {
+    private void getMemberList(int page, String keyword) {
 
         // Every fetch, including refresh and load-more, re-saves the current box text through
         // addWithoutDuplit before sending, and hides the history panel when that text is not
@@ -331,10 +331,10 @@ public class SearchPlaceListActivity extends BaseActivity {
         params.add(new NetWorkParam("size", PAGE_SIZE + "", false, "", ""));
         params.add(new NetWorkParam("page", page + "", false, "", ""));
         params.add(new NetWorkParam("limit", "10", false, "", ""));
-        // A non-empty str, from a tapped history chip, is sent instead of the box text. Otherwise
+        // A non-empty keyword, from a tapped history chip, is sent instead of the box text. Otherwise
         // the trimmed box text is sent.
         params.add(new NetWorkParam("search",
-               (str.equals("") ? mEdtTxtSearch.getText().toString().trim() :str + ""), false, "", ""));
+               (keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() :keyword + ""), false, "", ""));
         params.add(new NetWorkParam("start_time", sTime, false, "", ""));
         params.add(new NetWorkParam("end_time", eTime, false, "", ""));
         params.add(new NetWorkParam("community_id", "" + mApplication.getCommunityIds(), false, "", ""));
