@@ -325,7 +325,7 @@ public class SearchOutListActivity extends BaseActivity {
         // A non-empty keyword, from a tapped history chip, is sent instead of the box text. Otherwise
         // the trimmed box text is sent.
         params.add(new NetWorkParam("search",
-                (keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() : keyword + ""), false, "", ""));
+                (keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() : keyword), false, "", ""));
         params.add(new NetWorkParam("community_id","" + mApplication.getCommunityIds(), false, "", ""));
         final List<DrugUserBean> rows = drugUserList;
         Net.post(SearchOutListActivity.this, url, params, false, new NetCallBack(){

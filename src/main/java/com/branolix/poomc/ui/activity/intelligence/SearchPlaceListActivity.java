@@ -334,7 +334,7 @@ public class SearchPlaceListActivity extends BaseActivity {
         // A non-empty keyword, from a tapped history chip, is sent instead of the box text. Otherwise
         // the trimmed box text is sent.
         params.add(new NetWorkParam("search",
-               (keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() :keyword + ""), false, "", ""));
+               (keyword.equals("") ? mEdtTxtSearch.getText().toString().trim() :keyword), false, "", ""));
         params.add(new NetWorkParam("start_time", sTime, false, "", ""));
         params.add(new NetWorkParam("end_time", eTime, false, "", ""));
         params.add(new NetWorkParam("community_id", "" + mApplication.getCommunityIds(), false, "", ""));
