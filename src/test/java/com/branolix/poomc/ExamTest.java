@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Urine exams, their confirmation, risk assessment and the member page (issue 5). */
+/** Urine exams, their confirmation, risk assessment and the member page. */
 public class ExamTest extends AppTest {
 
     static String text(Activity a, int id) {

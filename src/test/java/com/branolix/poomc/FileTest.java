@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: member files by document type, and the photo upload. */
+/** Member files by document type, and the photo upload. */
 public class FileTest extends AppTest {
 
     /** Answers the camera intent the screen started, with a photo written where it asked. */

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: hair-test sampling (ID card, code binding, sample form, video) and results. */
+/** Hair-test sampling (ID card, code binding, sample form, video) and results. */
 public class HairTest extends AppTest {
 
     /** Taps the photo view and answers the camera with a photo of a QR code holding text. */

@@ -23,7 +23,7 @@ import com.branolix.poomc.ui.activity.handover.HandoverListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: the handover list, adding one for a worker found by account, its detail, passing and rejecting. */
+/** The handover list, adding one for a worker found by account, its detail, passing and rejecting. */
 public class HandoverTest extends AppTest {
 
     /** The list once it shows rows names, newest first; row i is opened by a click. */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Instant (ad hoc) sign-in, urine exam and visit tasks (issue 7). */
+/** Instant (ad hoc) sign-in, urine exam and visit tasks. */
 public class InstantTest extends AppTest {
 
     private Activity list;

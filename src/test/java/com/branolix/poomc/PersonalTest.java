@@ -83,7 +83,7 @@ public class PersonalTest extends AppTest {
         assertTrue(home.isFinishing() && p.isFinishing());
     }
 
-    /** Issue 17: the push service's client id is sent with the next login. */
+    /** The push service's client id is sent with the next login. */
     @Test
     public void pushClientIdGoesWithLogin() throws Exception {
         PushManager.getInstance().receiveClientId(RuntimeEnvironment.getApplication(), "cid-42");

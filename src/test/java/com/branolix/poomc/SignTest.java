@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Sign-in work (issue 6): the to-do list and search, signing an item, and its confirmation. */
+/** Sign-in work: the to-do list and search, signing an item, and its confirmation. */
 public class SignTest extends AppTest {
 
     static View row(ListView lv, int pos) {

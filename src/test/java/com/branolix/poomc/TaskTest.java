@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Issue 12: the user's tasks, a task's page, its comments and their attachments. */
+/** The user's tasks, a task's page, its comments and their attachments. */
 public class TaskTest extends AppTest {
 
     private static String text(View row, int id) {
