@@ -157,8 +157,8 @@ public class ExamTest extends AppTest {
         click(risk, R.id.btnSend);
         waitFor("sent", risk::isFinishing);
         JSONObject member = server.find("members", "drug_user_id", 2);
-        JSONObject a = server.find("assess", "id", member.get("danger_id"));
-        assertEquals(1, a.getIntValue("drug_user_level"));
+        JSONObject assessment = server.find("assess", "id", member.get("danger_id"));
+        assertEquals(1, assessment.getIntValue("drug_user_level"));
 
         MemberIndexActivity idx = open(home, "人员总览", MemberIndexActivity.class);
         click(idx, R.id.layout_kangfu); // 社区康复: 刘芳
@@ -172,11 +172,11 @@ public class ExamTest extends AppTest {
         assertEquals("近期复吸", text(check, R.id.tv_list_reason));
         assertEquals("重点管控", text(check, R.id.tv_police_opinion));
         click(check, R.id.iv_file);
-        String file = a.getJSONArray("up_files").getJSONObject(0).getString("doc_upname");
+        String file = assessment.getJSONArray("up_files").getJSONObject(0).getString("doc_upname");
         assertEquals(GlobalSet.APP_IMAGE_URL + file, next(check, ImagePreviewActivity.class).getIntent().getStringExtra("bmpPath"));
         click(check, R.id.btnNoPass);
         waitFor("checked", check::isFinishing);
-        assertEquals(2, a.getIntValue("state"));
+        assertEquals(2, assessment.getIntValue("state"));
         assertEquals(0, member.getIntValue("danger_id"));
         assertEquals(2, member.getIntValue("drug_user_level"));
     }

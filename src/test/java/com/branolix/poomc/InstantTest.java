@@ -86,17 +86,17 @@ public class InstantTest extends AppTest {
 
         lv = tasks(home, "临时签到", InstantSignListActivity.class, 2);
         assertEquals("待确认", text(lv, 0, R.id.status));
-        InstantSignConfirmActivity c = tap(lv, 0, InstantSignConfirmActivity.class);
-        waitFor("task", () -> "陈小明".equals(text(c, R.id.tvUserName)));
-        assertEquals("武汉市江岸区幸福路1号", text(c, R.id.addr));
-        check(c, R.id.btnNoPass);
+        InstantSignConfirmActivity chen = tap(lv, 0, InstantSignConfirmActivity.class);
+        waitFor("task", () -> "陈小明".equals(text(chen, R.id.tvUserName)));
+        assertEquals("武汉市江岸区幸福路1号", text(chen, R.id.addr));
+        check(chen, R.id.btnNoPass);
         assertEquals(3, server.find("works", "id", 701).getIntValue("state"));
 
         lv = tasks(home, "临时签到", InstantSignListActivity.class, 2);
         assertEquals("未完成", text(lv, 0, R.id.status));
-        InstantSignConfirmActivity c2 = tap(lv, 1, InstantSignConfirmActivity.class);
-        waitFor("task", () -> "刘芳".equals(text(c2, R.id.tvUserName)));
-        check(c2, R.id.btnPass);
+        InstantSignConfirmActivity liu = tap(lv, 1, InstantSignConfirmActivity.class);
+        waitFor("task", () -> "刘芳".equals(text(liu, R.id.tvUserName)));
+        check(liu, R.id.btnPass);
         assertEquals(2, server.find("works", "id", 702).getIntValue("state"));
         tasks(home, "临时签到", InstantSignListActivity.class, 1);
     }
@@ -120,17 +120,17 @@ public class InstantTest extends AppTest {
 
         lv = tasks(home, "临时尿检", InstantExamListActivity.class, 2);
         assertEquals("待审核", text(lv, 0, R.id.status));
-        InstantExamConfirmActivity c = tap(lv, 1, InstantExamConfirmActivity.class);
-        waitFor("task", () -> "李医生".equals(text(c, R.id.tvDepartmentUserName)));
-        assertTrue(((RadioButton) c.findViewById(R.id.rdoBtnYin)).isChecked());
-        click(c, R.id.btnLoc);
-        assertEquals("江岸区幸福路6号", next(c, MapActivity.class).getIntent().getStringExtra("sign_address"));
-        check(c, R.id.btnNoPass);
+        InstantExamConfirmActivity zhou = tap(lv, 1, InstantExamConfirmActivity.class);
+        waitFor("task", () -> "李医生".equals(text(zhou, R.id.tvDepartmentUserName)));
+        assertTrue(((RadioButton) zhou.findViewById(R.id.rdoBtnYin)).isChecked());
+        click(zhou, R.id.btnLoc);
+        assertEquals("江岸区幸福路6号", next(zhou, MapActivity.class).getIntent().getStringExtra("sign_address"));
+        check(zhou, R.id.btnNoPass);
         assertEquals(3, server.find("works", "id", 712).getIntValue("state"));
 
-        InstantExamConfirmActivity c2 = tap(tasks(home, "临时尿检", InstantExamListActivity.class, 2), 0, InstantExamConfirmActivity.class);
-        waitFor("task", () -> "幸福社区卫生站".equals(text(c2, R.id.tvDepartmentName)));
-        check(c2, R.id.btnPass);
+        InstantExamConfirmActivity sun = tap(tasks(home, "临时尿检", InstantExamListActivity.class, 2), 0, InstantExamConfirmActivity.class);
+        waitFor("task", () -> "幸福社区卫生站".equals(text(sun, R.id.tvDepartmentName)));
+        check(sun, R.id.btnPass);
         assertEquals(2, w.getIntValue("state"));
         assertEquals(1, w.getIntValue("examination"));
         tasks(home, "临时尿检", InstantExamListActivity.class, 1);

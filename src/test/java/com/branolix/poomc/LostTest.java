@@ -227,13 +227,13 @@ public class LostTest extends AppTest {
     public void expiryListSearchAndConfirm() {
         Activity[] list = new Activity[1];
         row(list(list, "期满确认", ExpireListActivity.class, 2), "陈小明").performClick();
-        ExpireInfoActivity a = next(list[0], ExpireInfoActivity.class);
-        waitFor("shown", () -> "小组同意期满解除".equals(text(a.getWindow().getDecorView(), R.id.xiaozuyijian)));
-        click(a, R.id.pass);
+        ExpireInfoActivity chen = next(list[0], ExpireInfoActivity.class);
+        waitFor("shown", () -> "小组同意期满解除".equals(text(chen.getWindow().getDecorView(), R.id.xiaozuyijian)));
+        click(chen, R.id.pass);
         assertEquals("请填写决定公安", toast());
-        type(a, R.id.juedinggognan, "江岸分局");
-        click(a, R.id.pass);
-        waitFor("confirmed", a::isFinishing);
+        type(chen, R.id.juedinggognan, "江岸分局");
+        click(chen, R.id.pass);
+        waitFor("confirmed", chen::isFinishing);
         assertEquals("江岸分局", server.find("expires", "id", 1).getString("police_name"));
         assertEquals(1, server.find("expires", "id", 1).getIntValue("state"));
 
@@ -242,10 +242,10 @@ public class LostTest extends AppTest {
         type(search, R.id.edtTxtSearch, "刘");
         click(search, R.id.btnSearch);
         row(rows(search, R.id.lvSearchlist, 1), "刘芳").performClick();
-        ExpireInfoActivity b = next(search, ExpireInfoActivity.class);
-        waitFor("shown", () -> "社区同意".equals(text(b.getWindow().getDecorView(), R.id.shequyijian)));
-        click(b, R.id.reject);
-        waitFor("refused", b::isFinishing);
+        ExpireInfoActivity liu = next(search, ExpireInfoActivity.class);
+        waitFor("shown", () -> "社区同意".equals(text(liu.getWindow().getDecorView(), R.id.shequyijian)));
+        click(liu, R.id.reject);
+        waitFor("refused", liu::isFinishing);
         assertEquals(2, server.find("expires", "id", 2).getIntValue("state"));
     }
 }

@@ -178,32 +178,32 @@ public class MemberTest extends AppTest {
         MainActivity home = login("wangfang", "abc12345");
         MemberListActivity all = open(home, "所有人员", MemberListActivity.class);
 
-        DrugerInfoActivity a = file(all, 0, "420102199001010051"); // 社区戒毒, open urine work, no risk assessment
-        assertEquals("钱进", text(a, R.id.tvUserName));
-        assertEquals("社区戒毒", text(a, R.id.status));
-        assertEquals(51, opened(a, R.id.drug_test, "ExamWorkActivity").getIntExtra("id", 0));
-        assertEquals(51, opened(a, R.id.leave, "RiskActivity").getIntExtra("drug_id", 0));
-        assertEquals(81, opened(a, R.id.interview, "InteractionConfirmListActivity").getIntExtra("source_id", 0));
-        Intent chat = opened(a, R.id.publish, "ConversationActivity");
+        DrugerInfoActivity qian = file(all, 0, "420102199001010051"); // 社区戒毒, open urine work, no risk assessment
+        assertEquals("钱进", text(qian, R.id.tvUserName));
+        assertEquals("社区戒毒", text(qian, R.id.status));
+        assertEquals(51, opened(qian, R.id.drug_test, "ExamWorkActivity").getIntExtra("id", 0));
+        assertEquals(51, opened(qian, R.id.leave, "RiskActivity").getIntExtra("drug_id", 0));
+        assertEquals(81, opened(qian, R.id.interview, "InteractionConfirmListActivity").getIntExtra("source_id", 0));
+        Intent chat = opened(qian, R.id.publish, "ConversationActivity");
         assertEquals(81, chat.getIntExtra("id", 0));
         assertEquals("钱进", chat.getStringExtra("name"));
 
-        DrugerInfoActivity b = file(all, 1, "420102199001010052"); // 社区康复, urine work waiting for confirmation, assessed
-        assertEquals(52, opened(b, R.id.drug_test, "ExamConfirmActivity").getIntExtra("id", 0));
-        assertEquals(7, opened(b, R.id.leave, "RiskConfirmActivity").getIntExtra("drug_id", 0));
+        DrugerInfoActivity sun = file(all, 1, "420102199001010052"); // 社区康复, urine work waiting for confirmation, assessed
+        assertEquals(52, opened(sun, R.id.drug_test, "ExamConfirmActivity").getIntExtra("id", 0));
+        assertEquals(7, opened(sun, R.id.leave, "RiskConfirmActivity").getIntExtra("drug_id", 0));
 
-        DrugerInfoActivity c = file(all, 2, "420102199001010053"); // 中止: no urine exam, visits outside the community list
-        assertEquals("中止", text(c, R.id.status));
-        assertEquals(View.GONE, c.findViewById(R.id.drug_test).getVisibility());
-        assertEquals("李梅", opened(c, R.id.interview, "NoComInteractionConfirmListActivity").getStringExtra("name"));
+        DrugerInfoActivity li = file(all, 2, "420102199001010053"); // 中止: no urine exam, visits outside the community list
+        assertEquals("中止", text(li, R.id.status));
+        assertEquals(View.GONE, li.findViewById(R.id.drug_test).getVisibility());
+        assertEquals("李梅", opened(li, R.id.interview, "NoComInteractionConfirmListActivity").getStringExtra("name"));
 
-        DrugerInfoActivity d = file(all, 3, "420102199001010054"); // 自愿戒毒 without urine work
-        click(d, R.id.drug_test);
+        DrugerInfoActivity zhou = file(all, 3, "420102199001010054"); // 自愿戒毒 without urine work
+        click(zhou, R.id.drug_test);
         assertEquals("暂无任务", toast());
         assertEquals("沈静", text(file(all, 11, "420102199001010062"), R.id.tvUserName)); // not 冯亮 of the lost members
 
         ((PoomcApplication) RuntimeEnvironment.getApplication()).setLogin(false);
-        DrugerInfoActivity e = file(open(login("qianjin", "abc12345"), "所有人员", MemberListActivity.class), 0, "420102199001010051");
-        for (int id : new int[]{R.id.drug_test, R.id.leave, R.id.interview}) assertEquals(View.GONE, e.findViewById(id).getVisibility()); // no rights
+        DrugerInfoActivity noRights = file(open(login("qianjin", "abc12345"), "所有人员", MemberListActivity.class), 0, "420102199001010051");
+        for (int id : new int[]{R.id.drug_test, R.id.leave, R.id.interview}) assertEquals(View.GONE, noRights.findViewById(id).getVisibility()); // no rights
     }
 }
