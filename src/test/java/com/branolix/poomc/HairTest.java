@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branolix.poomc.application.GlobalSet;
 import com.branolix.poomc.ui.activity.hairtest.*;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -29,7 +28,6 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -143,8 +141,7 @@ public class HairTest extends AppTest {
         assertEquals("上传完成", alert());
         assertEquals(2, w.getIntValue("status"));
         JSONObject file = w.getJSONArray("files").getJSONObject(0);
-        byte[] served = new URL(GlobalSet.APP_IMAGE_URL + file.getString("doc_upname")).openStream().readAllBytes();
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(clip.getStringExtra("video_uri")).toPath()), served));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(clip.getStringExtra("video_uri")).toPath()), served(file.getString("doc_upname"))));
     }
 
     @Test
