@@ -208,8 +208,8 @@ public class PoomcApplication extends Application {
         communityIds = spRTApp.getString(KEY_COMMUNITY_IDS, "");
         isWorkChange = spRTApp.getInt(KEY_IS_WORK_CHANGE, 0);
 
-        mBtimapUtils = new BitmapUtils(this, "", (int) (1024 * 1024 * 4),
-                (int) (1024 * 1024 * 20));
+        mBtimapUtils = new BitmapUtils(this, "", 1024 * 1024 * 4,
+                1024 * 1024 * 20);
 
         mBtimapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         mBtimapUtils.configDefaultLoadingImage(R.mipmap.ic_default_header);
