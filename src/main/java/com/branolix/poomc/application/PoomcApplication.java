@@ -165,8 +165,7 @@ public class PoomcApplication extends Application {
          */
         SDKInitializer.initialize(this);
         SDKInitializer.setCoordType(CoordType.BD09LL);
-        Intent it = new Intent(this, AssertService.class);
-        startService(it);
+        startService(new Intent(this, AssertService.class));
 
         ZXingLibrary.initDisplayOpinion(this);
 

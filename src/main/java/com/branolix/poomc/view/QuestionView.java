@@ -62,8 +62,7 @@ public class QuestionView extends LinearLayout {
         // index is zero-based and index + 1 is added as ints before concatenation, so index 0
         // shows "1. title".
         tvTitle.setText(index + 1 + "." + " " + questionBean.getTitle());
-        MyDanxuanAdapter myDanxuanAdapter = new MyDanxuanAdapter(context, questionBean.getItems());
-        listView.setAdapter(myDanxuanAdapter);
+        listView.setAdapter(new MyDanxuanAdapter(context, questionBean.getItems()));
         addView(view);
     }
 
@@ -73,8 +72,7 @@ public class QuestionView extends LinearLayout {
         tvTitle = (TextView) view.findViewById(R.id.title);
         listView = (ListView) view.findViewById(R.id.listview);
         tvTitle.setText(index + 1 + "." + " " + questionBean.getTitle());
-        MyDuoxuanAdapter myDuoxuanAdapter = new MyDuoxuanAdapter(context, questionBean.getItems());
-        listView.setAdapter(myDuoxuanAdapter);
+        listView.setAdapter(new MyDuoxuanAdapter(context, questionBean.getItems()));
         addView(view);
     }
 

@@ -24,8 +24,7 @@ public class CenterToast {
         View view = LayoutInflater.from(context).inflate(R.layout.toast, null);
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.toast_layout);
         // Raw pixels, not dp, so the box looks different in size across screen densities.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(500, 500);
-        ll.setLayoutParams(params);
+        ll.setLayoutParams(new LinearLayout.LayoutParams(500, 500));
         mTextView = (TextView) view.findViewById(R.id.toast_text);
         mTextView.setText(msg);
 
