@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.branolix.poomc.application.GlobalSet;
@@ -44,7 +45,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, app().getmIsSign());
         assertEquals(1, app().getmIsLeave());
         assertEquals(1, app().getmHasGetOut());
-        assertFalse(app().getSharedPreferences(PoomcApplication.SP_NAME, 0).getAll().containsValue("abc12345"));
+        assertFalse(app().getSharedPreferences(PoomcApplication.SP_NAME, Context.MODE_PRIVATE).getAll().containsValue("abc12345"));
     }
 
     /** A check reply without a scheme keeps the server address as it is. */

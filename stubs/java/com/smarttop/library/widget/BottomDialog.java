@@ -61,7 +61,7 @@ public class BottomDialog extends Dialog {
         root.setBackgroundColor(Color.WHITE);
         LinearLayout top = new LinearLayout(context);
         tabs = new LinearLayout(context);
-        top.addView(tabs, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(tabs, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(context);
         close.setText("×");
         close.setTextSize(20);
@@ -77,7 +77,7 @@ public class BottomDialog extends Dialog {
         root.addView(top);
         indicator = new View(context);
         indicator.setBackgroundColor(Color.LTGRAY);
-        root.addView(indicator, -1, 4);
+        root.addView(indicator, ViewGroup.LayoutParams.MATCH_PARENT, 4);
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<String[]>(context, android.R.layout.simple_list_item_1) {
             @Override
@@ -96,7 +96,7 @@ public class BottomDialog extends Dialog {
                 pick(position);
             }
         });
-        root.addView(list, -1, (int) (300 * context.getResources().getDisplayMetrics().density));
+        root.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, (int) (300 * context.getResources().getDisplayMetrics().density));
         setContentView(root);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

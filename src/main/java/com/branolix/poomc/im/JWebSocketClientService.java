@@ -121,7 +121,7 @@ public class JWebSocketClientService extends Service {
     private void notify(int from, String name, String text) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("chat", "聊天", NotificationManager.IMPORTANCE_HIGH));
             b = new Notification.Builder(this, "chat");
         } else {

@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
 	    super.onCreate(savedInstanceState);
         // Status bar colouring needs API 21. A failure here is logged and the screen still opens.
         try {
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.title_bkg));
