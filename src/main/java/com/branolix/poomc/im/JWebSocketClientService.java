@@ -90,14 +90,14 @@ public class JWebSocketClientService extends Service {
         super.onDestroy();
     }
 
-    private void receive(JSONObject o) {
-        int from = o.getIntValue("fromUser");
-        String name = o.getString("fromName");
+    private void receive(JSONObject json) {
+        int from = json.getIntValue("fromUser");
+        String name = json.getString("fromName");
         boolean open = resumed instanceof ConversationActivity && resumed.getIntent().getIntExtra("id", 0) == from;
-        ChatMessage m = new ChatMessage();
-        m.setContent(o.getString("msg"));
-        m.setTime(o.getString("time"));
-        m.setIsRead(open ? 1 : 0);
+        ChatMessage message = new ChatMessage();
+        message.setContent(json.getString("msg"));
+        message.setTime(json.getString("time"));
+        message.setIsRead(open ? 1 : 0);
 
         ACache cache = ACache.get(this);
         String key = "chat_message_" + ((PoomcApplication) getApplication()).getUserID();
@@ -112,25 +112,25 @@ public class JWebSocketClientService extends Service {
             chats.add(chat);
         }
         chat.setName(name);
-        chat.getChatMessageList().add(m);
+        chat.getChatMessageList().add(message);
         cache.put(key, (Serializable) chats);
         sendBroadcast(new Intent("com.xch.servicecallback.content"));
-        if (!open) notify(from, name, m.getContent());
+        if (!open) notify(from, name, message.getContent());
     }
 
     private void notify(int from, String name, String text) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification.Builder b;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("chat", "聊天", NotificationManager.IMPORTANCE_HIGH));
-            b = new Notification.Builder(this, "chat");
+            builder = new Notification.Builder(this, "chat");
         } else {
-            b = new Notification.Builder(this);
+            builder = new Notification.Builder(this);
         }
-        Intent in = new Intent(this, ConversationListActivity.class).putExtra("from_notification", 1).putExtra("id", from)
+        Intent intent = new Intent(this, ConversationListActivity.class).putExtra("from_notification", 1).putExtra("id", from)
                 .putExtra("name", name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        b.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(name).setContentText(text).setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, from, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        nm.notify(from, b.build());
+        builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(name).setContentText(text).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, from, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        nm.notify(from, builder.build());
     }
 }
