@@ -43,6 +43,6 @@ public class ViewHolder {
     }
 
     public void setImageByUrl(int viewId, String url) {
-        PoomcApplication.mBtimapUtils.display(getView(viewId), url);
+        PoomcApplication.mBitmapUtils.display(getView(viewId), url);
     }
 }

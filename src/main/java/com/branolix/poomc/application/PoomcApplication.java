@@ -49,7 +49,7 @@ public class PoomcApplication extends Application {
     public LocationService locationService;
     public Vibrator mVibrator;
     public static SaveObjectUtils utils;
-    public static BitmapUtils mBtimapUtils;
+    public static BitmapUtils mBitmapUtils;
 
     /** app_server的数据内容 */
     private String appServer = "";
@@ -207,12 +207,12 @@ public class PoomcApplication extends Application {
         communityIds = spRTApp.getString(KEY_COMMUNITY_IDS, "");
         isWorkChange = spRTApp.getInt(KEY_IS_WORK_CHANGE, 0);
 
-        mBtimapUtils = new BitmapUtils(this, "", 1024 * 1024 * 4,
+        mBitmapUtils = new BitmapUtils(this, "", 1024 * 1024 * 4,
                 1024 * 1024 * 20);
 
-        mBtimapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-        mBtimapUtils.configDefaultLoadingImage(R.mipmap.ic_default_header);
-        mBtimapUtils.configDefaultLoadFailedImage(R.mipmap.ic_default_header);
+        mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+        mBitmapUtils.configDefaultLoadingImage(R.mipmap.ic_default_header);
+        mBitmapUtils.configDefaultLoadFailedImage(R.mipmap.ic_default_header);
     }
 
     public void clearSharePreferenceData(){

@@ -208,7 +208,7 @@ public class ApprovalLeaveActivity extends BaseActivity {
 
             List<UpFilesBean> files=approvalLeaveBean.getUp_files();
             if (files!=null&&files.size()>0){
-                PoomcApplication.mBtimapUtils.display(file, GlobalSet.APP_IMAGE_URL+files.get(0).getDoc_upname());
+                PoomcApplication.mBitmapUtils.display(file, GlobalSet.APP_IMAGE_URL+files.get(0).getDoc_upname());
             }
         }
     }

@@ -167,7 +167,7 @@ public class DrugerInfoActivity extends BaseActivity {
         mTitleMemberManagement.setText("成员详情");
         back = (ImageView) findViewById(R.id.back);
         mTvUserName.setText(mDrugName);
-        this.mApplication.mBtimapUtils.display(mIvHeader, mAvatarUrl);
+        this.mApplication.mBitmapUtils.display(mIvHeader, mAvatarUrl);
 
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -279,7 +279,7 @@ public class DrugerInfoActivity extends BaseActivity {
     private void bindDataToUI(DrugUserBean mDrugUserBean) {
         // The bean's avatar path has no prefix, so APP_IMAGE_URL is added here, unlike the intent
         // extra shown in initView.
-        this.mApplication.mBtimapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + mDrugUserBean.getAvatar_url());
+        this.mApplication.mBitmapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + mDrugUserBean.getAvatar_url());
         mTvUserName.setText(mDrugUserBean.getDrug_name());
         mNickName.setText(mDrugUserBean.getAnother_name());
         tvAddress.setText(mDrugUserBean.getCommunity() == null ? "" : mDrugUserBean.getCommunity().getName());

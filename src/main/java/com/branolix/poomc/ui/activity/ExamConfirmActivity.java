@@ -197,7 +197,7 @@ public class ExamConfirmActivity extends BaseActivity {
 		});
 	}
 	private void bindDataToUI(final SignConfirmBean confirmBean) {
-		mApplication.mBtimapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL+confirmBean.getAvatar_url());
+		mApplication.mBitmapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL+confirmBean.getAvatar_url());
 		mTvUserName.setText(confirmBean.getDrug_name());
 		tvSignAddr.setText(confirmBean.getAddress());
 		worktime.setText(confirmBean.getWork_time());
@@ -229,8 +229,8 @@ public class ExamConfirmActivity extends BaseActivity {
 		mTvDepartmentUserName.setText(confirmBean.getDepartment_username());
 		mTvMethod.setText(confirmBean.getTest_method());
 		mTvRemark.setText(confirmBean.getRemark());
-		mApplication.mBtimapUtils.display(mIvExamPhoto1,GlobalSet.APP_IMAGE_URL+confirmBean.getPhoto1_url());
-		mApplication.mBtimapUtils.display(mIvExamPhoto2,GlobalSet.APP_IMAGE_URL+ confirmBean.getPhoto2_url());
+		mApplication.mBitmapUtils.display(mIvExamPhoto1,GlobalSet.APP_IMAGE_URL+confirmBean.getPhoto1_url());
+		mApplication.mBitmapUtils.display(mIvExamPhoto2,GlobalSet.APP_IMAGE_URL+ confirmBean.getPhoto2_url());
 		//启动子线程,获取视频的截图
 		new Thread(new Runnable() {
 			@Override

@@ -149,7 +149,7 @@ public class ExamWorkActivity extends BaseActivity {
         }
         if (requestCode == 111) {
             mVideoPath = data.getStringExtra("video_uri");
-            PoomcApplication.mBtimapUtils.display(mIvVideo, data.getStringExtra("video_screenshot"));
+            PoomcApplication.mBitmapUtils.display(mIvVideo, data.getStringExtra("video_screenshot"));
             return;
         }
         String temp = Environment.getExternalStorageDirectory() + "/" + GlobalSet.IMG_TEMP;

@@ -26,7 +26,7 @@ public class ImagePreviewActivity extends BaseActivity {
         this.mIvPreview.enable();
         // The extras must hold "bmpPath", a full image URL as built by the caller.
         String bmpPath = getIntent().getExtras().getString("bmpPath");
-        this.mApplication.mBtimapUtils.display(mIvPreview, bmpPath);
+        this.mApplication.mBitmapUtils.display(mIvPreview, bmpPath);
     }
 
     @Override

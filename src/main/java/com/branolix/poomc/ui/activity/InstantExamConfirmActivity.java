@@ -259,7 +259,7 @@ public class InstantExamConfirmActivity extends BaseActivity {
 	 * @param bean
 	 */
 	private void bindDataToUI(SignConfirmBean bean) {
-		this.mApplication.mBtimapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + bean.getAvatar_url());
+		this.mApplication.mBitmapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + bean.getAvatar_url());
 		this.mTvUserName.setText(bean.getDrug_name());
 		this.tvSignAddr.setText(bean.getAddress());
 		this.worktime.setText(bean.getWork_time());
@@ -291,8 +291,8 @@ public class InstantExamConfirmActivity extends BaseActivity {
 		this.mTvDepartmentUserName.setText(bean.getDepartment_username());
 		this.mTvMethod.setText(bean.getTest_method());
 		this.mTvRemark.setText(bean.getRemark());
-		this.mApplication.mBtimapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL + bean.getPhoto1_url());
-		this.mApplication.mBtimapUtils.display(mIvExamPhoto2, GlobalSet.APP_IMAGE_URL + bean.getPhoto2_url());
+		this.mApplication.mBitmapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL + bean.getPhoto1_url());
+		this.mApplication.mBitmapUtils.display(mIvExamPhoto2, GlobalSet.APP_IMAGE_URL + bean.getPhoto2_url());
 		/*在子线程中获取视频缩略图，并在主线程中更新显示*/
 		new Thread(new Runnable() {
 			

@@ -248,7 +248,7 @@ public class InstantSignConfirmActivity extends BaseActivity {
      */
     private void bindDataToUI(final SignConfirmBean dataBean) {
 
-        mApplication.mBtimapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL
+        mApplication.mBitmapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL
                 + dataBean.getAvatar_url());
         mTvUserName.setText(dataBean.getDrug_name());
         tvSignAddr.setText(dataBean.getSign_address());
@@ -268,9 +268,9 @@ public class InstantSignConfirmActivity extends BaseActivity {
         } else {
             mTvExceedDays.setText("0天");
         }
-        mApplication.mBtimapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL
+        mApplication.mBitmapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL
                 + dataBean.getPhoto1_url());
-        mApplication.mBtimapUtils.display(signPic, GlobalSet.APP_IMAGE_URL
+        mApplication.mBitmapUtils.display(signPic, GlobalSet.APP_IMAGE_URL
                 + dataBean.getSignature_url());
 
 

@@ -331,7 +331,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 		 
 		mTvUserName.setText(mDrugName);
 		String path = GlobalSet.APP_IMAGE_URL + mAvatar_url ;
-		mApplication.mBtimapUtils.display(mIvHeader, path);
+		mApplication.mBitmapUtils.display(mIvHeader, path);
 		
 		// Edit mode hides photo deletion, recording, the questionnaire entry and the signature
 		// button. Create mode hides the questionnaire result area until a result returns.
@@ -968,7 +968,7 @@ public class InteractionConfirmActivity extends BaseActivity implements EasyPerm
 			mLlPhoto1.setVisibility(View.GONE);
 			mRlPhoto1.setVisibility(View.VISIBLE);
 			isPhoto1 = true;
-			mApplication.mBtimapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL + bean.getPhoto1_url());
+			mApplication.mBitmapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL + bean.getPhoto1_url());
 			// In edit mode the photo path is a remote URL, not a local file, so preview receives a
 			// URL.
 			mBmpPath1 = GlobalSet.APP_IMAGE_URL + bean.getPhoto1_url();

@@ -381,7 +381,7 @@ public class InteractionConfirmListActivity extends BaseActivity {
             // in the click listener.
             viewHolder.show.setTag(position);
             PoomcApplication.getInstance();
-            PoomcApplication.mBtimapUtils.display(viewHolder.avatar,
+            PoomcApplication.mBitmapUtils.display(viewHolder.avatar,
                     GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
             viewHolder.tvName.setText(item.getDrug_name());
             viewHolder.tvCommunity.setText(item.getPolice_name());

@@ -308,7 +308,7 @@ public class InteractionConfirmViewActivity extends BaseActivity {
                 mRlPhotoParent.setVisibility(View.VISIBLE);
                 mLlPhoto1.setVisibility(View.GONE);
                 mRlPhoto1.setVisibility(View.VISIBLE);
-                PoomcApplication.mBtimapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL
+                PoomcApplication.mBitmapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL
                         + drugVisitBean.getPhoto1_url());
             }else{
                 picLayout.setVisibility(View.GONE);

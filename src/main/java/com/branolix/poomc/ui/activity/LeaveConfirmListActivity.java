@@ -448,7 +448,7 @@ public class LeaveConfirmListActivity extends BaseActivity {
             // the view.
             holder.show.setTag(position);
             PoomcApplication.getInstance();
-            PoomcApplication.mBtimapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
+            PoomcApplication.mBitmapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
             holder.tvName.setText(item.getDrug_name());
             holder.tvCommunity.setText(item.getPolice_name());
             // This resolves to the adapter's own transStatus, which hides the activity's method of

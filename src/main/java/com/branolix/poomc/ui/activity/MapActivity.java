@@ -117,7 +117,7 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 			    mTvDrugName = (TextView) mDialogMapOverlayPop.findViewById(R.id.tvDrugName);
 			    mTvSignAddress = (TextView) mDialogMapOverlayPop.findViewById(R.id.tvSignAddress);
 			    mTvSignTime = (TextView) mDialogMapOverlayPop.findViewById(R.id.tvSignTime);
-			    PoomcApplication.mBtimapUtils.display(mIvHeaderImg, mAvatarUrl);
+			    PoomcApplication.mBitmapUtils.display(mIvHeaderImg, mAvatarUrl);
 			    mTvDrugName.setText("人员姓名: " + mDrugName);
 			    mTvSignAddress.setText("地址: " + mSignAddress);
 			    mTvSignTime.setText("上传时间: " + mSignTime);

@@ -184,7 +184,7 @@ public class NoComInteractionConfirmListActivity extends BaseActivity {
             holder.show.setTag(position);
 
             PoomcApplication.getInstance();
-            PoomcApplication.mBtimapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL+item.getAvatar_url());
+            PoomcApplication.mBitmapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL+item.getAvatar_url());
             holder.tvName.setText(item.getDrug_name());
             holder.tvCommunity.setText(item.getPolice_name());
 

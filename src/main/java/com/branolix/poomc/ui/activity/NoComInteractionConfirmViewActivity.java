@@ -301,7 +301,7 @@ public class NoComInteractionConfirmViewActivity extends BaseActivity {
                 mLlPhoto1.setVisibility(View.GONE);
                 mRlPhoto1.setVisibility(View.VISIBLE);
 
-                mApplication.mBtimapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL + drugVisitBean.getPhoto1_url());
+                mApplication.mBitmapUtils.display(mIvPhoto1, GlobalSet.APP_IMAGE_URL + drugVisitBean.getPhoto1_url());
 
             } else {
                 picLayout.setVisibility(View.GONE);

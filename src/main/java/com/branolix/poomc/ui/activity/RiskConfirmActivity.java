@@ -181,7 +181,7 @@ public class RiskConfirmActivity extends BaseActivity {
 					if (bean.getUp_files().size() > 0) {
 						// Only the first file is shown as a thumbnail, built from APP_IMAGE_URL
 						// plus its upload name.
-						mApplication.mBtimapUtils.display(
+						mApplication.mBitmapUtils.display(
 								ivFile,
 								GlobalSet.APP_IMAGE_URL
 										+ bean.getUp_files().get(0)

@@ -457,7 +457,7 @@ public class SearchInteractionListActivity extends BaseActivity{
 
             PoomcApplication.getInstance();
             // The image path from the item is appended to the image base URL.
-            PoomcApplication.mBtimapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());//设置加载图片
+            PoomcApplication.mBitmapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());//设置加载图片
 
             holder.tvName.setText(item.getDrug_name());
             holder.tvCommunity.setText(item.getPolice_name());

@@ -484,7 +484,7 @@ public class SearchLeaveConfirmListActivity extends BaseActivity {
             // currently bound to, even after the view is recycled.
             holder.show.setTag(position);
             PoomcApplication.getInstance();
-            PoomcApplication.mBtimapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
+            PoomcApplication.mBitmapUtils.display(holder.avatar, GlobalSet.APP_IMAGE_URL + item.getAvatar_url());
             holder.tvName.setText(item.getDrug_name());
             holder.tvCommunity.setText(item.getPolice_name());
             holder.tvTime1.setText(transStatus(item.getLeave_type()));

@@ -214,7 +214,7 @@ public class SignConfirmActivity extends BaseActivity {
     }
 
     private void bindDataToUI(final SignConfirmBean confirmBean) {
-        mApplication.mBtimapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + confirmBean.getAvatar_url());
+        mApplication.mBitmapUtils.display(mIvHeader, GlobalSet.APP_IMAGE_URL + confirmBean.getAvatar_url());
         mTvUserName.setText(confirmBean.getDrug_name());
         tvSignAddr.setText(confirmBean.getSign_address());
         worktime.setText("截止时间："+confirmBean.getWork_time());
@@ -235,8 +235,8 @@ public class SignConfirmActivity extends BaseActivity {
             mTvExceedDays.setText("0天");
         }
 
-        mApplication.mBtimapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL + confirmBean.getPhoto1_url());
-        mApplication.mBtimapUtils.display(signPic,  GlobalSet.APP_IMAGE_URL + confirmBean.getSignature_url());
+        mApplication.mBitmapUtils.display(mIvExamPhoto1, GlobalSet.APP_IMAGE_URL + confirmBean.getPhoto1_url());
+        mApplication.mBitmapUtils.display(signPic,  GlobalSet.APP_IMAGE_URL + confirmBean.getSignature_url());
         // The thumbnail is built on a separate thread at 480 by 480. It reaches the view only
         // through mHandler, because views may be touched only on the main thread.
         new  Thread(new Runnable() {

@@ -337,7 +337,7 @@ public class SignWorkActivity extends BaseActivity {
                     mVideoDirPath = VCamera.getVideoCachePath() + videoUri.split("/")[videoUri.split("/").length - 2];
                     mFileNameVideo = videoUri.split("/")[videoUri.split("/").length - 1];
                     mFileVideo = new File(videoUri);
-                    PoomcApplication.mBtimapUtils.display(mivVideo, videoScreenshot);
+                    PoomcApplication.mBitmapUtils.display(mivVideo, videoScreenshot);
                     mRlVideo.setVisibility(View.VISIBLE);
                     break;
 

@@ -372,7 +372,7 @@ public class UploadFilesActivity2 extends BaseActivity{
 		// base URL.
 		if (!TextUtils.isEmpty(avatar))
 		{
-			mApplication.mBtimapUtils.display(avatarView, picUrl);
+			mApplication.mBitmapUtils.display(avatarView, picUrl);
 		}
 		// The adapter is created once over fileNameList; later calls only refresh it.
 		if(mAdapter==null){

@@ -233,7 +233,7 @@ public class UserInfoActivity extends BaseActivity {
     private void bindDataToUI(DrugUserBean bean) {
         // 头象显示
         String headUrl = GlobalSet.APP_IMAGE_URL + bean.getAvatar_url();
-        PoomcApplication.mBtimapUtils.display(mIvHeader, headUrl);
+        PoomcApplication.mBitmapUtils.display(mIvHeader, headUrl);
         // 第一张页面信息
         mTvUserName.setText(bean.getDrug_name());
         nickName.setText(bean.getAnother_name());

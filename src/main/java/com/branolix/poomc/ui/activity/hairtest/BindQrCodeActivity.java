@@ -174,7 +174,7 @@ public class BindQrCodeActivity extends BaseActivity {
 
     private void bindDataToUI() {
         if (mDrugUserBean != null) {
-            PoomcApplication.mBtimapUtils.display(mIvHeader,
+            PoomcApplication.mBitmapUtils.display(mIvHeader,
                     GlobalSet.APP_IMAGE_URL + mDrugUserBean.getAvatar_url());
             mTvUserName.setText(mDrugUserBean.getDrug_name());
             // A missing community shows as blank text rather than failing.

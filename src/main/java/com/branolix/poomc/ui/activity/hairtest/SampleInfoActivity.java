@@ -265,7 +265,7 @@ public class SampleInfoActivity extends BaseActivity {
      */
     private void setView() {
         if (hairSampleInfo != null) {
-            mApplication.mBtimapUtils.display(mIvHeader,
+            mApplication.mBitmapUtils.display(mIvHeader,
                     GlobalSet.APP_IMAGE_URL + hairSampleInfo.getAvatar_url());
             mTvUserName.setText(hairSampleInfo.getDrug_name());
             tvAddress.setText(hairSampleInfo.getCommunity_name());
@@ -404,7 +404,7 @@ public class SampleInfoActivity extends BaseActivity {
             } else {
                 delete.setVisibility(View.VISIBLE);
                 // Offset by one to skip the placeholder at index 0.
-                mApplication.mBtimapUtils.display(img, mBeans.get(position+1).getVideoScreenshot());
+                mApplication.mBitmapUtils.display(img, mBeans.get(position+1).getVideoScreenshot());
             }
             if (position == mBeans.size() - 1) {
                 img.setOnClickListener(new View.OnClickListener() {

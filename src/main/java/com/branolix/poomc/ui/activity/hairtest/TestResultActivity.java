@@ -140,7 +140,7 @@ public class TestResultActivity extends BaseActivity {
         }
         // getDrug_user() must be non-null here, because only the result and its item list are
         // checked above.
-        mApplication.mBtimapUtils.display(mIvHeader,
+        mApplication.mBitmapUtils.display(mIvHeader,
                 GlobalSet.APP_IMAGE_URL + hairTestResult.getDrug_user().getAvatar_url());
 
         mTvUserName.setText(hairTestResult.getDrug_user().getDrug_name());

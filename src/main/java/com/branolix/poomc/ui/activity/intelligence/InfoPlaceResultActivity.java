@@ -554,7 +554,7 @@ public class InfoPlaceResultActivity extends BaseActivity {
 					TextView addr = view.findViewById(R.id.addr);
 					ImageView img = view.findViewById(R.id.imav);
 					addr.setText(point.getAddress());
-					PoomcApplication.mBtimapUtils.display(img,
+					PoomcApplication.mBitmapUtils.display(img,
 							GlobalSet.APP_IMAGE_URL + point.getPhoto_url());
 					LatLng ll = new LatLng(Double.parseDouble(point
 							.getLatitude()), Double.parseDouble(point
